@@ -1,0 +1,53 @@
+package app.adb;
+
+/**
+ * Each reason carries a label used in state maps and an exit code; several reasons share one code.
+ */
+public enum AdbErrorCode {
+   BUSY("BUSY", 0),
+   INVALID_ARGUMENT("INVALID_ARGUMENT", 0),
+   HOME_NOT_RESOLVABLE("HOME_NOT_RESOLVABLE", 10),
+   NO_STOCK_PACKAGES("NO_STOCK_PACKAGES", 10),
+   PORT_CLOSED("PORT_CLOSED", 20),
+   WIRELESS_UNAVAILABLE("WIRELESS_UNAVAILABLE", 20),
+   AUTH_REJECTED("AUTH_REJECTED", 40),
+   AUTH_TIMEOUT("AUTH_TIMEOUT", 40),
+   PAIRING_REQUIRED("PAIRING_REQUIRED", 50),
+   PAIRING_FAILED("PAIRING_FAILED", 50),
+   PAIRING_UNSUPPORTED("PAIRING_UNSUPPORTED", 30),
+   GRANT_FAILED("GRANT_FAILED", 60),
+   COMMAND_FAILED("COMMAND_FAILED", 60),
+   VERIFY_FAILED("VERIFY_FAILED", 60),
+   CANCELLED("CANCELLED", 100),
+   /**
+    * INTERNAL has code 5, below every other code except the 0 of BUSY and INVALID_ARGUMENT.
+    */
+   INTERNAL("INTERNAL", 5);
+
+   private static final k2.a_2 $ENTRIES = k2.b_2.a(values());
+   public static final AdbErrorCode.Companion Companion = new AdbErrorCode.Companion((s2.g_2)null);
+   private final String label;
+   private final int exitCode;
+
+   private AdbErrorCode(String label, int exitCode) {
+      this.label = label;
+      this.exitCode = exitCode;
+   }
+
+   public final String getLabel() {
+      return this.label;
+   }
+
+   public final int getExitCode() {
+      return this.exitCode;
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(s2.g_2 marker) {
+         this();
+      }
+   }
+}

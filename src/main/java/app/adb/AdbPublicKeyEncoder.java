@@ -1,0 +1,78 @@
+package app.adb;
+
+import android.util.Base64;
+
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.interfaces.RSAPublicKey;
+
+/**
+ * Kodiert einen RSA-Schlüssel in das von ADB erwartete Geräteformat.
+ */
+public final class AdbPublicKeyEncoder {
+    public static final AdbPublicKeyEncoder INSTANCE = new AdbPublicKeyEncoder();
+    private static final BigInteger TWO_POW_32;
+
+    private AdbPublicKeyEncoder() {
+    }
+
+    static {
+        BigInteger shiftLeft = BigInteger.ONE.shiftLeft(32);
+        s2.l_2.d(shiftLeft, "shiftLeft(...)");
+        TWO_POW_32 = shiftLeft;
+    }
+
+    public static byte[] encodeWithName$default(AdbPublicKeyEncoder encoder, RSAPublicKey key, String name, int mask, Object marker) {
+        // Bit 2 of the mask puts the default device name in place of name.
+        return encoder.encodeWithName(key, (mask & 2) != 0 ? "telterex@tv" : name);
+    }
+
+    /**
+     * Writes 64 words of 32 bits, lowest word first; with the buffer set to little-endian this
+     * gives 256 bytes.
+     */
+    private void writeWords(ByteBuffer byteBuffer, BigInteger bigInteger) {
+        for (int i = 0; i < 64; i++) {
+            byteBuffer.putInt(bigInteger.shiftRight(i * 32).intValue());
+        }
+    }
+
+    public final byte[] encodeWithName(RSAPublicKey key, String str) {
+        s2.l_2.e(key, "key");
+        s2.l_2.e(str, "name");
+        byte[] encodePublicKey = encodePublicKey(key);
+        // Flag 2 is Base64.NO_WRAP, so there are no line breaks before the space and the name.
+        byte[] bytes = (Base64.encodeToString(encodePublicKey, 2) + " " + str).getBytes(a3.d_2.b);
+        s2.l_2.d(bytes, "getBytes(...)");
+        // Adds a NUL terminator.
+        return g2.g_2.m(bytes, new byte[]{0});
+    }
+
+    public final byte[] encodePublicKey(RSAPublicKey key) {
+        s2.l_2.e(key, "key");
+        BigInteger modulus = key.getModulus();
+        if (modulus.bitLength() != 2048) {
+            throw new IllegalArgumentException("ADB verlangt einen 2048-Bit-RSA-Schlüssel".toString());
+        }
+        // n0inv = -n^-1 mod 2^32; modInverse works because an RSA modulus is odd.
+        BigInteger negate = modulus.mod(TWO_POW_32).modInverse(TWO_POW_32).negate().mod(TWO_POW_32);
+        BigInteger bigInteger = BigInteger.ONE;
+        // R² mod n with R = 2^4096, for Montgomery arithmetic.
+        BigInteger mod = bigInteger.shiftLeft(4096).mod(modulus);
+        // 524 bytes = 4 (length) + 4 (n0inv) + 256 (modulus) + 256 (R²) + 4 (exponent).
+        ByteBuffer order = ByteBuffer.allocate(524).order(ByteOrder.LITTLE_ENDIAN);
+        order.putInt(64);
+        order.putInt(negate.intValue());
+        s2.l_2.b(order);
+        s2.l_2.b(modulus);
+        writeWords(order, modulus);
+        s2.l_2.b(mod);
+        writeWords(order, mod);
+        // intValue keeps only the low 32 bits; for example, 65537 fits.
+        order.putInt(key.getPublicExponent().intValue());
+        byte[] array = order.array();
+        s2.l_2.d(array, "array(...)");
+        return array;
+    }
+}

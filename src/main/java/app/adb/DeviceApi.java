@@ -1,0 +1,23 @@
+package app.adb;
+
+/** Zugriff auf Geräteeinstellungen und Paketstatus. */
+public interface DeviceApi {
+    int getSdkVersion();
+
+    boolean hasSecureSettingsPermission();
+
+    boolean hasHomeActivity();
+
+    /**
+     * Returns the package name of the running app.
+     */
+    String getPackageName2();
+
+    long getGlobalLong(String name, long defaultValue);
+
+    int getGlobalInt(String name, int defaultValue);
+
+    boolean putGlobalInt(String name, int value);
+
+    PackageState getEnabledState(String packageName);
+}

@@ -1,0 +1,155 @@
+package app.adb;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Ergebnis eines Umschaltvorgangs, der Paketzustände ändert.
+ *
+ * @property message Optionale Meldung zum Ergebnis.
+ */
+public final class OperationResult {
+    /**
+     * Result of one operation; failure and message may be null, the lists are non-null.
+     */
+    public static final Companion COMPANION = new Companion(null);
+    private final boolean success;
+    private final AdbState state;
+    private final AdbErrorCode failure;
+    private final String message;
+    private final List changedPackages;
+    private final List skippedPackages;
+    private final List warnings;
+
+    public OperationResult(
+            boolean success,
+            AdbState state,
+            AdbErrorCode failure,
+            String message,
+            List changedPackages,
+            List skippedPackages,
+            List warnings) {
+        s2.l_2.e(state, "state");
+        s2.l_2.e(changedPackages, "changedPackages");
+        s2.l_2.e(skippedPackages, "skippedPackages");
+        s2.l_2.e(warnings, "warnings");
+        this.success = success;
+        this.state = state;
+        this.failure = failure;
+        this.message = message;
+        this.changedPackages = changedPackages;
+        this.skippedPackages = skippedPackages;
+        this.warnings = warnings;
+    }
+
+    /**
+     * Defaults constructor: bit 4 sets failure to null, 8 sets message to null, and 16, 32 and 64
+     * give each list the value of g2.m_2.f().
+     */
+    public OperationResult(boolean z, AdbState adbState, AdbErrorCode adbErrorCode, String str, List list, List list2, List list3, int i, s2.g_2 g_2Var) {
+        this(z, adbState, (i & 4) != 0 ? null : adbErrorCode, (i & 8) != 0 ? null : str, (i & 16) != 0 ? g2.m_2.f() : list, (i & 32) != 0 ? g2.m_2.f() : list2, (i & 64) != 0 ? g2.m_2.f() : list3);
+    }
+
+    public final List getChangedPackages() {
+        return this.changedPackages;
+    }
+
+    public final AdbErrorCode getFailure() {
+        return this.failure;
+    }
+
+    public final String getMessage() {
+        return this.message;
+    }
+
+    public final boolean isSuccess() {
+        return this.success;
+    }
+
+    /**
+     * The output leaves out failure and message; only ok, state and the three lists are written.
+     */
+    public final Map toMap() {
+        return g2.c0_2.g(
+                f2.p_2.a("ok", this.success),
+                f2.p_2.a("state", this.state.toMap()),
+                f2.p_2.a("changedPackages", this.changedPackages),
+                f2.p_2.a("skippedPackages", this.skippedPackages),
+                f2.p_2.a("warnings", this.warnings)
+        );
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof OperationResult)) {
+            return false;
+        }
+        OperationResult operationResult = (OperationResult) obj;
+        if (this.success != operationResult.success) {
+            return false;
+        }
+        if (!s2.l_2.a(this.state, operationResult.state)) {
+            return false;
+        }
+        // The failure code is compared by identity, and it may be null.
+        if (this.failure != operationResult.failure) {
+            return false;
+        }
+        if (!s2.l_2.a(this.message, operationResult.message)) {
+            return false;
+        }
+        if (!s2.l_2.a(this.changedPackages, operationResult.changedPackages)) {
+            return false;
+        }
+        if (!s2.l_2.a(this.skippedPackages, operationResult.skippedPackages)) {
+            return false;
+        }
+        if (!s2.l_2.a(this.warnings, operationResult.warnings)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int hashCode = ((Boolean.hashCode(this.success) * 31) + this.state.hashCode()) * 31;
+        AdbErrorCode adbErrorCode = this.failure;
+        // A null failure or message adds 0 to the hash.
+        int hashCode2 = (hashCode + (adbErrorCode == null ? 0 : adbErrorCode.hashCode())) * 31;
+        String str = this.message;
+        return ((((((hashCode2 + (str != null ? str.hashCode() : 0)) * 31) + this.changedPackages.hashCode()) * 31) + this.skippedPackages.hashCode()) * 31) + this.warnings.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        boolean z = this.success;
+        AdbState adbState = this.state;
+        AdbErrorCode adbErrorCode = this.failure;
+        String str = this.message;
+        List list = this.changedPackages;
+        List list2 = this.skippedPackages;
+        List list3 = this.warnings;
+        return "OperationResult(success=" + z + ", state=" + adbState + ", failure=" + adbErrorCode + ", message=" + str + ", changedPackages=" + list + ", skippedPackages=" + list2 + ", warnings=" + list3 + ")";
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(s2.g_2 g_2Var) {
+            this();
+        }
+
+        public final OperationResult failed(AdbErrorCode reason, String message, AdbState current) {
+            s2.l_2.e(reason, "reason");
+            s2.l_2.e(message, "message");
+            s2.l_2.e(current, "current");
+            // Mask 112 is 16+32+64, so all three lists take their defaults while failure and
+            // message are kept.
+            return new OperationResult(false, current, reason, message, null, null, null, 112, null);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.adb;
+
+/**
+ * Optionen des Wiederherstellungsvorgangs.
+ *
+ * @property transport Gewünschter Verbindungsweg.
+ * @property includeUnrecorded Ob auch deaktivierte, aber nicht verbuchte Pakete einbezogen werden.
+ */
+public final class RestoreOptions {
+    private final ConnectionPreference transport;
+    private final boolean includeUnrecorded;
+
+    /**
+     * transport must not be null; includeUnrecorded widens the restore to packages that are not
+     * recorded.
+     */
+    public RestoreOptions(ConnectionPreference connectionPreference, boolean z) {
+        s2.l_2.e(connectionPreference, "transport");
+        this.transport = connectionPreference;
+        this.includeUnrecorded = z;
+    }
+
+    public final boolean isIncludeUnrecorded() {
+        return this.includeUnrecorded;
+    }
+
+    public final ConnectionPreference getTransport() {
+        return this.transport;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof RestoreOptions)) {
+            return false;
+        }
+        RestoreOptions restoreOptions = (RestoreOptions) obj;
+        // The transport is compared by identity, as an enum.
+        if (this.transport != restoreOptions.transport) {
+            return false;
+        }
+        return this.includeUnrecorded == restoreOptions.includeUnrecorded;
+    }
+
+    @Override
+    public int hashCode() {
+        return (this.transport.hashCode() * 31) + Boolean.hashCode(this.includeUnrecorded);
+    }
+
+    @Override
+    public String toString() {
+        ConnectionPreference connectionPreference = this.transport;
+        boolean z = this.includeUnrecorded;
+        return "RestoreOptions(transport=" + connectionPreference + ", includeUnrecorded=" + z + ")";
+    }
+}

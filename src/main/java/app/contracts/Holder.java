@@ -1,0 +1,9 @@
+package app.contracts;
+
+import f2.Function;
+
+/**
+ * Combines Function with Identified and declares no members of its own.
+ */
+public interface Holder extends Function, Identified {
+}

@@ -1,0 +1,10 @@
+package app.contracts;
+
+import r2.Function0;
+
+/**
+ * Tagged zero-argument function whose get returns the supplied value.
+ */
+public interface Supplier extends Tagged, Function0 {
+    Object get();
+}

@@ -1,0 +1,53 @@
+package app.premium;
+
+import android.content.Context;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import s2.DefaultConstructorMarker;
+import s2.Intrinsics;
+
+/**
+ * Answers Flutter method calls on one channel. Only "ping" is handled, and it replies "ok".
+ */
+public final class PremiumChannelHandler implements MethodChannel.MethodCallHandler {
+    
+    public static final Companion Companion = new Companion(null);
+    
+    private final Context context;
+    
+    public PremiumChannelHandler(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        this.context = context;
+    }
+    
+    public final void register(BinaryMessenger binaryMessenger) {
+        Intrinsics.checkNotNullParameter(binaryMessenger, "messenger");
+        // The Dart side must use this exact channel name. Registering again on the same messenger
+        // replaces the earlier handler.
+        new MethodChannel(binaryMessenger, "de.telterex.tv/premium").setMethodCallHandler(this);
+    }
+
+    @Override
+    public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
+        Intrinsics.checkNotNullParameter(methodCall, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
+        if (Intrinsics.areEqual(methodCall.method, "ping")) {
+            result.success("ok");
+        } else {
+            // Other methods are reported as not implemented, which the Dart side receives as
+            // MissingPluginException.
+            result.notImplemented();
+        }
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {}
+    }
+}

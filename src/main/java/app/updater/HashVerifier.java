@@ -1,0 +1,68 @@
+package app.updater;
+
+import a3.f_2;
+import a3.h_2;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public final class HashVerifier {
+    public static final HashVerifier INSTANCE = new HashVerifier();
+
+    /**
+     * Exactly 64 hex digits in either case, which is the length of a hex SHA-256 digest (32
+     * bytes).
+     */
+    private static final f_2 hashPattern = new f_2("^[0-9a-fA-F]{64}$");
+
+    private HashVerifier() {
+    }
+
+    /**
+     * Null is reported as invalid instead of throwing.
+     */
+    public final boolean isValidHashFormat(String hex) {
+        if (hex == null) {
+            return false;
+        }
+        return hashPattern.b(hex);
+    }
+
+    public final boolean matchesExpected(String computedHex, String expectedHex) {
+        s2.l_2.e(computedHex, "actualHex");
+        // Expected value is format-checked first; the comparison ignores case, so "AB…" matches
+        // the lowercase output of toHex.
+        return isValidHashFormat(expectedHex) && h_2.m(computedHex, expectedHex, true);
+    }
+
+    public final MessageDigest newSha256Digest()
+            throws NoSuchAlgorithmException {
+        MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+        s2.l_2.d(
+                messageDigest, "getInstance(...)"
+        );
+        return messageDigest;
+    }
+
+    static private final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
+
+    public final String toHex(byte[] bytes) {
+        s2.l_2.e(bytes, "bytes");
+        StringBuilder stringBuilder = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            // High nibble first: byte 0xA7 gives index 10 then 7, producing "a7"; masking also
+            // strips sign extension of negative bytes.
+            int i = (
+                    b & 240
+            ) >> 4;
+            char[] digits = HEX_DIGITS;
+            stringBuilder.append(digits[i]);
+            stringBuilder.append(digits[b & 15]);
+        }
+        String string = stringBuilder.toString();
+        s2.l_2.d(
+                string, "toString(...)"
+        );
+        return string;
+    }
+}

@@ -1,0 +1,25 @@
+package launcher;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+import service.SettingsTarget;
+
+/**
+ * Wraps SettingsTarget.Companion.fromWire as a parser for readWireValue; a null result marks the
+ * string as invalid.
+ */
+final class SettingsTargetFromWire extends FunctionReferenceImpl implements Function1 {
+    SettingsTargetFromWire(Object obj) {
+        super(1, obj, SettingsTarget.Companion.class, "fromWire", "fromWire(Ljava/lang/String;)Lde/example/tv/launchermanager/service/SettingsTarget;", 0);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        return fromWire2((String) obj);
+    }
+
+    public final SettingsTarget fromWire2(String p0) {
+        return ((SettingsTarget.Companion) receiver).fromWire(p0);
+    }
+}

@@ -1,0 +1,25 @@
+package launcher;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+import core.StockLaunchers;
+
+/**
+ * Wraps StockLaunchers.Selection.Companion.fromWire as a parser for readWireValue; a null result
+ * marks the string as invalid.
+ */
+final class StockSelectionFromWire extends FunctionReferenceImpl implements Function1 {
+    StockSelectionFromWire(Object obj) {
+        super(1, obj, StockLaunchers.Selection.Companion.class, "fromWire", "fromWire(Ljava/lang/String;)Lde/example/tv/launchermanager/core/StockLaunchers$Selection;", 0);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        return fromWire3((String) obj);
+    }
+
+    public final StockLaunchers.Selection fromWire3(String p0) {
+        return ((StockLaunchers.Selection.Companion) receiver).fromWire(p0);
+    }
+}

@@ -1,0 +1,25 @@
+package launcher;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+import core.TransportPreference;
+
+/**
+ * Wraps TransportPreference.Companion.fromWire for restore requests; a null result marks the
+ * string as invalid in readWireValue.
+ */
+final class TransportFromWire extends FunctionReferenceImpl implements Function1 {
+    TransportFromWire(Object obj) {
+        super(1, obj, TransportPreference.Companion.class, "fromWire", "fromWire(Ljava/lang/String;)Lde/example/tv/launchermanager/core/TransportPreference;", 0);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        return fromWire5((String) obj);
+    }
+
+    public final TransportPreference fromWire5(String p0) {
+        return ((TransportPreference.Companion) receiver).fromWire(p0);
+    }
+}

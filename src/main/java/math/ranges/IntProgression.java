@@ -1,0 +1,48 @@
+package math.ranges;
+
+import g2.IntIterator;
+
+import java.util.NoSuchElementException;
+
+/**
+ * Steps from first toward last. The end is found by equality, so last must be first plus a whole
+ * number of steps, e.g. 0, 6, 2 yields 0, 2, 4, 6.
+ */
+public final class IntProgression extends IntIterator {
+
+    private final int end;
+    private boolean hasNext;
+    private int next;
+    private final int step;
+
+    public IntProgression(int first, int last, int step) {
+        this.step = step;
+        this.end = last;
+        boolean z5 = true;
+        if (step > 0 ? first > last : first < last) {
+            z5 = false;
+        }
+        this.hasNext = z5;
+        // An empty progression parks next on last, so nextInt hits the end check and throws.
+        this.next = z5 ? first : last;
+    }
+
+    @Override
+    public int nextInt() {
+        int value = this.next;
+        if (value != this.end) {
+            this.next = this.step + value;
+        } else {
+            if (!this.hasNext) {
+                throw new NoSuchElementException();
+            }
+            this.hasNext = false;
+        }
+        return value;
+    }
+
+    @Override
+    public boolean hasNext() {
+        return this.hasNext;
+    }
+}
