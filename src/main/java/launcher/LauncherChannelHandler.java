@@ -28,20 +28,20 @@ import app.adb.DeviceApi;
 import app.adb.HomeLauncherController;
 import app.adb.OperationResult;
 import app.adb.RestoreOptions;
-import core.StockLaunchers;
-import core.TransportPreference;
+import app.adb.StockPackages;
+import app.adb.ConnectionPreference;
 
-import service.DefaultKeepAliveScheduling;
-import service.DefaultPortProbe;
-import service.DefaultPreferenceStore;
-import service.DefaultSystemActions;
-import service.KeepAliveScheduling;
-import service.LastRun;
-import service.LauncherOperations;
-import service.PortProbe;
-import service.PreferenceStore;
-import service.SettingsTarget;
-import service.SystemActions;
+import app.launcher.prefs.KeepAliveScheduler;
+import app.launcher.prefs.PortProbe2;
+import app.launcher.prefs.LauncherPrefs;
+import app.launcher.prefs.YouTubeLauncher;
+import app.launcher.prefs.KeepAliveScheduling;
+import app.launcher.prefs.LastRun;
+import app.launcher.prefs.AdbDebugManager;
+import app.launcher.prefs.PortProbe;
+import app.launcher.prefs.SettingsStore;
+import app.launcher.prefs.LaunchTarget;
+import app.launcher.prefs.SetupState;
 
 /**
  * Dünne MethodChannel-Fassade um den [HomeLauncherController].
@@ -71,9 +71,9 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
     private final Function0 managerProvider;
     private final Executor executor;
     private final Function1 poster;
-    private final PreferenceStore store;
+    private final SettingsStore store;
     private final DeviceApi environment;
-    private final SystemActions actions;
+    private final SetupState actions;
     private final PortProbe portProbe;
     private final KeepAliveScheduling keepAliveScheduling;
     /**
@@ -86,7 +86,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
     /**
      * All collaborators are injected so tests can pass a synchronous executor and poster.
      */
-    public LauncherChannelHandler(Context context, Function0 managerProvider, Executor executor, Function1 poster, PreferenceStore store, DeviceApi environment, SystemActions actions, PortProbe portProbe, KeepAliveScheduling keepAliveScheduling) {
+    public LauncherChannelHandler(Context context, Function0 managerProvider, Executor executor, Function1 poster, SettingsStore store, DeviceApi environment, SetupState actions, PortProbe portProbe, KeepAliveScheduling keepAliveScheduling) {
         this.context = context;
         this.managerProvider = managerProvider;
         this.executor = executor;
@@ -99,7 +99,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
     }
 
     // Jedes gesetzte Bit in `mask` ersetzt den zugehörigen Parameter durch seinen Standardwert.
-    public LauncherChannelHandler(Context context, Function0 managerProvider, Executor executor, Function1 poster, PreferenceStore store, DeviceApi environment, SystemActions actions, PortProbe portProbe, KeepAliveScheduling keepAliveScheduling, int mask, DefaultConstructorMarker defaults) {
+    public LauncherChannelHandler(Context context, Function0 managerProvider, Executor executor, Function1 poster, SettingsStore store, DeviceApi environment, SetupState actions, PortProbe portProbe, KeepAliveScheduling keepAliveScheduling, int mask, DefaultConstructorMarker defaults) {
         // Example: mask 2 | 4 = 6 replaces only managerProvider and executor; every other argument
         // is taken as passed.
         this(context, (mask & 2) != 0 ? new Function0() {
@@ -107,7 +107,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
             public final HomeLauncherController invoke() {
                 return AdbSessionProvider.INSTANCE.getInstance(context);
             }
-        } : managerProvider, (mask & 4) != 0 ? Companion.defaultExecutor(companion) : executor, (mask & 8) != 0 ? Companion.defaultPoster(companion) : poster, (mask & 16) != 0 ? new DefaultPreferenceStore(context) : store, (mask & 32) != 0 ? new AndroidDeviceApi(context) : environment, (mask & 64) != 0 ? new DefaultSystemActions(context) : actions, (mask & 128) != 0 ? DefaultPortProbe.INSTANCE : portProbe, (mask & 256) != 0 ? new DefaultKeepAliveScheduling(context) : keepAliveScheduling);
+        } : managerProvider, (mask & 4) != 0 ? Companion.defaultExecutor(companion) : executor, (mask & 8) != 0 ? Companion.defaultPoster(companion) : poster, (mask & 16) != 0 ? new LauncherPrefs(context) : store, (mask & 32) != 0 ? new AndroidDeviceApi(context) : environment, (mask & 64) != 0 ? new YouTubeLauncher(context) : actions, (mask & 128) != 0 ? PortProbe2.INSTANCE : portProbe, (mask & 256) != 0 ? new KeepAliveScheduler(context) : keepAliveScheduling);
     }
 
     /**
@@ -180,7 +180,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
     private final void runOperation(MethodChannel.Result result, Function1 operation) {
         // Operations are built on the calling thread before the busy check, so a throw here leaves
         // the flag untouched and surfaces through runSafely.
-        LauncherOperations operations = createOperations();
+        AdbDebugManager operations = createOperations();
         if (!this.busy.compareAndSet(false, true)) {
             result.error(AdbErrorCode.BUSY.getLabel(), "Es läuft bereits eine Operation.", null);
             return;
@@ -197,7 +197,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
         }
     }
 
-    private static final void runOperationTask(LauncherChannelHandler handler, LauncherOperations operations, MethodChannel.Result result, Function1 operation) {
+    private static final void runOperationTask(LauncherChannelHandler handler, AdbDebugManager operations, MethodChannel.Result result, Function1 operation) {
         handler.executeOperation(operations, result, operation);
     }
 
@@ -208,19 +208,19 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
     private final Map<String, Object> buildStatusMap() {
         Map<String, Object> statusMap = ((HomeLauncherController) this.managerProvider.invoke()).getStatus().toMap();
         Map<String, Object> map = new LinkedHashMap<>(statusMap);
-        map.put("needsSetup", Boolean.valueOf(this.store.needsSetup()));
-        map.put("wizardDismissed", Boolean.valueOf(this.store.isWizardDismissed()));
-        map.put("keepAdbEnabled", Boolean.valueOf(this.store.isKeepAdbEnabled()));
-        map.put("wantsStockDisabled", Boolean.valueOf(this.store.getWantsStockDisabled()));
-        map.put("pendingReDisable", Boolean.valueOf(this.store.getPendingReDisable()));
+        map.put("needsSetup", Boolean.valueOf(this.store.isDirty()));
+        map.put("wizardDismissed", Boolean.valueOf(this.store.isScheduled()));
+        map.put("keepAdbEnabled", Boolean.valueOf(this.store.isKeepAdbOn()));
+        map.put("wantsStockDisabled", Boolean.valueOf(this.store.isPersistent()));
+        map.put("pendingReDisable", Boolean.valueOf(this.store.isRestoring()));
         LastRun lastRun = this.store.getLastRun();
         map.put("lastRun", lastRun != null ? lastRun.toMap() : null);
         // Global settings read as 1 mean enabled; a missing value defaults to 0 and so to false.
         map.put("developmentSettingsEnabled", Boolean.valueOf(this.environment.getGlobalInt("development_settings_enabled", 0) == 1));
         map.put("adbEnabled", Boolean.valueOf(this.environment.getGlobalInt("adb_enabled", 0) == 1));
-        map.put("youtubeAvailable", Boolean.valueOf(this.actions.isYoutubeAvailable()));
-        map.put("approvalExpired", Boolean.valueOf(this.store.isApprovalExpired()));
-        map.put("lastAdbConnectionMs", this.store.getLastAdbConnectionMs());
+        map.put("youtubeAvailable", Boolean.valueOf(this.actions.isReady()));
+        map.put("approvalExpired", Boolean.valueOf(this.store.isRunning()));
+        map.put("lastAdbConnectionMs", this.store.getTimeout());
         // Falls back to -1 when the setting is absent.
         map.put("adbAllowedConnectionTimeMs", this.environment.getGlobalLong("adb_allowed_connection_time", -1L));
         return map;
@@ -234,7 +234,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
         return handler.readWireValue(call, key, parse);
     }
 
-    public static final SystemActions getActions(LauncherChannelHandler handler) {
+    public static final SetupState getActions(LauncherChannelHandler handler) {
         return handler.actions;
     }
 
@@ -258,11 +258,11 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
         return handler.poster;
     }
 
-    public static final PreferenceStore getStore(LauncherChannelHandler handler) {
+    public static final SettingsStore getStore(LauncherChannelHandler handler) {
         return handler.store;
     }
 
-    public static final LauncherOperations getOperations(LauncherChannelHandler handler) {
+    public static final AdbDebugManager getOperations(LauncherChannelHandler handler) {
         return handler.createOperations();
     }
 
@@ -346,10 +346,10 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
         }
     }
 
-    private final LauncherOperations createOperations() {
+    private final AdbDebugManager createOperations() {
         // Creates a fresh LauncherOperations on every call, with the controller current at that
         // moment.
-        return new LauncherOperations((HomeLauncherController) this.managerProvider.invoke(), this.environment, this.store, this.portProbe, null, null, 0L, this.keepAliveScheduling, 112, null);
+        return new AdbDebugManager((HomeLauncherController) this.managerProvider.invoke(), this.environment, this.store, this.portProbe, null, null, 0L, this.keepAliveScheduling, 112, null);
     }
 
     /**
@@ -357,16 +357,16 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
      */
     private final ApplyOptions buildApplyRequest(MethodCall call) {
         ApplyOptions defaults = new ApplyOptions(null, null, false, false, 15, null);
-        StockLaunchers.Selection selection = (StockLaunchers.Selection) readWireValue(call, "packageSet", new StockSelectionFromWire(StockLaunchers.Selection.Companion));
-        StockLaunchers.Selection selection2 = selection == null ? defaults.getPackageSelection() : selection;
-        TransportPreference transport = (TransportPreference) readWireValue(call, "transport", new TransportPreferenceFromWire(TransportPreference.Companion));
+        StockPackages.PackageSelection selection = (StockPackages.PackageSelection) readWireValue(call, "packageSet", new StockSelectionFromWire(StockPackages.PackageSelection.Companion));
+        StockPackages.PackageSelection selection2 = selection == null ? defaults.getPackageSelection() : selection;
+        ConnectionPreference transport = (ConnectionPreference) readWireValue(call, "transport", new TransportPreferenceFromWire(ConnectionPreference.Companion));
         transport = transport == null ? defaults.getTransport() : transport;
         Boolean disableWireless = readOptionalBoolean(call, "disableWirelessDebugging");
         boolean disableWirelessDebugging = disableWireless != null ? disableWireless.booleanValue() : defaults.getDisableWirelessDebugging();
         Boolean disableUsb = readOptionalBoolean(call, "disableUsbDebugging");
         // USB debugging defaults to off unless the user chose to keep ADB enabled; this is not
         // taken from ApplyOptions defaults.
-        boolean disableUsbDebugging = disableUsb != null ? disableUsb.booleanValue() : !this.store.isKeepAdbEnabled();
+        boolean disableUsbDebugging = disableUsb != null ? disableUsb.booleanValue() : !this.store.isKeepAdbOn();
         return new ApplyOptions(selection2, transport, disableWirelessDebugging, disableUsbDebugging);
     }
 
@@ -396,8 +396,8 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
      * Omitted transport means AUTO and omitted includeUnrecorded means false.
      */
     private final RestoreOptions buildRestoreRequest(MethodCall call) {
-        TransportPreference transport = (TransportPreference) readWireValue(call, "transport", new TransportFromWire(TransportPreference.Companion));
-        TransportPreference transport2 = transport == null ? TransportPreference.AUTO : transport;
+        ConnectionPreference transport = (ConnectionPreference) readWireValue(call, "transport", new TransportFromWire(ConnectionPreference.Companion));
+        ConnectionPreference transport2 = transport == null ? ConnectionPreference.AUTO : transport;
         Boolean includeUnrecorded = readOptionalBoolean(call, "includeUnrecorded");
         return new RestoreOptions(transport2, includeUnrecorded != null ? includeUnrecorded.booleanValue() : false);
     }
@@ -406,7 +406,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
      * Runs on the worker. Any Throwable is caught so the result is always answered and busy
      * released.
      */
-    private final void executeOperation(LauncherOperations operations, final MethodChannel.Result result, Function1 operation) {
+    private final void executeOperation(AdbDebugManager operations, final MethodChannel.Result result, Function1 operation) {
         LaunchOutcome outcome;
         try {
             OperationResult operationResult = (OperationResult) operation.invoke(operations);
@@ -473,10 +473,10 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                                 final boolean value = keepAdbEnabled.booleanValue();
                                 // Stored before the controller applies it, so applyKeepAdbSetting
                                 // reads the new value.
-                                getStore(handler).setKeepAdbEnabled(value);
+                                getStore(handler).setAutoStart(value);
                                 ((HomeLauncherController) getManagerProvider(handler).invoke()).runExclusive(new Function0() {
                                     public final void runDisable() {
-                                        LauncherChannelHandler.getOperations(handler).applyKeepAdbSetting();
+                                        LauncherChannelHandler.getOperations(handler).restoreAdbSetting();
                                     }
 
                                     @Override
@@ -507,9 +507,9 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                         // Declining also clears the stock-disable wish and dismisses the wizard,
                         // so the prompt does not reappear.
                         public final void decline() {
-                            getStore(LauncherChannelHandler.this).setPendingReDisable(false);
-                            getStore(LauncherChannelHandler.this).setWantsStockDisabled(false);
-                            getStore(LauncherChannelHandler.this).setWizardDismissed(true);
+                            getStore(LauncherChannelHandler.this).setRestoring(false);
+                            getStore(LauncherChannelHandler.this).setActive(false);
+                            getStore(LauncherChannelHandler.this).setScheduled(true);
                             result.success(Boolean.TRUE);
                         }
 
@@ -529,7 +529,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                         }
 
                         public final void clearPending() {
-                            getStore(LauncherChannelHandler.this).setPendingReDisable(false);
+                            getStore(LauncherChannelHandler.this).setRestoring(false);
                             result.success(Boolean.TRUE);
                         }
 
@@ -549,10 +549,10 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                         }
 
                         public final void dismiss() {
-                            PreferenceStore store = getStore(LauncherChannelHandler.this);
+                            SettingsStore store = getStore(LauncherChannelHandler.this);
                             Boolean dismissed = access$readOptionalBoolean(LauncherChannelHandler.this, call, "dismissed");
                             // Defaults to true, so a call without arguments dismisses the wizard.
-                            store.setWizardDismissed(dismissed != null ? dismissed.booleanValue() : true);
+                            store.setScheduled(dismissed != null ? dismissed.booleanValue() : true);
                             result.success(Boolean.TRUE);
                         }
 
@@ -572,11 +572,11 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                         }
 
                         public final void openSettings() {
-                            SettingsTarget target = (SettingsTarget) readOptionalWireValue(LauncherChannelHandler.this, call, "target", new SettingsTargetFromWire(SettingsTarget.Companion));
+                            LaunchTarget target = (LaunchTarget) readOptionalWireValue(LauncherChannelHandler.this, call, "target", new SettingsTargetFromWire(LaunchTarget.Companion));
                             if (target == null) {
                                 throw new IllegalArgumentException("`target` fehlt (deviceInfo, developer oder accessibility)");
                             }
-                            result.success(getActions(LauncherChannelHandler.this).openSettings(target));
+                            result.success(getActions(LauncherChannelHandler.this).accepts(target));
                         }
 
                         @Override
@@ -591,7 +591,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                 case "launchYoutube":
                     action = new Function0() {
                         public final void sendYoutubeLaunch() {
-                            result.success(LauncherChannelHandler.getActions(LauncherChannelHandler.this).launchYoutube());
+                            result.success(LauncherChannelHandler.getActions(LauncherChannelHandler.this).isConnected());
                         }
 
                         @Override
@@ -613,13 +613,13 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                             // fails with INVALID_ARGUMENT and never takes the busy flag.
                             final ApplyOptions applyRequest = access$buildApplyRequest(LauncherChannelHandler.this, call);
                             runWithResult(LauncherChannelHandler.this, result, new Function1() {
-                                public final OperationResult runApply(LauncherOperations it) {
-                                    return LauncherOperations.apply$default(it, applyRequest, null, false, null, 14, null);
+                                public final OperationResult runApply(AdbDebugManager it) {
+                                    return AdbDebugManager.runWithAdbDefaults(it, applyRequest, null, false, null, 14, null);
                                 }
 
                                 @Override
                                 public Object invoke(Object obj) {
-                                    return runApply((LauncherOperations) obj);
+                                    return runApply((AdbDebugManager) obj);
                                 }
                             });
                         }
@@ -646,13 +646,13 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                             Boolean temporaryArgument = access$readOptionalBoolean(LauncherChannelHandler.this, call, "temporary");
                             final boolean temporary = temporaryArgument != null ? temporaryArgument.booleanValue() : false;
                             runWithResult(LauncherChannelHandler.this, result, new Function1() {
-                                public final OperationResult runRestore(LauncherOperations it) {
-                                    return it.restore(restoreRequest, temporary);
+                                public final OperationResult runRestore(AdbDebugManager it) {
+                                    return it.restoreBackup(restoreRequest, temporary);
                                 }
 
                                 @Override
                                 public Object invoke(Object obj) {
-                                    return runRestore((LauncherOperations) obj);
+                                    return runRestore((AdbDebugManager) obj);
                                 }
                             });
                         }
@@ -715,7 +715,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                         }
 
                         public final void reset() {
-                            ((HomeLauncherController) getManagerProvider(LauncherChannelHandler.this).invoke()).resetIfIdle();
+                            ((HomeLauncherController) getManagerProvider(LauncherChannelHandler.this).invoke()).resetToIdle();
                             result.success(Boolean.TRUE);
                         }
 

@@ -3,7 +3,7 @@ package launcher;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-import service.SettingsTarget;
+import app.launcher.prefs.LaunchTarget;
 
 /**
  * Wraps SettingsTarget.Companion.fromWire as a parser for readWireValue; a null result marks the
@@ -11,7 +11,7 @@ import service.SettingsTarget;
  */
 final class SettingsTargetFromWire extends FunctionReferenceImpl implements Function1 {
     SettingsTargetFromWire(Object obj) {
-        super(1, obj, SettingsTarget.Companion.class, "fromWire", "fromWire(Ljava/lang/String;)Lde/example/tv/launchermanager/service/SettingsTarget;", 0);
+        super(1, obj, LaunchTarget.Companion.class, "fromWire", "fromWire(Ljava/lang/String;)Lde/example/tv/launchermanager/service/SettingsTarget;", 0);
     }
 
     @Override
@@ -19,7 +19,7 @@ final class SettingsTargetFromWire extends FunctionReferenceImpl implements Func
         return fromWire2((String) obj);
     }
 
-    public final SettingsTarget fromWire2(String p0) {
-        return ((SettingsTarget.Companion) receiver).fromWire(p0);
+    public final LaunchTarget fromWire2(String p0) {
+        return ((LaunchTarget.Companion) receiver).fromKey(p0);
     }
 }

@@ -3,7 +3,7 @@ package launcher;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-import core.StockLaunchers;
+import app.adb.StockPackages;
 
 /**
  * Wraps StockLaunchers.Selection.Companion.fromWire as a parser for readWireValue; a null result
@@ -11,7 +11,7 @@ import core.StockLaunchers;
  */
 final class StockSelectionFromWire extends FunctionReferenceImpl implements Function1 {
     StockSelectionFromWire(Object obj) {
-        super(1, obj, StockLaunchers.Selection.Companion.class, "fromWire", "fromWire(Ljava/lang/String;)Lde/example/tv/launchermanager/core/StockLaunchers$Selection;", 0);
+        super(1, obj, StockPackages.PackageSelection.Companion.class, "fromWire", "fromWire(Ljava/lang/String;)Lde/example/tv/launchermanager/core/StockLaunchers$Selection;", 0);
     }
 
     @Override
@@ -19,7 +19,7 @@ final class StockSelectionFromWire extends FunctionReferenceImpl implements Func
         return fromWire3((String) obj);
     }
 
-    public final StockLaunchers.Selection fromWire3(String p0) {
-        return ((StockLaunchers.Selection.Companion) receiver).fromWire(p0);
+    public final StockPackages.PackageSelection fromWire3(String p0) {
+        return ((StockPackages.PackageSelection.Companion) receiver).fromWire(p0);
     }
 }

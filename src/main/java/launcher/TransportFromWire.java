@@ -3,7 +3,7 @@ package launcher;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-import core.TransportPreference;
+import app.adb.ConnectionPreference;
 
 /**
  * Wraps TransportPreference.Companion.fromWire for restore requests; a null result marks the
@@ -11,7 +11,7 @@ import core.TransportPreference;
  */
 final class TransportFromWire extends FunctionReferenceImpl implements Function1 {
     TransportFromWire(Object obj) {
-        super(1, obj, TransportPreference.Companion.class, "fromWire", "fromWire(Ljava/lang/String;)Lde/example/tv/launchermanager/core/TransportPreference;", 0);
+        super(1, obj, ConnectionPreference.Companion.class, "fromWire", "fromWire(Ljava/lang/String;)Lde/example/tv/launchermanager/core/TransportPreference;", 0);
     }
 
     @Override
@@ -19,7 +19,7 @@ final class TransportFromWire extends FunctionReferenceImpl implements Function1
         return fromWire5((String) obj);
     }
 
-    public final TransportPreference fromWire5(String p0) {
-        return ((TransportPreference.Companion) receiver).fromWire(p0);
+    public final ConnectionPreference fromWire5(String p0) {
+        return ((ConnectionPreference.Companion) receiver).fromValue(p0);
     }
 }

@@ -1,16 +1,18 @@
 package w2;
 
 import java.util.concurrent.ThreadLocalRandom;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
 /**
  * Returns the calling thread's ThreadLocalRandom, so no generator instance is shared across
  * threads.
  */
-public final class a_2 extends v2.a_2 {
+public final class a_2 extends AbstractPlatformRandom {
     @Override
-    public java.util.Random d() {
+    public java.util.Random getImpl() {
         java.util.Random current = ThreadLocalRandom.current();
-        s2.l_2.d(current, "current(...)");
+        Intrinsics.checkNotNullExpressionValue(current, "current(...)");
         return current;
     }
 }

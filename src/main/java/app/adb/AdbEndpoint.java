@@ -1,5 +1,7 @@
 package app.adb;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Adresse und Port eines per mDNS gefundenen ADB-Dienstes.
  *
@@ -14,7 +16,7 @@ public final class AdbEndpoint {
     private final int port;
 
     public AdbEndpoint(String host, int port) {
-        s2.l_2.e(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         this.host = host;
         this.port = port;
     }
@@ -36,7 +38,7 @@ public final class AdbEndpoint {
             return false;
         }
         AdbEndpoint adbEndpoint = (AdbEndpoint) obj;
-        if (!s2.l_2.a(this.host, adbEndpoint.host)) {
+        if (!Intrinsics.areEqual(this.host, adbEndpoint.host)) {
             return false;
         }
         return this.port == adbEndpoint.port;

@@ -1,5 +1,9 @@
 package app.adb;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Each reason carries a label used in state maps and an exit code; several reasons share one code.
  */
@@ -24,8 +28,8 @@ public enum AdbErrorCode {
     */
    INTERNAL("INTERNAL", 5);
 
-   private static final k2.a_2 $ENTRIES = k2.b_2.a(values());
-   public static final AdbErrorCode.Companion Companion = new AdbErrorCode.Companion((s2.g_2)null);
+   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+   public static final AdbErrorCode.Companion Companion = new AdbErrorCode.Companion((DefaultConstructorMarker)null);
    private final String label;
    private final int exitCode;
 
@@ -38,7 +42,7 @@ public enum AdbErrorCode {
       return this.label;
    }
 
-   public final int getExitCode() {
+   public final int getSeverity() {
       return this.exitCode;
    }
 
@@ -46,7 +50,7 @@ public enum AdbErrorCode {
       private Companion() {
       }
 
-      public Companion(s2.g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -1,5 +1,7 @@
 package app.adb;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Fehler beim Bereitstellen des ADB-Schlüssels.
  */
@@ -9,6 +11,6 @@ public final class AdbException extends Exception {
      */
     public AdbException(String message) {
         super(message);
-        s2.l_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 }

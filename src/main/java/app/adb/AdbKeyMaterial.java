@@ -2,6 +2,7 @@ package app.adb;
 
 import java.security.PrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ADB-Schlüsselpaar der App.
@@ -17,8 +18,8 @@ public final class AdbKeyMaterial {
     private final RSAPublicKey publicKey;
 
     public AdbKeyMaterial(PrivateKey privateKey, RSAPublicKey publicKey) {
-        s2.l_2.e(privateKey, "privateKey");
-        s2.l_2.e(publicKey, "publicKey");
+        Intrinsics.checkNotNullParameter(privateKey, "privateKey");
+        Intrinsics.checkNotNullParameter(publicKey, "publicKey");
         this.privateKey = privateKey;
         this.publicKey = publicKey;
     }

@@ -7,6 +7,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.GeneralSecurityException;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the ADB key bytes in one file, encrypted through a FileCipher; read returns null when no
@@ -15,12 +19,12 @@ import java.security.GeneralSecurityException;
 public final class AdbKeyStore implements MessageChannel {
    private final FileCipher cipher;
    private final File keyFile;
-   public static final AdbKeyStore.Companion Companion = new AdbKeyStore.Companion((s2.g_2)null);
+   public static final AdbKeyStore.Companion Companion = new AdbKeyStore.Companion((DefaultConstructorMarker)null);
 
    public AdbKeyStore(Context context, File keyFile, FileCipher cipher) {
-      s2.l_2.e(context, "context");
-      s2.l_2.e(keyFile, "file");
-      s2.l_2.e(cipher, "encrypted");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(keyFile, "file");
+      Intrinsics.checkNotNullParameter(cipher, "encrypted");
       this.keyFile = keyFile;
       this.cipher = cipher;
    }
@@ -37,14 +41,14 @@ public final class AdbKeyStore implements MessageChannel {
 
          byte[] bytes;
          try {
-            bytes = o2.b_2.c(input);
+            bytes = ByteStreamsKt.readBytes(input);
          } catch (Throwable e) {
             failure = e;
             throw e;
          } finally {
             // Closes the stream on every path; a failure from reading is passed along so it is the
             // exception that surfaces.
-            o2.c_2.a(input, failure);
+            CloseableKt.closeFinally(input, failure);
          }
 
          return bytes;
@@ -53,7 +57,7 @@ public final class AdbKeyStore implements MessageChannel {
 
    @Override
    public void write(byte[] bytes) throws IOException, GeneralSecurityException {
-      s2.l_2.e(bytes, "bytes");
+      Intrinsics.checkNotNullParameter(bytes, "bytes");
       File parent = this.keyFile.getParentFile();
       if (parent == null) {
          throw new IOException("Ungültiger Pfad der ADB-Schlüsseldatei");
@@ -83,7 +87,7 @@ public final class AdbKeyStore implements MessageChannel {
                   failure = e;
                   throw e;
                } finally {
-                  o2.c_2.a(output, failure);
+                  CloseableKt.closeFinally(output, failure);
                }
 
                // The key file is only replaced after the encrypted stream has been fully written
@@ -107,7 +111,7 @@ public final class AdbKeyStore implements MessageChannel {
    }
 
    // Uses the default key file and cipher for the arguments whose bits are set in mask.
-   public AdbKeyStore(Context context, File keyFile, FileCipher cipher, int mask, s2.g_2 marker) {
+   public AdbKeyStore(Context context, File keyFile, FileCipher cipher, int mask, DefaultConstructorMarker marker) {
       // Mask 6 sets both bits, giving files/adb/adbkey.pk8.enc with an EncryptedFileStore.
       this(context,
               (mask & 2) != 0 ? new File(new File(context.getFilesDir(), "adb"), "adbkey.pk8.enc") : keyFile,
@@ -118,7 +122,7 @@ public final class AdbKeyStore implements MessageChannel {
       private Companion() {
       }
 
-      public Companion(s2.g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

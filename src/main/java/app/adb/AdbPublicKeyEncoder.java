@@ -6,6 +6,9 @@ import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.interfaces.RSAPublicKey;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Kodiert einen RSA-Schlüssel in das von ADB erwartete Geräteformat.
@@ -19,7 +22,7 @@ public final class AdbPublicKeyEncoder {
 
     static {
         BigInteger shiftLeft = BigInteger.ONE.shiftLeft(32);
-        s2.l_2.d(shiftLeft, "shiftLeft(...)");
+        Intrinsics.checkNotNullExpressionValue(shiftLeft, "shiftLeft(...)");
         TWO_POW_32 = shiftLeft;
     }
 
@@ -39,18 +42,18 @@ public final class AdbPublicKeyEncoder {
     }
 
     public final byte[] encodeWithName(RSAPublicKey key, String str) {
-        s2.l_2.e(key, "key");
-        s2.l_2.e(str, "name");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(str, "name");
         byte[] encodePublicKey = encodePublicKey(key);
         // Flag 2 is Base64.NO_WRAP, so there are no line breaks before the space and the name.
-        byte[] bytes = (Base64.encodeToString(encodePublicKey, 2) + " " + str).getBytes(a3.d_2.b);
-        s2.l_2.d(bytes, "getBytes(...)");
+        byte[] bytes = (Base64.encodeToString(encodePublicKey, 2) + " " + str).getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         // Adds a NUL terminator.
-        return g2.g_2.m(bytes, new byte[]{0});
+        return ArraysKt.plus(bytes, new byte[]{0});
     }
 
     public final byte[] encodePublicKey(RSAPublicKey key) {
-        s2.l_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         BigInteger modulus = key.getModulus();
         if (modulus.bitLength() != 2048) {
             throw new IllegalArgumentException("ADB verlangt einen 2048-Bit-RSA-Schlüssel".toString());
@@ -64,15 +67,15 @@ public final class AdbPublicKeyEncoder {
         ByteBuffer order = ByteBuffer.allocate(524).order(ByteOrder.LITTLE_ENDIAN);
         order.putInt(64);
         order.putInt(negate.intValue());
-        s2.l_2.b(order);
-        s2.l_2.b(modulus);
+        Intrinsics.checkNotNull(order);
+        Intrinsics.checkNotNull(modulus);
         writeWords(order, modulus);
-        s2.l_2.b(mod);
+        Intrinsics.checkNotNull(mod);
         writeWords(order, mod);
         // intValue keeps only the low 32 bits; for example, 65537 fits.
         order.putInt(key.getPublicExponent().intValue());
         byte[] array = order.array();
-        s2.l_2.d(array, "array(...)");
+        Intrinsics.checkNotNullExpressionValue(array, "array(...)");
         return array;
     }
 }

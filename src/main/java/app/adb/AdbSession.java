@@ -17,7 +17,7 @@ public interface AdbSession extends Closeable {
     /**
      * Must run before send.
      */
-    void connect() throws IOException, NoSuchAlgorithmException, InvalidKeySpecException, OperationException;
+    void connect() throws OperationException;
 
     ShellResult send(ShellCommand command) throws OperationException;
 

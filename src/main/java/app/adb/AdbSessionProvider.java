@@ -2,7 +2,8 @@ package app.adb;
 
 import android.content.Context;
 
-import app.settings.SettingsStore;
+import app.launcher.prefs.LauncherPrefs;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gives one shared HomeLauncherController for the process, created the first time it is needed.
@@ -15,14 +16,14 @@ public final class AdbSessionProvider {
       PairingCodeHolder pairingCodes = new PairingCodeHolder();
       // Mask 6 chooses the default key file and cipher.
       KeyStoreHolder keyStoreHolder = new KeyStoreHolder(new AdbKeyStore(context, null, null, 6, null));
-      SettingsStore flagStore = new SettingsStore(context);
+      LauncherPrefs flagStore = new LauncherPrefs(context);
       // The same PairingCodeHolder goes to both the connector and the controller, so a code
       // entered through the controller reaches the pairing step.
       return new HomeLauncherController(new AndroidDeviceApi(context), new WirelessConnector(context, keyStoreHolder, pairingCodes, null, new FlagResetAction(flagStore), 0, 40, null), pairingCodes, new SharedPrefsDisabledPackageStore(context));
    }
 
    public final HomeLauncherController getInstance(Context context) {
-      s2.l_2.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       HomeLauncherController result = instance;
       // Double-checked locking; the field is volatile so a finished instance is visible to other
       // threads.

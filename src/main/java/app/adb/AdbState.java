@@ -1,6 +1,12 @@
 package app.adb;
 
 import java.util.Map;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Progress state of the ADB work; name is the wire value placed under "state" in map().
@@ -20,33 +26,33 @@ public abstract class AdbState {
     * Builds a map with "state" and the fields of the subclass: transport for connecting and
     * authorized, step for applying and restoring, reason label and message for failed.
     */
-   public final Map map() {
+   public final Map toMap() {
       Map result;
       if (this instanceof Connecting) {
-         result = g2.c0_2.g(new f2.k_2[]{f2.p_2.a("state", this.name), f2.p_2.a("transport", ((Connecting)this).getTransport().getWireName())});
+         result = MapsKt.mapOf(new Pair[]{TuplesKt.to("state", this.name), TuplesKt.to("transport", ((Connecting)this).getTransport().getWireName())});
       } else if (this instanceof Authorized) {
-         result = g2.c0_2.g(new f2.k_2[]{f2.p_2.a("state", this.name), f2.p_2.a("transport", ((Authorized)this).getTransport().getWireName())});
+         result = MapsKt.mapOf(new Pair[]{TuplesKt.to("state", this.name), TuplesKt.to("transport", ((Authorized)this).getTransport().getWireName())});
       } else if (this instanceof Applying) {
-         result = g2.c0_2.g(new f2.k_2[]{f2.p_2.a("state", this.name), f2.p_2.a("step", ((Applying)this).getStep())});
+         result = MapsKt.mapOf(new Pair[]{TuplesKt.to("state", this.name), TuplesKt.to("step", ((Applying)this).getStep())});
       } else if (this instanceof Restoring) {
-         result = g2.c0_2.g(new f2.k_2[]{f2.p_2.a("state", this.name), f2.p_2.a("step", ((Restoring)this).getStep())});
+         result = MapsKt.mapOf(new Pair[]{TuplesKt.to("state", this.name), TuplesKt.to("step", ((Restoring)this).getStep())});
       } else if (this instanceof Failed) {
          Failed failed = (Failed)this;
-         result = g2.c0_2.g(new f2.k_2[]{f2.p_2.a("state", this.name), f2.p_2.a("reason", failed.getReason().getLabel()), f2.p_2.a("message", failed.getMessage())});
+         result = MapsKt.mapOf(new Pair[]{TuplesKt.to("state", this.name), TuplesKt.to("reason", failed.getReason().getLabel()), TuplesKt.to("message", failed.getMessage())});
       } else {
          // The four states without data only produce "state"; any other subclass throws, so a new
          // state must be added here.
-         if (!s2.l_2.a(this, Idle.INSTANCE) && !s2.l_2.a(this, Applied.INSTANCE) && !s2.l_2.a(this, Off.INSTANCE) && !s2.l_2.a(this, Restored.INSTANCE)) {
-            throw new f2.j_2();
+         if (!Intrinsics.areEqual(this, Idle.INSTANCE) && !Intrinsics.areEqual(this, Applied.INSTANCE) && !Intrinsics.areEqual(this, Off.INSTANCE) && !Intrinsics.areEqual(this, Restored.INSTANCE)) {
+            throw new NoWhenBranchMatchedException();
          }
 
-         result = g2.c0_2.c(f2.p_2.a("state", this.name));
+         result = MapsKt.mapOf(TuplesKt.to("state", this.name));
       }
 
       return result;
    }
 
-   public AdbState(String name, s2.g_2 marker) {
+   public AdbState(String name, DefaultConstructorMarker marker) {
       this(name);
    }
 
@@ -54,7 +60,7 @@ public abstract class AdbState {
       public static final Applied INSTANCE = new Applied();
 
       private Applied() {
-         super("applied", (s2.g_2)null);
+         super("applied", (DefaultConstructorMarker)null);
       }
    }
 
@@ -62,8 +68,8 @@ public abstract class AdbState {
       private final String step;
 
       public Applying(String step) {
-         super("applying", (s2.g_2)null);
-         s2.l_2.e(step, "step");
+         super("applying", (DefaultConstructorMarker)null);
+         Intrinsics.checkNotNullParameter(step, "step");
          this.step = step;
       }
 
@@ -79,7 +85,7 @@ public abstract class AdbState {
             return false;
          } else {
             Applying that = (Applying)other;
-            return s2.l_2.a(this.step, that.step);
+            return Intrinsics.areEqual(this.step, that.step);
          }
       }
 
@@ -98,8 +104,8 @@ public abstract class AdbState {
       private final ConnectionKind transport;
 
       public Authorized(ConnectionKind transport) {
-         super("authorized", (s2.g_2)null);
-         s2.l_2.e(transport, "transport");
+         super("authorized", (DefaultConstructorMarker)null);
+         Intrinsics.checkNotNullParameter(transport, "transport");
          this.transport = transport;
       }
 
@@ -134,8 +140,8 @@ public abstract class AdbState {
       private final ConnectionKind transport;
 
       public Connecting(ConnectionKind transport) {
-         super("connecting", (s2.g_2)null);
-         s2.l_2.e(transport, "transport");
+         super("connecting", (DefaultConstructorMarker)null);
+         Intrinsics.checkNotNullParameter(transport, "transport");
          this.transport = transport;
       }
 
@@ -175,9 +181,9 @@ public abstract class AdbState {
       private final AdbErrorCode reason;
 
       public Failed(AdbErrorCode reason, String message) {
-         super("failed", (s2.g_2)null);
-         s2.l_2.e(reason, "reason");
-         s2.l_2.e(message, "message");
+         super("failed", (DefaultConstructorMarker)null);
+         Intrinsics.checkNotNullParameter(reason, "reason");
+         Intrinsics.checkNotNullParameter(message, "message");
          this.reason = reason;
          this.message = message;
       }
@@ -198,7 +204,7 @@ public abstract class AdbState {
             return false;
          } else {
             Failed that = (Failed)other;
-            return this.reason == that.reason && s2.l_2.a(this.message, that.message);
+            return this.reason == that.reason && Intrinsics.areEqual(this.message, that.message);
          }
       }
 
@@ -217,7 +223,7 @@ public abstract class AdbState {
       public static final Idle INSTANCE = new Idle();
 
       private Idle() {
-         super("idle", (s2.g_2)null);
+         super("idle", (DefaultConstructorMarker)null);
       }
    }
 
@@ -226,7 +232,7 @@ public abstract class AdbState {
 
       private Off() {
          // The wire name is "adbOff", not the class name.
-         super("adbOff", (s2.g_2)null);
+         super("adbOff", (DefaultConstructorMarker)null);
       }
    }
 
@@ -234,7 +240,7 @@ public abstract class AdbState {
       public static final Restored INSTANCE = new Restored();
 
       private Restored() {
-         super("restored", (s2.g_2)null);
+         super("restored", (DefaultConstructorMarker)null);
       }
    }
 
@@ -242,8 +248,8 @@ public abstract class AdbState {
       private final String step;
 
       public Restoring(String step) {
-         super("restoring", (s2.g_2)null);
-         s2.l_2.e(step, "step");
+         super("restoring", (DefaultConstructorMarker)null);
+         Intrinsics.checkNotNullParameter(step, "step");
          this.step = step;
       }
 
@@ -259,7 +265,7 @@ public abstract class AdbState {
             return false;
          } else {
             Restoring that = (Restoring)other;
-            return s2.l_2.a(this.step, that.step);
+            return Intrinsics.areEqual(this.step, that.step);
          }
       }
 

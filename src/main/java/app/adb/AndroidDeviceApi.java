@@ -90,7 +90,7 @@ public final class AndroidDeviceApi implements DeviceApi {
     }
 
     @Override
-    public String getPackageName2() {
+    public String getPackageName() {
         final String packageName = context.getPackageName();
         Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
         return packageName;

@@ -1,5 +1,8 @@
 package app.adb;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Closed set of connect results; the private constructor keeps subclasses inside this class.
  */
@@ -7,7 +10,7 @@ public abstract class ConnectOutcome {
    private ConnectOutcome() {
    }
 
-   public ConnectOutcome(s2.g_2 marker) {
+   public ConnectOutcome(DefaultConstructorMarker marker) {
       this();
    }
 
@@ -18,8 +21,8 @@ public abstract class ConnectOutcome {
       private final String message;
 
       public ApprovalExpired(String message) {
-         super((s2.g_2)null);
-         s2.l_2.e(message, "message");
+         super((DefaultConstructorMarker)null);
+         Intrinsics.checkNotNullParameter(message, "message");
          this.message = message;
       }
 
@@ -35,7 +38,7 @@ public abstract class ConnectOutcome {
             return false;
          } else {
             ConnectOutcome.ApprovalExpired that = (ConnectOutcome.ApprovalExpired)other;
-            return s2.l_2.a(this.message, that.message);
+            return Intrinsics.areEqual(this.message, that.message);
          }
       }
 
@@ -58,7 +61,7 @@ public abstract class ConnectOutcome {
       public static final ConnectOutcome.Cancelled INSTANCE = new ConnectOutcome.Cancelled();
 
       private Cancelled() {
-         super((s2.g_2)null);
+         super((DefaultConstructorMarker)null);
       }
    }
 
@@ -66,7 +69,7 @@ public abstract class ConnectOutcome {
       public static final ConnectOutcome.Pending INSTANCE = new ConnectOutcome.Pending();
 
       private Pending() {
-         super((s2.g_2)null);
+         super((DefaultConstructorMarker)null);
       }
    }
 
@@ -74,7 +77,7 @@ public abstract class ConnectOutcome {
       public static final ConnectOutcome.Success INSTANCE = new ConnectOutcome.Success();
 
       private Success() {
-         super((s2.g_2)null);
+         super((DefaultConstructorMarker)null);
       }
    }
 
@@ -82,7 +85,7 @@ public abstract class ConnectOutcome {
       public static final ConnectOutcome.TimedOut INSTANCE = new ConnectOutcome.TimedOut();
 
       private TimedOut() {
-         super((s2.g_2)null);
+         super((DefaultConstructorMarker)null);
       }
    }
 
@@ -94,9 +97,9 @@ public abstract class ConnectOutcome {
       private final AdbErrorCode reason;
 
       public Unreachable(AdbErrorCode reason, String message) {
-         super((s2.g_2)null);
-         s2.l_2.e(reason, "reason");
-         s2.l_2.e(message, "message");
+         super((DefaultConstructorMarker)null);
+         Intrinsics.checkNotNullParameter(reason, "reason");
+         Intrinsics.checkNotNullParameter(message, "message");
          this.reason = reason;
          this.message = message;
       }
@@ -113,7 +116,7 @@ public abstract class ConnectOutcome {
             return false;
          } else {
             ConnectOutcome.Unreachable that = (ConnectOutcome.Unreachable)other;
-            return this.reason == that.reason && s2.l_2.a(this.message, that.message);
+            return this.reason == that.reason && Intrinsics.areEqual(this.message, that.message);
          }
       }
 

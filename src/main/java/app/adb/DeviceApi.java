@@ -11,7 +11,7 @@ public interface DeviceApi {
     /**
      * Returns the package name of the running app.
      */
-    String getPackageName2();
+    String getPackageName();
 
     long getGlobalLong(String name, long defaultValue);
 

@@ -1,11 +1,14 @@
 package app.adb;
 
-import app.settings.SettingsStore;
+import app.launcher.prefs.SettingsStore;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback with no arguments that records the current time and then turns the stored flag off.
  */
-final class FlagResetAction extends s2.m_2 implements r2.a_2 {
+final class FlagResetAction extends Lambda implements Function0 {
    final SettingsStore flagStore;
 
    FlagResetAction(SettingsStore flagStore) {
@@ -15,13 +18,13 @@ final class FlagResetAction extends s2.m_2 implements r2.a_2 {
 
    public final void reset() {
       // The timestamp is written before the flag is turned off.
-      this.flagStore.setTimestamp(System.currentTimeMillis());
+      this.flagStore.setTimeout(System.currentTimeMillis());
       this.flagStore.setEnabled(false);
    }
 
    @Override
    public Object invoke() {
       this.reset();
-      return f2.t_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -21,6 +21,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import app.adb.StockPackages.PackageSet;
 
 public final class HomeLauncherController {
     public static final Companion Companion = new Companion(null);
@@ -275,7 +276,7 @@ public final class HomeLauncherController {
         while (changes.hasNext()) {
             String p = (String) changes.next();
             if (tryCommand(session, new ShellCommand.EnablePackage(p))) {
-                this.ledger.addPackages(CollectionsKt.listOf(p));
+                this.ledger.removePackages(CollectionsKt.listOf(p));
             } else {
                 messages.add("Rollback: " + p + " konnte nicht wieder aktiviert werden.");
             }
@@ -357,7 +358,7 @@ public final class HomeLauncherController {
                     return HomeLauncherController.this.environment.getEnabledState(pkg) != PackageState.NOT_INSTALLED;
                 }
             };
-            PackageSet selection = StockPackages.INSTANCE.selectPackagesFor(options.getSelection(), isInstalled);
+            PackageSet selection = StockPackages.INSTANCE.selectPackagesFor(options.getPackageSelection(), isInstalled);
             ArrayList installed = new ArrayList();
             for (Object candidate : selection.getPackages()) {
                 if (isInstalled.invoke((String) candidate)) {
@@ -390,15 +391,15 @@ public final class HomeLauncherController {
             if (!disabledBySystem.isEmpty()) {
                 messages.add("Vom System deaktiviert und unverändert gelassen: " + CollectionsKt.joinToString(disabledBySystem, ", ", "", "", -1, "...", null) + ".");
             }
-            session = connect(options.getConnectionPreference());
-            publishState(new AdbState.Connected(session.getKind()));
+            session = connect(options.getTransport());
+            publishState(new AdbState.Authorized(session.getTarget()));
             throwIfCancelled();
             publishState(new AdbState.Applying("grant"));
             String packageName = this.environment.getPackageName();
             // The grant must succeed, since disableDebugging later needs WRITE_SECURE_SETTINGS.
             // Allowing app installs is best-effort and only adds a message.
             executeOrThrow(session, new ShellCommand.GrantWriteSecureSettings(packageName), AdbErrorCode.GRANT_FAILED);
-            ShellCommand.AllowInstallApps allowInstall = new ShellCommand.AllowInstallApps(packageName);
+            ShellCommand.AllowInstallPackages allowInstall = new ShellCommand.AllowInstallPackages(packageName);
             if (!tryCommand(session, allowInstall)) {
                 messages.add("\u201eApps installieren\u201c konnte nicht freigegeben werden (" + allowInstall.buildCommand() + ").");
             }
@@ -420,7 +421,7 @@ public final class HomeLauncherController {
                 // The ledger is written before the disable command runs. If the command then
                 // fails, the package stays recorded, and restore keeps it only while it is
                 // DISABLED.
-                this.ledger.recordPackages(CollectionsKt.listOf(p));
+                this.ledger.addPackages(CollectionsKt.listOf(p));
                 executeOrThrow(session, new ShellCommand.DisablePackage(p), AdbErrorCode.COMMAND_FAILED);
             }
             publishState(new AdbState.Applying("verify"));
@@ -439,9 +440,9 @@ public final class HomeLauncherController {
             // never fails the operation.
             for (Object target : targets) {
                 String p = (String) target;
-                ShellCommand.ListPackages query = new ShellCommand.ListPackages(p, ShellCommand.ListFilter.DISABLED);
+                ShellCommand.QueryPackageState query = new ShellCommand.QueryPackageState(p, ShellCommand.QueryFlag.DISABLED);
                 try {
-                    if (query.matches(session.send(query))) {
+                    if (query.matchesPackage(session.send(query))) {
                         continue;
                     }
                 } catch (OperationException ignored) {
@@ -461,7 +462,7 @@ public final class HomeLauncherController {
             // Runs after Applied has been published. Failing to switch debugging off only adds
             // messages and never turns the result into a failure.
             if (disableDebugging(options, messages)) {
-                publishState(AdbState.DebuggingDisabled.INSTANCE);
+                publishState(AdbState.Off.INSTANCE);
             }
             return new OperationResult(true, getState(), null, null, targets, skipped, messages, 12, null);
         } catch (LauncherException e) {
@@ -495,7 +496,7 @@ public final class HomeLauncherController {
     }
 
     public final OperationResult busyResult() {
-        return OperationResult.Companion.fail(AdbErrorCode.BUSY, "Es läuft bereits eine Operation.", getState());
+        return OperationResult.COMPANION.failed(AdbErrorCode.BUSY, "Es läuft bereits eine Operation.", getState());
     }
 
     /**
@@ -553,7 +554,7 @@ public final class HomeLauncherController {
             session = this.transportFactory.createSession();
             // A null session means no route is configured for keep-alive.
             if (session == null) {
-                return ConnectOutcome.NotAvailable.INSTANCE;
+                return ConnectOutcome.Pending.INSTANCE;
             }
             this.activeConnection.set(session);
             session.connect();
@@ -569,11 +570,11 @@ public final class HomeLauncherController {
             try {
                 // The query only exercises the connection; its result is ignored, and a send
                 // failure still counts as refreshed.
-                session.send(new ShellCommand.ListPackages(stockPackages.toPackageNames(selection), ShellCommand.ListFilter.ENABLED));
+                session.send(new ShellCommand.QueryPackageState(stockPackages.toPackageNames(selection), ShellCommand.QueryFlag.ENABLED));
             } catch (OperationException e) {
                 Log.w("TelteRexLM", "keepalive: Befehl fehlgeschlagen: " + e.getMessage());
             }
-            return ConnectOutcome.Refreshed.INSTANCE;
+            return ConnectOutcome.Success.INSTANCE;
         } catch (OperationException e) {
             Log.w("TelteRexLM", "keepalive: " + e.getReason().getLabel());
             // Auth timeouts and rejections mean the device approval lapsed; a cancel maps to
@@ -637,7 +638,7 @@ public final class HomeLauncherController {
                 }
             }
             ArrayList toEnable;
-            if (!options.getRestoreAll()) {
+            if (!options.isIncludeUnrecorded()) {
                 toEnable = new ArrayList();
                 for (Object candidate : disabled) {
                     if (recorded.contains((String) candidate)) {
@@ -658,7 +659,7 @@ public final class HomeLauncherController {
                         stillRecorded.add(candidate);
                     }
                 }
-                this.ledger.addPackages(stillRecorded);
+                this.ledger.removePackages(stillRecorded);
                 publishState(AdbState.Restored.INSTANCE);
                 return new OperationResult(true, getState(), null, null, null, skipped,
                         CollectionsKt.listOf(untouched.isEmpty() ? "Es war kein Stock-Paket deaktiviert."
@@ -666,8 +667,8 @@ public final class HomeLauncherController {
                                 + CollectionsKt.joinToString(untouched, ", ", "", "", -1, "...", null) + "."),
                         28, null);
             }
-            session = connect(options.getConnectionPreference());
-            publishState(new AdbState.Connected(session.getKind()));
+            session = connect(options.getTransport());
+            publishState(new AdbState.Authorized(session.getTarget()));
             throwIfCancelled();
             publishState(new AdbState.Restoring("enable"));
             ArrayList commandFailed = new ArrayList();
@@ -695,7 +696,7 @@ public final class HomeLauncherController {
                     stillRecorded.add(candidate);
                 }
             }
-            this.ledger.addPackages(stillRecorded);
+            this.ledger.removePackages(stillRecorded);
             if (!notEnabled.isEmpty() || !commandFailed.isEmpty()) {
                 // VERIFY_FAILED wins over COMMAND_FAILED, and the combined list is de-duplicated
                 // because a package can appear in both lists.

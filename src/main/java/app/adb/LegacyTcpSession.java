@@ -9,6 +9,15 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import dadb.AdbAuthException;
+import dadb.AdbConnectException;
+import dadb.AdbKeyPair;
+import dadb.AdbShellResponse;
+import dadb.Dadb;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * AdbSession over plain TCP to host:port. connect() must succeed before send() works, and close()
@@ -23,17 +32,17 @@ public final class LegacyTcpSession implements AdbSession {
     private final int port;
     private final int connectTimeoutMs;
     private final int authTimeoutMs;
-    private final r2.a_2 onConnected;
+    private final Function0 onConnected;
     private final ConnectionKind transport = ConnectionKind.LEGACY_TCP;
     private final AtomicBoolean cancelled = new AtomicBoolean(false);
     private final AtomicReference<FutureTask<?>> runningTask = new AtomicReference<>(null);
-    private volatile s1.z_2 shellConnection;
+    private volatile Dadb shellConnection;
 
     public LegacyTcpSession(AdbKeyProvider keys, String host, int port, int connectTimeoutMs,
-                            int authTimeoutMs, r2.a_2 onConnected) {
-        s2.l_2.e(keys, "keys");
-        s2.l_2.e(host, "host");
-        s2.l_2.e(onConnected, "onConnected");
+                            int authTimeoutMs, Function0 onConnected) {
+        Intrinsics.checkNotNullParameter(keys, "keys");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(onConnected, "onConnected");
         this.keys = keys;
         this.host = host;
         this.port = port;
@@ -43,7 +52,7 @@ public final class LegacyTcpSession implements AdbSession {
     }
 
     public LegacyTcpSession(AdbKeyProvider keys, String host, int port, int connectTimeoutMs,
-                            int authTimeoutMs, r2.a_2 onConnected, int mask, s2.g_2 marker) {
+                            int authTimeoutMs, Function0 onConnected, int mask, DefaultConstructorMarker marker) {
         this(keys, (mask & 2) != 0 ? "127.0.0.1" : host, (mask & 4) != 0 ? 5555 : port,
                 (mask & 8) != 0 ? 5000 : connectTimeoutMs, (mask & 0x10) != 0 ? 120000 : authTimeoutMs,
                 (mask & 0x20) != 0 ? NoOpAction.INSTANCE : onConnected);
@@ -54,7 +63,7 @@ public final class LegacyTcpSession implements AdbSession {
      * every failure path closes the connection and leaves shellConnection null.
      */
     @Override
-    public void connect() throws IOException, NoSuchAlgorithmException, InvalidKeySpecException, OperationException {
+    public void connect() throws OperationException {
         if (cancelled.get()) throw cancelledError();
 
         AdbKeyMaterial material;
@@ -66,17 +75,17 @@ public final class LegacyTcpSession implements AdbSession {
                     "Der ADB-Schlüssel ist nicht verfügbar (" + error.getClass().getSimpleName() + ").",
                     null, 4, null);
         }
-        s1.i_2 keyPair = new s1.i_2(material.getPrivateKey(),
-                AdbPublicKeyEncoder.encodeWithNameDefaults(AdbPublicKeyEncoder.INSTANCE, material.getPublicKey(),
+        AdbKeyPair keyPair = new AdbKeyPair(material.getPrivateKey(),
+                AdbPublicKeyEncoder.encodeWithName$default(AdbPublicKeyEncoder.INSTANCE, material.getPublicKey(),
                         null, 2, null));
-        final s1.z_2 dadb = s1.z_2.a_2.b(s1.z_2.e, host, port, keyPair, connectTimeoutMs, authTimeoutMs,
-                false, 32, null);
+        final Dadb dadb = Dadb.Companion.create(host, port, keyPair, connectTimeoutMs, authTimeoutMs,
+                false);
 
         // Der Handshake läuft in einem eigenen Thread, damit cancel() ihn abbrechen kann.
         FutureTask task = new FutureTask(() -> {
             boolean supported;
             try {
-                supported = dadb.t("shell_v2");
+                supported = dadb.supportsFeature("shell_v2");
             } catch (Throwable e) {
                 // Close before rethrowing so a failed handshake leaves nothing open. The throwable
                 // then reaches connect() as the cause of an ExecutionException.
@@ -145,7 +154,7 @@ public final class LegacyTcpSession implements AdbSession {
     }
 
     @Override
-    public ConnectionKind getTransport() { return transport; }
+    public ConnectionKind getTarget() { return transport; }
 
     @Override
     public void cancel() {
@@ -160,24 +169,24 @@ public final class LegacyTcpSession implements AdbSession {
     public void close() {
         // Read and clear, so later send() calls fail with INTERNAL and a repeated close() does
         // nothing.
-        s1.z_2 connection = shellConnection;
+        Dadb connection = shellConnection;
         shellConnection = null;
         closeQuietly(connection);
     }
 
     @Override
     public ShellResult send(ShellCommand command) throws OperationException {
-        s2.l_2.e(command, "command");
-        s1.z_2 connection = shellConnection;
+        Intrinsics.checkNotNullParameter(command, "command");
+        Dadb connection = shellConnection;
         if (connection == null) {
             throw new OperationException(
                     AdbErrorCode.INTERNAL, "Nicht mit adbd verbunden.", null, 4, null);
         }
         try {
-            // Only s1.e_2 becomes COMMAND_FAILED. Any other exception propagates unchanged.
-            s1.o_2 response = connection.S(command.buildCommand());
-            return new ShellResult(response.c(), response.a());
-        } catch (s1.e_2 e) {
+            // Only dadb.AdbException becomes COMMAND_FAILED. Any other exception propagates unchanged.
+            AdbShellResponse response = connection.shell(command.buildCommand());
+            return new ShellResult(response.getExitCode(), response.getAllOutput());
+        } catch (dadb.AdbException e) {
             android.util.Log.w("KestrelLM", "adb shell fehlgeschlagen: " + e.getClass().getSimpleName());
             throw new OperationException(
                     AdbErrorCode.COMMAND_FAILED,
@@ -190,26 +199,26 @@ public final class LegacyTcpSession implements AdbSession {
         return new OperationException(AdbErrorCode.CANCELLED, "Abgebrochen.", null, 4, null);
     }
 
-    private void closeQuietly(s1.z_2 connection) {
+    private void closeQuietly(Dadb connection) {
         if (connection != null) {
             try { connection.close(); } catch (Exception ignored) {}
         }
     }
 
     /**
-     * s1.a_2 maps to AUTH_REJECTED and s1.b_2 is classified by its message. Anything else becomes
+     * dadb.AdbAuthException maps to AUTH_REJECTED and dadb.AdbConnectException is classified by its message. Anything else becomes
      * COMMAND_FAILED, carrying only the class name.
      */
     public final OperationException mapConnectError(Throwable error) {
-        s2.l_2.e(error, "error");
-        if (error instanceof s1.a_2) {
+        Intrinsics.checkNotNullParameter(error, "error");
+        if (error instanceof AdbAuthException) {
             return new OperationException(
                     AdbErrorCode.AUTH_REJECTED,
                     "Der TV hat den Schlüssel abgelehnt. Bitte den Dialog \u201eUSB-Debugging zulassen?\u201c mit \u201eImmer zulassen\u201c bestätigen.",
                     error);
         }
-        if (error instanceof s1.b_2) {
-            return describeConnectFailure((s1.b_2) error);
+        if (error instanceof AdbConnectException) {
+            return describeConnectFailure((AdbConnectException) error);
         }
         return new OperationException(
                 AdbErrorCode.COMMAND_FAILED,
@@ -218,12 +227,12 @@ public final class LegacyTcpSession implements AdbSession {
     }
 
     // Unterscheidet Verbindungsfehler anhand der Meldung und der Ursache.
-    private OperationException describeConnectFailure(s1.b_2 error) {
+    private OperationException describeConnectFailure(AdbConnectException error) {
         String message = error.getMessage();
         // A null message counts as empty, so only the final fallback can match.
         if (message == null) message = "";
         Throwable cause = error.getCause();
-        if (a3.h_2.s(message, "Failed to connect", false, 2, null)) {
+        if (StringsKt.contains(message, "Failed to connect", false)) {
             String causeName = cause != null ? cause.getClass().getSimpleName() : null;
             return new OperationException(
                     AdbErrorCode.PORT_CLOSED,
@@ -232,14 +241,14 @@ public final class LegacyTcpSession implements AdbSession {
         }
         // Must stay ahead of the plain handshake check below, or a timeout would be reported as a
         // rejection.
-        if (a3.h_2.s(message, "Connection handshake failed", false, 2, null) && (cause instanceof SocketTimeoutException)) {
+        if (StringsKt.contains(message, "Connection handshake failed", false) && (cause instanceof SocketTimeoutException)) {
             // Integer division truncates: 120000 ms reads as 120 seconds, 1500 ms as 1.
             return new OperationException(
                     AdbErrorCode.AUTH_TIMEOUT,
                     "Keine Bestätigung am TV innerhalb von " + (authTimeoutMs / 1000) + " Sekunden (Dialog nicht beantwortet oder abgelehnt; ein echter adbd antwortet auf \u201eAbbrechen\u201c nicht). Bitte den Dialog \u201eUSB-Debugging zulassen?\u201c mit \u201eImmer zulassen\u201c bestätigen und erneut versuchen.",
                     error);
         }
-        if (a3.h_2.s(message, "Connection handshake failed", false, 2, null)) {
+        if (StringsKt.contains(message, "Connection handshake failed", false)) {
             return new OperationException(
                     AdbErrorCode.AUTH_REJECTED,
                     "Der TV hat die Verbindung beendet, vermutlich wurde der Dialog abgelehnt.",
@@ -247,12 +256,12 @@ public final class LegacyTcpSession implements AdbSession {
         }
         return new OperationException(
                 AdbErrorCode.COMMAND_FAILED,
-                "Unerwartete Antwort von adbd: " + a3.h_2.q0(message, 120),
+                "Unerwartete Antwort von adbd: " + StringsKt.take(message, 120),
                 error);
     }
 
     public static final class Companion {
-        public Companion(s2.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -4,6 +4,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Vollständiger Manager-Zustand aller geprüften Pakete.
@@ -44,11 +48,11 @@ public final class ManagerStatus {
             List unrecordedDisabledPackages) {
         // All reference fields are non-null; the check fails here rather than later in toMap or
         // hashCode.
-        s2.l_2.e(state, "state");
-        s2.l_2.e(packageSet, "packageSet");
-        s2.l_2.e(packages, "packages");
-        s2.l_2.e(ownPackage, "ownPackage");
-        s2.l_2.e(unrecordedDisabledPackages, "unrecordedDisabledPackages");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(packageSet, "packageSet");
+        Intrinsics.checkNotNullParameter(packages, "packages");
+        Intrinsics.checkNotNullParameter(ownPackage, "ownPackage");
+        Intrinsics.checkNotNullParameter(unrecordedDisabledPackages, "unrecordedDisabledPackages");
         this.state = state;
         this.packageSet = packageSet;
         this.packages = packages;
@@ -66,7 +70,7 @@ public final class ManagerStatus {
         return this.packageSet;
     }
 
-    public final List getPackages() {
+    public final List<PackageStatus> getPackages() {
         return this.packages;
     }
 
@@ -91,7 +95,7 @@ public final class ManagerStatus {
             return false;
         }
         ManagerStatus managerStatus = (ManagerStatus) obj;
-        if (!s2.l_2.a(this.state, managerStatus.state)) {
+        if (!Intrinsics.areEqual(this.state, managerStatus.state)) {
             return false;
         }
         // PackageSet is compared by identity, like an enum constant, and it is not passed through
@@ -99,7 +103,7 @@ public final class ManagerStatus {
         if (this.packageSet != managerStatus.packageSet) {
             return false;
         }
-        if (!s2.l_2.a(this.packages, managerStatus.packages)) {
+        if (!Intrinsics.areEqual(this.packages, managerStatus.packages)) {
             return false;
         }
         if (this.stockLauncherActive != managerStatus.stockLauncherActive) {
@@ -114,7 +118,7 @@ public final class ManagerStatus {
         if (this.homeResolvable != managerStatus.homeResolvable) {
             return false;
         }
-        if (!s2.l_2.a(this.ownPackage, managerStatus.ownPackage)) {
+        if (!Intrinsics.areEqual(this.ownPackage, managerStatus.ownPackage)) {
             return false;
         }
         if (this.sdkInt != managerStatus.sdkInt) {
@@ -123,7 +127,7 @@ public final class ManagerStatus {
         if (this.pairingCodePending != managerStatus.pairingCodePending) {
             return false;
         }
-        if (!s2.l_2.a(this.unrecordedDisabledPackages, managerStatus.unrecordedDisabledPackages)) {
+        if (!Intrinsics.areEqual(this.unrecordedDisabledPackages, managerStatus.unrecordedDisabledPackages)) {
             return false;
         }
         return true;
@@ -136,22 +140,22 @@ public final class ManagerStatus {
     public final Map toMap() {
         // Pre-sizes the list from the packages list, with 10 as the fallback capacity when the
         // size cannot be read.
-        Collection packageMaps = new ArrayList(g2.m_2.k(this.packages, 10));
+        Collection packageMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.packages, 10));
         for (PackageStatus packageStatus : (List<PackageStatus>) this.packages) {
             packageMaps.add(packageStatus.toMap());
         }
-        return g2.c0_2.g(
-                f2.p_2.a("state", this.state.toMap()),
-                f2.p_2.a("packageSet", this.packageSet.getWireName()),
-                f2.p_2.a("packages", packageMaps),
-                f2.p_2.a("stockLauncherActive", this.stockLauncherActive),
-                f2.p_2.a("partiallyApplied", this.partiallyApplied),
-                f2.p_2.a("writeSecureSettingsGranted", this.writeSecureSettingsGranted),
-                f2.p_2.a("homeResolvable", this.homeResolvable),
-                f2.p_2.a("ownPackage", this.ownPackage),
-                f2.p_2.a("sdkInt", this.sdkInt),
-                f2.p_2.a("pairingCodePending", this.pairingCodePending),
-                f2.p_2.a("unrecordedDisabledPackages", this.unrecordedDisabledPackages)
+        return MapsKt.mapOf(
+                TuplesKt.to("state", this.state.toMap()),
+                TuplesKt.to("packageSet", this.packageSet.getWireName()),
+                TuplesKt.to("packages", packageMaps),
+                TuplesKt.to("stockLauncherActive", this.stockLauncherActive),
+                TuplesKt.to("partiallyApplied", this.partiallyApplied),
+                TuplesKt.to("writeSecureSettingsGranted", this.writeSecureSettingsGranted),
+                TuplesKt.to("homeResolvable", this.homeResolvable),
+                TuplesKt.to("ownPackage", this.ownPackage),
+                TuplesKt.to("sdkInt", this.sdkInt),
+                TuplesKt.to("pairingCodePending", this.pairingCodePending),
+                TuplesKt.to("unrecordedDisabledPackages", this.unrecordedDisabledPackages)
         );
     }
 

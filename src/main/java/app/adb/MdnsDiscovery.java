@@ -9,6 +9,8 @@ import java.net.InetAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Findet ADB-Dienste per mDNS/NSD.
@@ -22,14 +24,14 @@ public final class MdnsDiscovery implements EndpointDiscovery {
      * alive.
      */
     public MdnsDiscovery(Context context) {
-        s2.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Context applicationContext = context.getApplicationContext();
         this.context = applicationContext == null ? context : applicationContext;
     }
 
     @Override
     public AdbEndpoint discover(ServiceType serviceType, long timeoutMillis) {
-        s2.l_2.e(serviceType, "service");
+        Intrinsics.checkNotNullParameter(serviceType, "service");
         Object context = this.context.getSystemService(Context.NSD_SERVICE);
         NsdManager nsdManager = null;
         if (context instanceof NsdManager) {
@@ -86,17 +88,17 @@ public final class MdnsDiscovery implements EndpointDiscovery {
 
         @Override
         public void onDiscoveryStarted(String str) {
-            s2.l_2.e(str, "serviceType");
+            Intrinsics.checkNotNullParameter(str, "serviceType");
         }
 
         @Override
         public void onDiscoveryStopped(String str) {
-            s2.l_2.e(str, "serviceType");
+            Intrinsics.checkNotNullParameter(str, "serviceType");
         }
 
         @Override
         public void onServiceFound(NsdServiceInfo nsdServiceInfo) {
-            s2.l_2.e(nsdServiceInfo, "serviceInfo");
+            Intrinsics.checkNotNullParameter(nsdServiceInfo, "serviceInfo");
             // Every found service starts its own resolve; only the first success sets the
             // endpoint.
             this.manager.resolveService(nsdServiceInfo, new ResolveCallback(this.reference, this.latch));
@@ -104,12 +106,12 @@ public final class MdnsDiscovery implements EndpointDiscovery {
 
         @Override
         public void onServiceLost(NsdServiceInfo nsdServiceInfo) {
-            s2.l_2.e(nsdServiceInfo, "serviceInfo");
+            Intrinsics.checkNotNullParameter(nsdServiceInfo, "serviceInfo");
         }
 
         @Override
         public void onStartDiscoveryFailed(String str, int i) {
-            s2.l_2.e(str, "serviceType");
+            Intrinsics.checkNotNullParameter(str, "serviceType");
             Log.w("TelteRexLM", "mDNS-Suche für " + this.service.getServiceType() + " nicht gestartet (Fehler " + i + ")");
             // Releases the waiting caller at once instead of letting it wait out the timeout.
             this.latch.countDown();
@@ -117,7 +119,7 @@ public final class MdnsDiscovery implements EndpointDiscovery {
 
         @Override
         public void onStopDiscoveryFailed(String str, int i) {
-            s2.l_2.e(str, "serviceType");
+            Intrinsics.checkNotNullParameter(str, "serviceType");
         }
 
         public static final class ResolveCallback implements NsdManager.ResolveListener {
@@ -132,12 +134,12 @@ public final class MdnsDiscovery implements EndpointDiscovery {
             @Override
             public void onResolveFailed(NsdServiceInfo nsdServiceInfo, int i) {
                 // Failures do not release the latch; the caller then waits until the timeout.
-                s2.l_2.e(nsdServiceInfo, "info");
+                Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
             }
 
             @Override
             public void onServiceResolved(NsdServiceInfo nsdServiceInfo) {
-                s2.l_2.e(nsdServiceInfo, "info");
+                Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
                 InetAddress host = nsdServiceInfo.getHost();
                 
                 String hostAddress = null;
@@ -154,7 +156,7 @@ public final class MdnsDiscovery implements EndpointDiscovery {
 
     public static final class Companion {
         private Companion() {}
-        public Companion(s2.g_2 g_2) {
+        public Companion(DefaultConstructorMarker g_2) {
             this();
         }
     }

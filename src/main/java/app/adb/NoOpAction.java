@@ -1,9 +1,13 @@
 package app.adb;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shared callback that does nothing. The session uses it when mask bit 0x20 is set.
  */
-final class NoOpAction extends s2.m_2 implements r2.a_2 {
+final class NoOpAction extends Lambda implements Function0 {
     public static final NoOpAction INSTANCE = new NoOpAction();
 
     NoOpAction() {
@@ -16,6 +20,6 @@ final class NoOpAction extends s2.m_2 implements r2.a_2 {
     @Override
     public Object invoke() {
         invokeNoOp();
-        return f2.t_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,8 @@
 package app.adb;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Fehler eines ADB-Vorgangs mit geschlossener Fehlerklasse.
  *
@@ -11,7 +14,7 @@ public final class OperationException extends Exception {
     /**
      * Defaults constructor: bit 4 of the mask sets the cause to null.
      */
-    public OperationException(AdbErrorCode adbErrorCode, String str, Throwable th, int i, s2.g_2 g_2Var) {
+    public OperationException(AdbErrorCode adbErrorCode, String str, Throwable th, int i, DefaultConstructorMarker g_2Var) {
         this(adbErrorCode, str, (i & 4) != 0 ? null : th);
     }
 
@@ -20,8 +23,8 @@ public final class OperationException extends Exception {
      */
     public OperationException(AdbErrorCode reason, String message, Throwable th) {
         super(message, th);
-        s2.l_2.e(reason, "reason");
-        s2.l_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.reason = reason;
     }
 

@@ -2,6 +2,11 @@ package app.adb;
 
 import java.util.List;
 import java.util.Map;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ergebnis eines Umschaltvorgangs, der Paketzustände ändert.
@@ -29,10 +34,10 @@ public final class OperationResult {
             List changedPackages,
             List skippedPackages,
             List warnings) {
-        s2.l_2.e(state, "state");
-        s2.l_2.e(changedPackages, "changedPackages");
-        s2.l_2.e(skippedPackages, "skippedPackages");
-        s2.l_2.e(warnings, "warnings");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(changedPackages, "changedPackages");
+        Intrinsics.checkNotNullParameter(skippedPackages, "skippedPackages");
+        Intrinsics.checkNotNullParameter(warnings, "warnings");
         this.success = success;
         this.state = state;
         this.failure = failure;
@@ -44,10 +49,10 @@ public final class OperationResult {
 
     /**
      * Defaults constructor: bit 4 sets failure to null, 8 sets message to null, and 16, 32 and 64
-     * give each list the value of g2.m_2.f().
+     * give each list the value of kotlin.collections.CollectionsKt.emptyList().
      */
-    public OperationResult(boolean z, AdbState adbState, AdbErrorCode adbErrorCode, String str, List list, List list2, List list3, int i, s2.g_2 g_2Var) {
-        this(z, adbState, (i & 4) != 0 ? null : adbErrorCode, (i & 8) != 0 ? null : str, (i & 16) != 0 ? g2.m_2.f() : list, (i & 32) != 0 ? g2.m_2.f() : list2, (i & 64) != 0 ? g2.m_2.f() : list3);
+    public OperationResult(boolean z, AdbState adbState, AdbErrorCode adbErrorCode, String str, List list, List list2, List list3, int i, DefaultConstructorMarker g_2Var) {
+        this(z, adbState, (i & 4) != 0 ? null : adbErrorCode, (i & 8) != 0 ? null : str, (i & 16) != 0 ? CollectionsKt.emptyList() : list, (i & 32) != 0 ? CollectionsKt.emptyList() : list2, (i & 64) != 0 ? CollectionsKt.emptyList() : list3);
     }
 
     public final List getChangedPackages() {
@@ -70,12 +75,12 @@ public final class OperationResult {
      * The output leaves out failure and message; only ok, state and the three lists are written.
      */
     public final Map toMap() {
-        return g2.c0_2.g(
-                f2.p_2.a("ok", this.success),
-                f2.p_2.a("state", this.state.toMap()),
-                f2.p_2.a("changedPackages", this.changedPackages),
-                f2.p_2.a("skippedPackages", this.skippedPackages),
-                f2.p_2.a("warnings", this.warnings)
+        return MapsKt.mapOf(
+                TuplesKt.to("ok", this.success),
+                TuplesKt.to("state", this.state.toMap()),
+                TuplesKt.to("changedPackages", this.changedPackages),
+                TuplesKt.to("skippedPackages", this.skippedPackages),
+                TuplesKt.to("warnings", this.warnings)
         );
     }
 
@@ -91,23 +96,23 @@ public final class OperationResult {
         if (this.success != operationResult.success) {
             return false;
         }
-        if (!s2.l_2.a(this.state, operationResult.state)) {
+        if (!Intrinsics.areEqual(this.state, operationResult.state)) {
             return false;
         }
         // The failure code is compared by identity, and it may be null.
         if (this.failure != operationResult.failure) {
             return false;
         }
-        if (!s2.l_2.a(this.message, operationResult.message)) {
+        if (!Intrinsics.areEqual(this.message, operationResult.message)) {
             return false;
         }
-        if (!s2.l_2.a(this.changedPackages, operationResult.changedPackages)) {
+        if (!Intrinsics.areEqual(this.changedPackages, operationResult.changedPackages)) {
             return false;
         }
-        if (!s2.l_2.a(this.skippedPackages, operationResult.skippedPackages)) {
+        if (!Intrinsics.areEqual(this.skippedPackages, operationResult.skippedPackages)) {
             return false;
         }
-        if (!s2.l_2.a(this.warnings, operationResult.warnings)) {
+        if (!Intrinsics.areEqual(this.warnings, operationResult.warnings)) {
             return false;
         }
         return true;
@@ -139,14 +144,14 @@ public final class OperationResult {
         private Companion() {
         }
 
-        public Companion(s2.g_2 g_2Var) {
+        public Companion(DefaultConstructorMarker g_2Var) {
             this();
         }
 
         public final OperationResult failed(AdbErrorCode reason, String message, AdbState current) {
-            s2.l_2.e(reason, "reason");
-            s2.l_2.e(message, "message");
-            s2.l_2.e(current, "current");
+            Intrinsics.checkNotNullParameter(reason, "reason");
+            Intrinsics.checkNotNullParameter(message, "message");
+            Intrinsics.checkNotNullParameter(current, "current");
             // Mask 112 is 16+32+64, so all three lists take their defaults while failure and
             // message are kept.
             return new OperationResult(false, current, reason, message, null, null, null, 112, null);

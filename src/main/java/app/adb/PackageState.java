@@ -1,5 +1,8 @@
 package app.adb;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /**
  * Zustand eines geprüften Pakets.
  *
@@ -11,7 +14,7 @@ public enum PackageState {
     DISABLED("disabled"),
     DISABLED_OTHER("disabledOther");
 
-    private static final k2.a_2 ENTRIES = k2.b_2.a(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String wireName;
 
     PackageState(String wireName) {

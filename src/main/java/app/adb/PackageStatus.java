@@ -1,6 +1,9 @@
 package app.adb;
 
 import java.util.Map;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Zustand eines einzelnen, geprüften Pakets.
@@ -13,8 +16,8 @@ public final class PackageStatus {
     private final PackageState state;
 
     public PackageStatus(String name, PackageState state) {
-        s2.l_2.e(name, "name");
-        s2.l_2.e(state, "state");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(state, "state");
         this.name = name;
         this.state = state;
     }
@@ -32,11 +35,11 @@ public final class PackageStatus {
      * DISABLED_OTHER counts as installed but not enabled.
      */
     public final Map toMap() {
-        return g2.c0_2.g(
-                f2.p_2.a("name", this.name),
-                f2.p_2.a("state", this.state.getWireName()),
-                f2.p_2.a("installed", this.state != PackageState.NOT_INSTALLED),
-                f2.p_2.a("enabled", this.state == PackageState.ENABLED)
+        return MapsKt.mapOf(
+                TuplesKt.to("name", this.name),
+                TuplesKt.to("state", this.state.getWireName()),
+                TuplesKt.to("installed", this.state != PackageState.NOT_INSTALLED),
+                TuplesKt.to("enabled", this.state == PackageState.ENABLED)
         );
     }
 
@@ -49,7 +52,7 @@ public final class PackageStatus {
             return false;
         }
         PackageStatus packageStatus = (PackageStatus) obj;
-        if (!s2.l_2.a(this.name, packageStatus.name)) {
+        if (!Intrinsics.areEqual(this.name, packageStatus.name)) {
             return false;
         }
         return this.state == packageStatus.state;

@@ -1,6 +1,9 @@
 package app.adb;
 
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 /**
  * Übergibt einen von der UI gelesenen Pairing-Code einmalig an die Sitzungslogik.
@@ -10,7 +13,7 @@ public final class PairingCodeHolder {
     /**
      * Only exactly six ASCII digits are accepted.
      */
-    private static final a3.f_2 PAIRING_CODE_PATTERN = new a3.f_2("^[0-9]{6}$");
+    private static final Regex PAIRING_CODE_PATTERN = new Regex("^[0-9]{6}$");
     private final AtomicReference value = new AtomicReference(null);
 
     public final String take() {
@@ -23,8 +26,8 @@ public final class PairingCodeHolder {
     }
 
     public final void submit(String code) {
-        s2.l_2.e(code, "value");
-        if (!PAIRING_CODE_PATTERN.b(code)) {
+        Intrinsics.checkNotNullParameter(code, "value");
+        if (!PAIRING_CODE_PATTERN.matches(code)) {
             throw new IllegalArgumentException("Der Pairing-Code muss genau sechs Ziffern haben".toString());
         }
         // A later submit replaces a code that has not been taken yet.
@@ -40,7 +43,7 @@ public final class PairingCodeHolder {
         private Companion() {
         }
 
-        public Companion(s2.g_2 g_2Var) {
+        public Companion(DefaultConstructorMarker g_2Var) {
             this();
         }
     }

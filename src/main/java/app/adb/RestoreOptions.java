@@ -1,5 +1,7 @@
 package app.adb;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Optionen des Wiederherstellungsvorgangs.
  *
@@ -15,7 +17,7 @@ public final class RestoreOptions {
      * recorded.
      */
     public RestoreOptions(ConnectionPreference connectionPreference, boolean z) {
-        s2.l_2.e(connectionPreference, "transport");
+        Intrinsics.checkNotNullParameter(connectionPreference, "transport");
         this.transport = connectionPreference;
         this.includeUnrecorded = z;
     }

@@ -1,5 +1,8 @@
 package app.adb;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /**
  * mDNS-Dienst, den ADB im WLAN ankündigt.
  *
@@ -9,7 +12,7 @@ public enum ServiceType {
     TLS_CONNECT("_adb-tls-connect._tcp"),
     TLS_PAIRING("_adb-tls-pairing._tcp");
 
-    private static final k2.a_2 ENTRIES = k2.b_2.a(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String serviceType;
 
     ServiceType(String serviceType) {

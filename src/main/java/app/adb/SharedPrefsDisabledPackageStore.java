@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 
 import java.util.Collection;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Speichert die vom Manager deaktivierten Paketnamen in SharedPreferences.
@@ -16,7 +20,7 @@ public final class SharedPrefsDisabledPackageStore implements PackageAllowlist {
     private final SharedPreferences prefs;
 
     public SharedPrefsDisabledPackageStore(Context context) {
-        s2.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Context applicationContext = context.getApplicationContext();
         // Mode 0 is MODE_PRIVATE.
         this.prefs = (applicationContext == null ? context : applicationContext).getSharedPreferences("telterex_launcher_manager", 0);
@@ -25,7 +29,7 @@ public final class SharedPrefsDisabledPackageStore implements PackageAllowlist {
     private void saveDisabled(Set set) {
         // commit writes synchronously, so the change is on disk before return, and a copy is
         // stored instead of the caller's set.
-        this.prefs.edit().putStringSet("disabled_by_us", g2.m_2.X(set)).commit();
+        this.prefs.edit().putStringSet("disabled_by_us", CollectionsKt.toSet(set)).commit();
     }
 
     @Override
@@ -33,34 +37,34 @@ public final class SharedPrefsDisabledPackageStore implements PackageAllowlist {
         Set stringSet;
         Set<String> stringSet2;
         // Returns a copy, because a set from getStringSet must not be changed.
-        stringSet = this.prefs.getStringSet("disabled_by_us", g2.j0_2.b());
+        stringSet = this.prefs.getStringSet("disabled_by_us", SetsKt.emptySet());
         if (stringSet == null) {
             stringSet2 = null;
         } else {
-            stringSet2 = g2.m_2.X(stringSet);
+            stringSet2 = CollectionsKt.toSet(stringSet);
         }
-        return stringSet2 == null ? g2.j0_2.b() : stringSet2;
+        return stringSet2 == null ? SetsKt.emptySet() : stringSet2;
     }
 
     @Override
     public synchronized void addPackages(Collection packages) {
-        s2.l_2.e(packages, "packages");
+        Intrinsics.checkNotNullParameter(packages, "packages");
         // Read-modify-write, under synchronized so concurrent adds are not lost.
-        saveDisabled(g2.j0_2.e(getPackages(), g2.m_2.X(packages)));
+        saveDisabled(SetsKt.plus(getPackages(), CollectionsKt.toSet(packages)));
     }
 
     @Override
     public synchronized void removePackages(Collection packages) {
-        s2.l_2.e(packages, "packages");
+        Intrinsics.checkNotNullParameter(packages, "packages");
         // Removing names that are not stored has no effect.
-        saveDisabled(g2.j0_2.f(getPackages(), packages));
+        saveDisabled(SetsKt.minus(getPackages(), packages));
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(s2.g_2 g_2) {
+        public Companion(DefaultConstructorMarker g_2) {
             this();
         }
     }

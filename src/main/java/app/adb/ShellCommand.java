@@ -23,7 +23,7 @@ public abstract class ShellCommand {
      * contains it from passing.
      */
     private static final Regex OWN_PACKAGE_PATTERN = new Regex(
-            "^de\\.adriahub\\.tv(\\.debug)?$");
+            "^de\\.telterex\\.tv(\\.debug)?$");
     /**
      * Requires at least two dot-separated segments, each starting with a letter, so shell
      * metacharacters, spaces and empty segments never reach the command string.
@@ -152,7 +152,7 @@ public abstract class ShellCommand {
             // A name must be both well formed and present in StockPackages' full set; either
             // failure throws with the same message.
             if (!getPackageNamePattern().matches(packageName)
-                    || !StockPackages.Companion.getAll().contains(packageName)) {
+                    || !StockPackages.INSTANCE.getAll().contains(packageName)) {
                 final String message = "Paket '" + packageName
                         + "' steht nicht in der Allowlist StockLaunchers.ALL";
                 throw new IllegalArgumentException(message.toString());

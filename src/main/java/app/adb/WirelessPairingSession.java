@@ -1,6 +1,8 @@
 package app.adb;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Session over wireless debugging: finds the TLS connect service, connects, and pairs with a
@@ -14,12 +16,12 @@ public final class WirelessPairingSession implements AdbSession {
    private final PairingCodeHolder pairingCodes;
    private final long pairingTimeoutMs;
    private final ConnectionKind transport;
-   public static final WirelessPairingSession.Companion Companion = new WirelessPairingSession.Companion((s2.g_2)null);
+   public static final WirelessPairingSession.Companion Companion = new WirelessPairingSession.Companion((DefaultConstructorMarker)null);
 
    public WirelessPairingSession(EndpointDiscovery discovery, WirelessBackend backend, PairingCodeHolder pairingCodes, long connectTimeoutMs, long pairingTimeoutMs) {
-      s2.l_2.e(discovery, "discovery");
-      s2.l_2.e(backend, "backend");
-      s2.l_2.e(pairingCodes, "pairingCodes");
+      Intrinsics.checkNotNullParameter(discovery, "discovery");
+      Intrinsics.checkNotNullParameter(backend, "backend");
+      Intrinsics.checkNotNullParameter(pairingCodes, "pairingCodes");
       this.discovery = discovery;
       this.backend = backend;
       this.pairingCodes = pairingCodes;
@@ -37,7 +39,7 @@ public final class WirelessPairingSession implements AdbSession {
       if (this.cancelled.get()) {
          // Cancellation is reported as an OperationException with reason CANCELLED, not as a
          // return value.
-         throw new OperationException(AdbErrorCode.CANCELLED, "Abgebrochen.", (Throwable)null, 4, (s2.g_2)null);
+         throw new OperationException(AdbErrorCode.CANCELLED, "Abgebrochen.", (Throwable)null, 4, (DefaultConstructorMarker)null);
       }
    }
 
@@ -47,7 +49,7 @@ public final class WirelessPairingSession implements AdbSession {
       AdbEndpoint connect = this.discovery.discover(ServiceType.TLS_CONNECT, this.connectTimeoutMs);
       AdbEndpoint discovered = connect;
       if (connect == null) {
-         throw new OperationException(AdbErrorCode.WIRELESS_UNAVAILABLE, "Wireless Debugging wurde im Netzwerk nicht gefunden. Es braucht WLAN und ein eingeschaltetes Wireless Debugging.", (Throwable)null, 4, (s2.g_2)null);
+         throw new OperationException(AdbErrorCode.WIRELESS_UNAVAILABLE, "Wireless Debugging wurde im Netzwerk nicht gefunden. Es braucht WLAN und ein eingeschaltetes Wireless Debugging.", (Throwable)null, 4, (DefaultConstructorMarker)null);
       } else {
          this.checkNotCancelled();
          // Even with a found endpoint, a backend without pairing support fails here and names the
@@ -57,7 +59,7 @@ public final class WirelessPairingSession implements AdbSession {
             message.append(discovered.getHost());
             message.append(':');
             message.append(discovered.getPort());
-            throw new OperationException(AdbErrorCode.PAIRING_UNSUPPORTED, message.append(", die Kopplung ist in dieser Version aber noch nicht enthalten.").toString(), (Throwable)null, 4, (s2.g_2)null);
+            throw new OperationException(AdbErrorCode.PAIRING_UNSUPPORTED, message.append(", die Kopplung ist in dieser Version aber noch nicht enthalten.").toString(), (Throwable)null, 4, (DefaultConstructorMarker)null);
          } else {
             try {
                this.backend.connect(discovered.getHost(), discovered.getPort());
@@ -74,14 +76,14 @@ public final class WirelessPairingSession implements AdbSession {
                // can then be called again.
                String code = this.pairingCodes.take();
                if (code == null) {
-                  throw new OperationException(AdbErrorCode.PAIRING_REQUIRED, "Kopplung nötig: auf dem TV „Mit Kopplungscode koppeln“ öffnen und den sechsstelligen Code eingeben.", (Throwable)null, 4, (s2.g_2)null);
+                  throw new OperationException(AdbErrorCode.PAIRING_REQUIRED, "Kopplung nötig: auf dem TV „Mit Kopplungscode koppeln“ öffnen und den sechsstelligen Code eingeben.", (Throwable)null, 4, (DefaultConstructorMarker)null);
                }
 
                // The pairing service is a separate discovery with its own, longer timeout, because
                // it only shows while the pairing dialog is open.
                AdbEndpoint pairingEndpoint = this.discovery.discover(ServiceType.TLS_PAIRING, this.pairingTimeoutMs);
                if (pairingEndpoint == null) {
-                  throw new OperationException(AdbErrorCode.PAIRING_FAILED, "Der Kopplungsdienst wurde nicht gefunden. Der Dialog „Mit Kopplungscode koppeln“ muss auf dem TV offen sein.", (Throwable)null, 4, (s2.g_2)null);
+                  throw new OperationException(AdbErrorCode.PAIRING_FAILED, "Der Kopplungsdienst wurde nicht gefunden. Der Dialog „Mit Kopplungscode koppeln“ muss auf dem TV offen sein.", (Throwable)null, 4, (DefaultConstructorMarker)null);
                }
 
                this.checkNotCancelled();
@@ -91,7 +93,7 @@ public final class WirelessPairingSession implements AdbSession {
                // since it may be announced again on another port after pairing.
                AdbEndpoint first = this.discovery.discover(ServiceType.TLS_CONNECT, this.connectTimeoutMs);
                if (first == null) {
-                  throw new OperationException(AdbErrorCode.WIRELESS_UNAVAILABLE, "Nach der Kopplung wurde Wireless Debugging nicht mehr gefunden.", (Throwable)null, 4, (s2.g_2)null);
+                  throw new OperationException(AdbErrorCode.WIRELESS_UNAVAILABLE, "Nach der Kopplung wurde Wireless Debugging nicht mehr gefunden.", (Throwable)null, 4, (DefaultConstructorMarker)null);
                }
 
                this.backend.connect(first.getHost(), first.getPort());
@@ -119,12 +121,12 @@ public final class WirelessPairingSession implements AdbSession {
 
    @Override
    public ShellResult send(ShellCommand command) throws OperationException {
-      s2.l_2.e(command, "command");
+      Intrinsics.checkNotNullParameter(command, "command");
       return this.backend.execute(command);
    }
 
    // Uses the default timeouts for the arguments whose bits are set in mask.
-   public WirelessPairingSession(EndpointDiscovery discovery, WirelessBackend backend, PairingCodeHolder pairingCodes, long connectTimeoutMs, long pairingTimeoutMs, int mask, s2.g_2 marker) {
+   public WirelessPairingSession(EndpointDiscovery discovery, WirelessBackend backend, PairingCodeHolder pairingCodes, long connectTimeoutMs, long pairingTimeoutMs, int mask, DefaultConstructorMarker marker) {
       // Bit 8 gives a 4000 ms connect timeout and bit 0x10 a 30000 ms pairing timeout.
       this(discovery, backend, pairingCodes,
               (mask & 8) != 0 ? 4000L : connectTimeoutMs,
@@ -135,7 +137,7 @@ public final class WirelessPairingSession implements AdbSession {
       private Companion() {
       }
 
-      public Companion(s2.g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

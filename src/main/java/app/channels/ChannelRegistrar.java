@@ -3,16 +3,18 @@ package app.channels;
 import android.content.Context;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
 
 import app.iconpack.IconPackPlugin;
 
 import launcher.LauncherChannelHandler;
 
-import app.bridge.ChannelHandler;
+import app.premium.PremiumChannelHandler;
+import app.network.NetworkStatusStreamHandler;
 
 import app.updater.UpdaterChannel;
 
-import s2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChannelRegistrar {
     public static final ChannelRegistrar INSTANCE = new ChannelRegistrar();
@@ -34,6 +36,7 @@ public final class ChannelRegistrar {
         // parameter at its default, so the nulls are placeholders.
         new LauncherChannelHandler(context, null, null, null, null, null, null, null, null, 510, null).registerChannel(messenger);
         new UpdaterChannel(context, null, null, null, null, null, null, 126, null).registerChannels(messenger);
-        new ChannelHandler(context).register(messenger);
+        new PremiumChannelHandler(context).register(messenger);
+        new EventChannel(messenger, "de.telterex.tv/network").setStreamHandler(new NetworkStatusStreamHandler(context));
     }
 }

@@ -1,6 +1,6 @@
 package app.contracts;
 
-import f2.Function;
+import kotlin.Function;
 
 /**
  * Combines Function with Identified and declares no members of its own.

@@ -1,6 +1,6 @@
 package app.contracts;
 
-import r2.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Tagged one-argument function that offers keyed lookup and opens sessions.

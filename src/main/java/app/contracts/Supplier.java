@@ -1,6 +1,6 @@
 package app.contracts;
 
-import r2.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Tagged zero-argument function whose get returns the supplied value.

@@ -13,7 +13,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import w.Consumer;
+import androidx.core.util.Consumer;
 
 abstract class FontExecutors {
 

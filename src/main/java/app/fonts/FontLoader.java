@@ -5,19 +5,20 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
 import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
 
-import app.fonts.FontContract.FontFamilyResult;
-import app.fonts.FontContract.FontInfo;
+import androidx.core.provider.FontsContractCompat.FontFamilyResult;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import p.LruCache;
-import p.SimpleArrayMap;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
 
-import w.Consumer;
+import androidx.core.util.Consumer;
 
 abstract class FontLoader {
 
@@ -63,7 +64,7 @@ abstract class FontLoader {
             return new FontResult(typeface);
         }
         try {
-            FontFamilyResult result = FontProvider.query(context, request, null);
+            FontFamilyResult result = androidx.core.provider.FontsContractCompat.fetchFonts(context, null, request);
             int code = getResultCode(result);
             if (code != 0) {
                 return new FontResult(code);

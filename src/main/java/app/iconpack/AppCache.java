@@ -255,7 +255,7 @@ public final class AppCache {
         public final String toFolderName(@NotNull String packId) {
             // n0 is applied with '.' to the replaced ID; an empty result becomes "_" so the folder
             // is never the cache root itself.
-            String sanitized = StringsKt.n0(UNSAFE_CHARS.replace(packId, "_"), '.');
+            String sanitized = StringsKt.trim(UNSAFE_CHARS.replace(packId, "_"), '.');
             return sanitized.length() != 0 ? sanitized : "_";
         }
 

@@ -7,21 +7,21 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import f2.Lazy;
-import f2.LazyKt;
-import f2.LazyThreadSafetyMode;
-import f2.Pair;
-import f2.TuplesKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import g2.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import a3.StringsKt;
+import kotlin.text.StringsKt;
 
-import r2.Function0;
+import kotlin.jvm.functions.Function0;
 
-import s2.DefaultConstructorMarker;
-import s2.Intrinsics;
-import s2.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class AppFilterMap {
     public static final AppFilterMapCompanion Companion = new AppFilterMapCompanion(null);
@@ -120,7 +120,7 @@ public final class AppFilterMap {
                 super(0);
             }
 
-            @Override // r2.Function0
+            @Override // kotlin.jvm.functions.Function0
             public final List invoke() {
                 Iterable entryList = AppFilterMap.this.getEntries();
                 Collection drawables = new ArrayList(CollectionsKt.collectionSizeOrDefault(entryList, 10));

@@ -10,11 +10,11 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import r2.Function1;
+import kotlin.jvm.functions.Function1;
 
-import s2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import a3.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class AppFilterParser {
     public static final AppFilterParser INSTANCE = new AppFilterParser();

@@ -1,9 +1,11 @@
 package app.iconpack;
 
 import android.content.Context;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /** Erzeugt den Icon-Pack-Dienst beim ersten Zugriff. */
-final class EngineFactory extends s2.m_2 implements r2.a_2 {
+final class EngineFactory extends Lambda implements Function0 {
 
     private final Context context;
 

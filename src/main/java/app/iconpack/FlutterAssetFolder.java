@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Ermittelt über den Flutter-Loader den Asset-Schlüssel des gebündelten
  * Icon-Paket-Ordners; gelingt das nicht, gilt der Standardpfad.
  */
-final class FlutterAssetFolder extends Lambda implements Function0<String> {
+final class FlutterAssetFolder extends Lambda<String> implements Function0<String> {
     public static final FlutterAssetFolder INSTANCE = new FlutterAssetFolder();
     private static final String fallback = "flutter_assets/assets/telterex/iconpack";
     FlutterAssetFolder() {

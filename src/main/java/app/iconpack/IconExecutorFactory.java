@@ -1,8 +1,10 @@
 package app.iconpack;
 
 import java.util.concurrent.Executor;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class IconExecutorFactory extends s2.m_2 implements r2.a_2 {
+final class IconExecutorFactory extends Lambda implements Function0 {
 
     public static final IconExecutorFactory INSTANCE = new IconExecutorFactory();
 

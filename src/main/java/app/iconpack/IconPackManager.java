@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 public final class IconPackManager {
 
@@ -37,7 +40,7 @@ public final class IconPackManager {
         this.cacheTtl = cacheTtl;
     }
 
-    public IconPackManager(IconPackCatalog catalog, AppCache cache, long cacheTtl, int defaultsMask, s2.g_2 marker) {
+    public IconPackManager(IconPackCatalog catalog, AppCache cache, long cacheTtl, int defaultsMask, DefaultConstructorMarker marker) {
         // Bit 4 of the mask replaces cacheTtl with 52428800; create passes 4, so that value is
         // used.
         this(catalog, cache, (defaultsMask & 4) != 0 ? 52428800L : cacheTtl);
@@ -56,7 +59,7 @@ public final class IconPackManager {
             pack = null;
         }
         if (pack == null) {
-            return new LoadedPack(null, AppFilterMap.Companion.getEMPTY(), version);
+            return new LoadedPack(null, AppFilterMap.Companion.getEmpty(), version);
         }
         try {
             // Failure here is only logged; loading goes on without cache preparation.
@@ -69,7 +72,7 @@ public final class IconPackManager {
             filter = pack.getFilter();
         } catch (Throwable t) {
             Log.w(TAG, "Mapping von " + packId + " nicht ladbar: " + t.getMessage());
-            filter = AppFilterMap.Companion.getEMPTY();
+            filter = AppFilterMap.Companion.getEmpty();
         }
         return new LoadedPack(pack, filter, version);
     }
@@ -91,7 +94,7 @@ public final class IconPackManager {
         try {
             return catalog.listPackIcons(packageName);
         } catch (Exception ignored) {
-            return g2.m_2.f();
+            return CollectionsKt.emptyList();
         }
     }
 
@@ -112,12 +115,12 @@ public final class IconPackManager {
                 return;
             }
             // The built-in pack id is always kept, even though the catalog never lists it.
-            List live = g2.m_2.b("builtin:telterex");
-            Collection packIds = new ArrayList<>(g2.m_2.k(packs, 10));
+            List live = CollectionsKt.listOf("builtin:telterex");
+            Collection packIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(packs, 10));
             for (PackInfo pack : (Iterable<PackInfo>) packs) {
                 packIds.add(pack.getPackId());
             }
-            cache.retainOnly(g2.m_2.N(live, packIds), cacheTtl);
+            cache.retainOnly(CollectionsKt.plus(live, packIds), cacheTtl);
         } catch (Throwable t) {
             Log.w(TAG, "Cache-Pflege fehlgeschlagen: " + t.getMessage());
         }
@@ -132,7 +135,7 @@ public final class IconPackManager {
             return null;
         }
         // Names that sanitizeName rejects are never looked up or written to the cache.
-        if (AppCache.Companion.sanitizeName(drawable) == null) {
+        if (AppCache.CacheNames.sanitizeName(drawable) == null) {
             return null;
         }
         byte[] cached = cache.readIcon(pack.getId(), drawable);
@@ -165,17 +168,17 @@ public final class IconPackManager {
     public final List listDrawables(String packId) {
         LoadedPack loaded = resolvePack(packId);
         if (loaded == null) {
-            return g2.m_2.f();
+            return CollectionsKt.emptyList();
         }
         IconPack pack = loaded.getPack();
         if (pack == null) {
-            return g2.m_2.f();
+            return CollectionsKt.emptyList();
         }
         try {
             return pack.listIcons(loaded.getFilter());
         } catch (Throwable t) {
             Log.w(TAG, "Drawables von " + packId + " nicht listbar: " + t.getMessage());
-            return g2.m_2.f();
+            return CollectionsKt.emptyList();
         }
     }
 
@@ -214,7 +217,7 @@ public final class IconPackManager {
         } catch (Throwable ignored) {
             // A failed load is still stored under this version, so it is not retried until the
             // version changes.
-            loaded = new LoadedPack(null, AppFilterMap.Companion.getEMPTY(), version);
+            loaded = new LoadedPack(null, AppFilterMap.Companion.getEmpty(), version);
         } finally {
             if (previous == null) {
                 // The task is removed once it is done; later callers find the result in packCache
@@ -228,7 +231,7 @@ public final class IconPackManager {
 
     public final byte[] getIcon(String packId, String packageName, String activityName) {
         // A blank package name yields null before any pack is loaded.
-        if (a3.h_2.n(packageName)) {
+        if (StringsKt.isBlank(packageName)) {
             return null;
         }
         LoadedPack loaded = resolvePack(packId);
@@ -237,11 +240,11 @@ public final class IconPackManager {
         }
         // A non-blank activity name is the only candidate. Otherwise the catalog is asked only if
         // the filter knows the package, and no candidates are used if it does not.
-        List candidates = activityName != null && !a3.h_2.n(activityName)
-                ? g2.m_2.b(activityName)
+        List candidates = activityName != null && !StringsKt.isBlank(activityName)
+                ? CollectionsKt.listOf(activityName)
                 : loaded.getFilter().hasPackage(packageName)
                         ? listCandidates(packageName)
-                        : g2.m_2.f();
+                        : CollectionsKt.emptyList();
         String bestDrawable = loaded.getFilter().findDrawable(packageName, candidates);
         if (bestDrawable == null) {
             return null;
@@ -256,22 +259,22 @@ public final class IconPackManager {
         refreshPacks();
         List external = listPacks();
         // A failed listing still returns the built-in entry.
-        Iterable packs = external == null ? g2.m_2.f() : external;
-        List builtin = g2.m_2.b(BuiltinIconPack.Companion.getPackInfo());
+        Iterable packs = external == null ? CollectionsKt.emptyList() : external;
+        List builtin = CollectionsKt.listOf(TelteRexIconPack.Companion.getInfo());
         Collection others = new ArrayList<>();
         for (Object pack : packs) {
             if (!"builtin:telterex".equals(((PackInfo) pack).getPackId())) {
                 others.add(pack);
             }
         }
-        return g2.m_2.N(builtin, others);
+        return CollectionsKt.plus(builtin, others);
     }
 
     public static final class Companion {
 
         public final IconPackManager create(Context context) {
             return new IconPackManager(
-                    new InstalledIconPackCatalog(context, null, 2, null),
+                    new IconPackProvider(context, null, 2, null),
                     new AppCache(new File(context.getCacheDir(), "iconpack")),
                     0L,
                     4,

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import g2.c0_2;
+import kotlin.collections.MapsKt;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -17,6 +17,12 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.ResultKt;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Flutter-Kanal zum Icon-Pack-Subsystem. Die Hauptarbeit erledigt [IconPackManager].
@@ -42,27 +48,27 @@ public final class IconPackPlugin implements MethodChannel.MethodCallHandler {
      */
     private static final Executor PICKER_EXECUTOR = Companion.defaultLifoPool(2, "lumenbox-picker");
 
-    private final f2.e_2 engineProvider;
-    private final f2.e_2 iconWorker;
+    private final Lazy engineProvider;
+    private final Lazy iconWorker;
     // Getrennter Worker für den Picker.
-    private final f2.e_2 pickerWorker;
+    private final Lazy pickerWorker;
     private final Executor mainThread;
 
     public IconPackPlugin(Context context) {
-        // The three providers come from f2.f_2.b, so the engine and the executors are resolved on
+        // The three providers come from kotlin.LazyKt.lazy, so the engine and the executors are resolved on
         // first getValue, not here.
         this(
-                f2.f_2.b(new EngineFactory(context)),
-                f2.f_2.b(IconExecutorFactory.INSTANCE),
-                f2.f_2.b(PickerExecutorFactory.INSTANCE),
+                LazyKt.lazy(new EngineFactory(context)),
+                LazyKt.lazy(IconExecutorFactory.INSTANCE),
+                LazyKt.lazy(PickerExecutorFactory.INSTANCE),
                 MainThreadExecutor.INSTANCE);
     }
 
     /** Konstruktor mit vorgegebenen Abhängigkeiten; die Engine wird erst beim ersten Aufruf aufgelöst. */
     public IconPackPlugin(
-            f2.e_2 engineProvider,
-            f2.e_2 iconWorker,
-            f2.e_2 pickerWorker,
+            Lazy engineProvider,
+            Lazy iconWorker,
+            Lazy pickerWorker,
             Executor mainThread) {
         this.engineProvider = engineProvider;
         this.iconWorker = iconWorker;
@@ -86,22 +92,22 @@ public final class IconPackPlugin implements MethodChannel.MethodCallHandler {
      * Runs the block on the given worker, wraps the value or the thrown cause in one result, and
      * always answers on the main thread, since the result is replied to there.
      */
-    private void runOnWorker(f2.e_2 worker, MethodChannel.Result result, r2.a_2 block) {
+    private void runOnWorker(Lazy worker, MethodChannel.Result result, Function0 block) {
         ((Executor) worker.getValue()).execute(() -> {
             Object outcome;
             try {
                 // Any Throwable, not only Exception, is turned into a failure reply, so a Flutter
                 // call is never left without an answer.
-                outcome = f2.l_2.a(block.invoke());
+                outcome = block.invoke();
             } catch (Throwable cause) {
                 Log.w(TAG, "Icon-Pack-Aufruf fehlgeschlagen: " + cause.getMessage());
-                outcome = f2.l_2.a(f2.m_2.a(cause));
+                outcome = ResultKt.createFailure(cause);
             }
             final Object reply = outcome;
             // Ergebnis über den Main-Looper zurückgeben.
             mainThread.execute(() -> {
                 // A null failure means success; the reply then goes to result.success.
-                Throwable failure = f2.l_2.b(reply);
+                Throwable failure = (reply instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) reply).exception : null);
                 if (failure == null) {
                     result.success(reply);
                 } else {
@@ -145,12 +151,12 @@ public final class IconPackPlugin implements MethodChannel.MethodCallHandler {
                     // packageName value is the pack id.
                     runOnWorker(iconWorker, result, () -> {
                         Iterable packs = ((IconPackManager) engineProvider.getValue()).listIconPacks();
-                        // The size hint comes from g2.m_2.k with a fallback of 10.
-                        Collection entries = new ArrayList<>(g2.m_2.k(packs, 10));
+                        // The size hint comes from kotlin.collections.CollectionsKt.collectionSizeOrDefault with a fallback of 10.
+                        Collection entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(packs, 10));
                         for (PackInfo pack : (Iterable<PackInfo>) packs) {
-                            entries.add(c0_2.g(
-                                    f2.p_2.a("packageName", pack.getPackId()),
-                                    f2.p_2.a("label", pack.getPackLabel())));
+                            entries.add(MapsKt.mapOf(
+                                    TuplesKt.to("packageName", pack.getPackId()),
+                                    TuplesKt.to("label", pack.getPackLabel())));
                         }
                         return entries;
                     });
@@ -232,7 +238,7 @@ public final class IconPackPlugin implements MethodChannel.MethodCallHandler {
 
         public static final MainThreadExecutor INSTANCE = new MainThreadExecutor();
 
-        private static final f2.e_2 handler = f2.f_2.b(MainHandlerFactory.INSTANCE);
+        private static final Lazy handler = LazyKt.lazy(MainHandlerFactory.INSTANCE);
 
         private Handler getHandler() {
             return (Handler) handler.getValue();

@@ -17,12 +17,12 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import s2.DefaultConstructorMarker;
-import s2.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import g2.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import a3.StringsKt;
+import kotlin.text.StringsKt;
 
 // Findet installierte Icon-Packs über die bekannten Theme-Intent-Actions und liefert das eingebaute Pack.
 public final class IconPackProvider implements IconPackCatalog {
@@ -73,7 +73,7 @@ public final class IconPackProvider implements IconPackCatalog {
         // assets when none was given.
         if (Intrinsics.areEqual(packId, "builtin:telterex")) {
             IconPackSource resources = this.resources;
-            return new BuiltinIconPack(resources == null ? new AssetIconSource(this.context) : resources);
+            return new TelteRexIconPack(resources == null ? new AssetIconSource(this.context) : resources);
         }
         // Only installed packs listed by listPacks resolve; an unknown id returns null.
         Iterator it = listPacks().iterator();

@@ -3,9 +3,9 @@ package app.iconpack;
 import java.util.Comparator;
 import java.util.Locale;
 
-import s2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import h2.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class LabelComparator implements Comparator {
     @Override // java.util.Comparator

@@ -2,8 +2,10 @@ package app.iconpack;
 
 import android.os.Handler;
 import android.os.Looper;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class MainHandlerFactory extends s2.m_2 implements r2.a_2 {
+final class MainHandlerFactory extends Lambda implements Function0 {
 
     public static final MainHandlerFactory INSTANCE = new MainHandlerFactory();
 

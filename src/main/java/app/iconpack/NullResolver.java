@@ -1,8 +1,8 @@
 package app.iconpack;
 
-import r2.Function1;
+import kotlin.jvm.functions.Function1;
 
-import s2.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class NullResolver extends Lambda implements Function1 {
     public static final NullResolver INSTANCE = new NullResolver();
@@ -18,7 +18,7 @@ final class NullResolver extends Lambda implements Function1 {
         return null;
     }
 
-    @Override // r2.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Object invoke(Object obj) {
         return resolveToNull(((Number) obj).intValue());
     }

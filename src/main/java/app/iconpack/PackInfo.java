@@ -1,6 +1,6 @@
 package app.iconpack;
 
-import s2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value pairing a pack id with its display label; equality and hash use both fields.
@@ -10,8 +10,8 @@ public final class PackInfo {
     private final String packLabel;
 
     public PackInfo(String id, String label) {
-        l_2.e(id, "id");
-        l_2.e(label, "label");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(label, "label");
         this.packId = id;
         this.packLabel = label;
     }
@@ -33,10 +33,10 @@ public final class PackInfo {
             return false;
         }
         PackInfo other = (PackInfo) o;
-        if (!l_2.a(this.packId, other.packId)) {
+        if (!Intrinsics.areEqual(this.packId, other.packId)) {
             return false;
         }
-        if (!l_2.a(this.packLabel, other.packLabel)) {
+        if (!Intrinsics.areEqual(this.packLabel, other.packLabel)) {
             return false;
         }
         return true;

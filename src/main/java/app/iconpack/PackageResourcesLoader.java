@@ -3,12 +3,14 @@ package app.iconpack;
 import android.content.Context;
 import android.content.res.Resources;
 
-import s2.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazily supplies the Resources of the package whose id is the pack's id.
  */
-final class PackageResourcesLoader extends s2.m_2 implements r2.a_2 {
+final class PackageResourcesLoader extends Lambda implements Function0 {
     final Context context;
     final ResourceIconPack pack;
 
@@ -22,7 +24,7 @@ final class PackageResourcesLoader extends s2.m_2 implements r2.a_2 {
     public final Resources invoke() {
         try {
             Resources resources = this.context.getPackageManager().getResourcesForApplication(this.pack.getId());
-            l_2.d(resources, "getResourcesForApplication(...)");
+            Intrinsics.checkNotNullExpressionValue(resources, "getResourcesForApplication(...)");
             return resources;
         } catch (Throwable thrown) {
             // Lets the checked NameNotFoundException escape invoke() unchanged, so callers see the

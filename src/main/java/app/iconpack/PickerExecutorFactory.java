@@ -1,8 +1,10 @@
 package app.iconpack;
 
 import java.util.concurrent.Executor;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class PickerExecutorFactory extends s2.m_2 implements r2.a_2 {
+final class PickerExecutorFactory extends Lambda implements Function0 {
 
     public static final PickerExecutorFactory INSTANCE = new PickerExecutorFactory();
 

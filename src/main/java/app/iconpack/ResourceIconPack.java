@@ -20,7 +20,19 @@ import java.util.Locale;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import s2.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Reads an icon pack that is an installed package, resolving drawables through that package's
@@ -29,21 +41,21 @@ import s2.l_2;
 public final class ResourceIconPack implements IconPack {
 
     private static final Sentinel COMPANION = new Sentinel(null);
-    private static final List IMAGE_EXTENSIONS = g2.m_2.h(
+    private static final List IMAGE_EXTENSIONS = CollectionsKt.listOf(
             new String[]{".png", ".jpg", ".jpeg", ".webp"});
     private final String packageId;
     private final String packageLabel;
-    private final f2.e_2 lazyResources;
+    private final Lazy lazyResources;
 
     public ResourceIconPack(Context context, String id, String label) {
-        l_2.e(context, "context");
-        l_2.e(id, "id");
-        l_2.e(label, "label");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(label, "label");
         this.packageId = id;
         this.packageLabel = label;
         // The loader runs once on first getResources(); if the package is missing, its failure
         // surfaces at that first call, inside the callers' try blocks.
-        this.lazyResources = f2.f_2.a(f2.i_2.PUBLICATION,
+        this.lazyResources = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION,
                 new PackageResourcesLoader(context, this));
     }
 
@@ -59,7 +71,7 @@ public final class ResourceIconPack implements IconPack {
             int resId = this.getResources().getIdentifier("drawable", "xml", this.getId());
             if (resId != 0) {
                 XmlResourceParser parser = this.getResources().getXml(resId);
-                l_2.d(parser, "getXml(...)");
+                Intrinsics.checkNotNullExpressionValue(parser, "getXml(...)");
                 try {
                     return this.parseDrawableItems(parser);
                 } finally {
@@ -72,18 +84,18 @@ public final class ResourceIconPack implements IconPack {
             InputStream stream = this.getResources().getAssets().open("drawable.xml");
             List items;
             try {
-                l_2.b(stream);
+                Intrinsics.checkNotNull(stream);
                 items = this.parseDrawableItems(XmlSafeReader.INSTANCE.openParser(stream));
             } catch (Throwable thrown) {
                 // Closes the stream while keeping the original exception as primary, then rethrows
                 // so the outer catch returns the empty list.
-                o2.c_2.a(stream, thrown);
+                CloseableKt.closeFinally(stream, thrown);
                 throw thrown;
             }
-            o2.c_2.a(stream, null);
+            CloseableKt.closeFinally(stream, null);
             return items;
         } catch (Exception e) {
-            return g2.m_2.f();
+            return CollectionsKt.emptyList();
         }
     }
 
@@ -96,11 +108,11 @@ public final class ResourceIconPack implements IconPack {
             }
 
             XmlResourceParser parser = this.getResources().getXml(resId);
-            l_2.d(parser, "getXml(...)");
+            Intrinsics.checkNotNullExpressionValue(parser, "getXml(...)");
 
             try {
                 // Maps a resource id to its entry name, or null if it cannot be resolved.
-                final class NameLookup extends s2.m_2 implements r2.l_2 {
+                final class NameLookup extends Lambda implements Function1 {
                     NameLookup() {
                         super(1);
                     }
@@ -108,17 +120,17 @@ public final class ResourceIconPack implements IconPack {
                     public final String invoke(int id) {
                         Object outcome;
                         try {
-                            outcome = f2.l_2.a(ResourceIconPack.resourcesOf(ResourceIconPack.this).getResourceEntryName(id));
+                            outcome = ResourceIconPack.resourcesOf(ResourceIconPack.this).getResourceEntryName(id);
                         } catch (Throwable thrown) {
-                            outcome = f2.l_2.a(f2.m_2.a(thrown));
+                            outcome = ResultKt.createFailure(thrown);
                         }
                         // A failed lookup (e.g. an unknown id) yields null instead of propagating
                         // the exception into the filter parser.
-                        return (String) (f2.l_2.c(outcome) ? null : outcome);
+                        return (String) ((outcome instanceof Result.Failure) ? null : outcome);
                     }
 
                     @Override
-                    public Object g(Object o) {
+                    public Object invoke(Object o) {
                         return this.invoke(((Number) o).intValue());
                     }
                 }
@@ -151,7 +163,7 @@ public final class ResourceIconPack implements IconPack {
             if (name != null) {
                 // Locale.ROOT keeps "ICON.PNG" matching ".png" under any device locale.
                 String lower = name.toLowerCase(Locale.ROOT);
-                l_2.d(lower, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
                 if (lower != null) {
                     List extensions = IMAGE_EXTENSIONS;
                     if (!(extensions instanceof Collection) || !extensions.isEmpty()) {
@@ -160,10 +172,10 @@ public final class ResourceIconPack implements IconPack {
                             if (!iterator.hasNext()) {
                                 return null;
                             }
-                        } while (!a3.h_2.l(lower, (String) iterator.next(), false, 2, null));
+                        } while (!StringsKt.endsWith(lower, (String) iterator.next(), false));
 
                         BitmapRenderer renderer = BitmapRenderer.INSTANCE;
-                        final class RawStreamOpener extends s2.m_2 implements r2.a_2 {
+                        final class RawStreamOpener extends Lambda implements Function0 {
                             RawStreamOpener() {
                                 super(0);
                             }
@@ -173,11 +185,11 @@ public final class ResourceIconPack implements IconPack {
                                 // Reuses the same TypedValue so the raw stream opens the file that
                                 // was just resolved.
                                 InputStream stream = ResourceIconPack.resourcesOf(ResourceIconPack.this).openRawResource(resId, tv);
-                                l_2.d(stream, "openRawResource(...)");
+                                Intrinsics.checkNotNullExpressionValue(stream, "openRawResource(...)");
                                 return stream;
                             }
                         }
-                        Bitmap bitmap = BitmapRenderer.decodeScaledOrDefault$default(renderer, new RawStreamOpener(), 0, 2, null);
+                        Bitmap bitmap = BitmapRenderer.decodeScaled$default(renderer, new RawStreamOpener(), 0, 2, null);
                         if (bitmap == null) {
                             return null;
                         }
@@ -211,13 +223,13 @@ public final class ResourceIconPack implements IconPack {
                 tagLimiter.countTag();
             }
 
-            if (eventType == 2 && l_2.a(parser.getName(), "item")) {
+            if (eventType == 2 && Intrinsics.areEqual(parser.getName(), "item")) {
                 entryLimiter.countEntry();
                 String value = XmlSafeReader.INSTANCE.getAttributeValueLimited(parser, "drawable");
                 if (value != null) {
                     // Blank or whitespace-only drawable attributes are dropped; an attribute over
                     // 256 chars arrives as null and is skipped too.
-                    String trimmed = a3.h_2.m0(value).toString();
+                    String trimmed = StringsKt.trim(value).toString();
                     if (trimmed.length() > 0) {
                         out.add(trimmed);
                     }
@@ -230,7 +242,7 @@ public final class ResourceIconPack implements IconPack {
 
     @Override
     public List listIcons(AppFilterMap filter) {
-        l_2.e(filter, "filter");
+        Intrinsics.checkNotNullParameter(filter, "filter");
         // LinkedHashSet drops duplicates across both sources while keeping drawable.xml order
         // first, then appfilter entries.
         LinkedHashSet candidates = new LinkedHashSet();
@@ -244,19 +256,19 @@ public final class ResourceIconPack implements IconPack {
             String drawableName = (String) element;
             // A name is listed only if it passes the safe-name check and actually exists as a
             // drawable or mipmap in the pack.
-            if (AppCache.Companion.toSafeName(drawableName) != null && this.resolveResourceId(drawableName) != 0) {
+            if (AppCache.CacheNames.sanitizeName(drawableName) != null && this.resolveResourceId(drawableName) != 0) {
                 destination.add(element);
             }
         }
 
-        return g2.m_2.Q(destination);
+        return CollectionsKt.toList(destination);
     }
 
     @Override
     public byte[] loadIcon(String name) {
-        l_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         // Same gate as listIcons, so a name that would not be listed cannot be loaded either.
-        if (AppCache.Companion.toSafeName(name) == null) {
+        if (AppCache.CacheNames.sanitizeName(name) == null) {
             return null;
         } else {
             int resId = this.resolveResourceId(name);
@@ -270,7 +282,7 @@ public final class ResourceIconPack implements IconPack {
                         // high-resolution variant before rendering.
                         Drawable drawable = this.getResources().getDrawableForDensity(resId, 480, null);
                         return drawable != null
-                                ? BitmapRenderer.drawToPngOrDefault$default(BitmapRenderer.INSTANCE, drawable, 0, 2, null)
+                                ? BitmapRenderer.drawToPng$default(BitmapRenderer.INSTANCE, drawable, 0, 2, null)
                                 : null;
                     } else {
                         return bytes;
@@ -298,13 +310,13 @@ public final class ResourceIconPack implements IconPack {
                 InputStream stream = this.getResources().getAssets().open("appfilter.xml");
                 AppFilterMap parsed;
                 try {
-                    l_2.b(stream);
+                    Intrinsics.checkNotNull(stream);
                     parsed = AppFilterParser.INSTANCE.readAppFilter(stream);
                 } catch (Throwable thrown) {
-                    o2.c_2.a(stream, thrown);
+                    CloseableKt.closeFinally(stream, thrown);
                     throw thrown;
                 }
-                o2.c_2.a(stream, null);
+                CloseableKt.closeFinally(stream, null);
                 return parsed;
             } catch (Exception e) {
                 return AppFilterMap.Companion.getEmpty();
@@ -328,7 +340,7 @@ public final class ResourceIconPack implements IconPack {
     }
 
     private static final class Sentinel {
-        public Sentinel(s2.g_2 marker) {
+        public Sentinel(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -29,7 +29,7 @@ public final class TelteRexIconPack implements IconPack {
      * The ID here must stay equal to packId below, or cache folders and lookups keyed by getId
      * would not match the listed info.
      */
-    private static final IconPackInfo INFO = new IconPackInfo("builtin:telterex", "TelteRex");
+    private static final PackInfo INFO = new PackInfo("builtin:telterex", "TelteRex");
 
     private final IconPackSource assets;
     private final String packId = "builtin:telterex";
@@ -141,7 +141,7 @@ public final class TelteRexIconPack implements IconPack {
         private Companion() {}
 
         @NotNull
-        public final IconPackInfo getInfo() {
+        public final PackInfo getInfo() {
             return INFO;
         }
     }

@@ -10,7 +10,10 @@ import java.io.StringReader;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import s2.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
 
 /**
  * Parses untrusted XML with byte, tag, entry and attribute-length limits and refuses DOCTYPE or
@@ -21,13 +24,13 @@ public final class XmlSafeReader {
     /**
      * Matches "<!DOCTYPE" or "<!ENTITY" in any case, also with whitespace after "<!".
      */
-    private static final a3.f_2 DOCTYPE_PATTERN = new a3.f_2("<!\\s*(DOCTYPE|ENTITY)", a3.g_2.IGNORE_CASE);
+    private static final Regex DOCTYPE_PATTERN = new Regex("<!\\s*(DOCTYPE|ENTITY)", RegexOption.IGNORE_CASE);
 
     private XmlSafeReader() {
     }
 
     public final XmlPullParser openParser(InputStream stream) throws IOException, XmlPullParserException, XmlSecurityException {
-        l_2.e(stream, "stream");
+        Intrinsics.checkNotNullParameter(stream, "stream");
         // The whole input is read under a 2 MiB cap and decoded first, so the DOCTYPE scan sees
         // all the text before any parsing.
         String text = this.decodeBytes(readLimitedOrDefault$default(this, stream, 0, 2, null));
@@ -41,12 +44,12 @@ public final class XmlSafeReader {
         }
 
         parser.setInput(new StringReader(text));
-        l_2.b(parser);
+        Intrinsics.checkNotNull(parser);
         return parser;
     }
 
     public final int nextEventChecked(XmlPullParser parser) throws IOException, XmlPullParserException, XmlSecurityException {
-        l_2.e(parser, "parser");
+        Intrinsics.checkNotNullParameter(parser, "parser");
         int token = parser.nextToken();
         // Token 10 is DOCDECL; nextToken reports it even though next() would skip it.
         if (token == 10) {
@@ -57,8 +60,8 @@ public final class XmlSafeReader {
     }
 
     public final String getAttributeValueLimited(XmlPullParser parser, String name) {
-        l_2.e(parser, "parser");
-        l_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(parser, "parser");
+        Intrinsics.checkNotNullParameter(name, "name");
         String v = parser.getAttributeValue(null, name);
         if (v == null) {
             return null;
@@ -78,8 +81,8 @@ public final class XmlSafeReader {
     }
 
     public final void checkNoDoctype(String text) throws XmlSecurityException {
-        l_2.e(text, "text");
-        if (DOCTYPE_PATTERN.a(text)) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        if (DOCTYPE_PATTERN.containsMatchIn(text)) {
             throw new XmlSecurityException("XML mit DOCTYPE oder ENTITY abgelehnt");
         }
     }
@@ -91,25 +94,25 @@ public final class XmlSafeReader {
 
     // Picks the charset from a byte order mark or the leading '<', defaulting to UTF-8.
     public final String decodeBytes(byte[] bytes) {
-        l_2.e(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         // FE FF is a big-endian UTF-16 BOM and FF FE little-endian; both BOM bytes are skipped.
         // Without a BOM, 00 3C or 3C 00 is "<" in UTF-16 of that byte order.
         if (unsignedByteAt(bytes, 0) == 254 && unsignedByteAt(bytes, 1) == 255) {
-            return new String(bytes, 2, bytes.length - 2, a3.d_2.d);
+            return new String(bytes, 2, bytes.length - 2, Charsets.UTF_16BE);
         } else if (unsignedByteAt(bytes, 0) == 255 && unsignedByteAt(bytes, 1) == 254) {
-            return new String(bytes, 2, bytes.length - 2, a3.d_2.e);
+            return new String(bytes, 2, bytes.length - 2, Charsets.UTF_16LE);
         } else if (unsignedByteAt(bytes, 0) == 0 && unsignedByteAt(bytes, 1) == 60) {
-            return new String(bytes, a3.d_2.d);
+            return new String(bytes, Charsets.UTF_16BE);
         } else if (unsignedByteAt(bytes, 0) == 60 && unsignedByteAt(bytes, 1) == 0) {
-            return new String(bytes, a3.d_2.e);
+            return new String(bytes, Charsets.UTF_16LE);
         } else {
             // EF BB BF is the UTF-8 BOM and is stripped; anything else is decoded as UTF-8.
-            return unsignedByteAt(bytes, 0) == 239 && unsignedByteAt(bytes, 1) == 187 && unsignedByteAt(bytes, 2) == 191 ? new String(bytes, 3, bytes.length - 3, a3.d_2.b) : new String(bytes, a3.d_2.b);
+            return unsignedByteAt(bytes, 0) == 239 && unsignedByteAt(bytes, 1) == 187 && unsignedByteAt(bytes, 2) == 191 ? new String(bytes, 3, bytes.length - 3, Charsets.UTF_8) : new String(bytes, Charsets.UTF_8);
         }
     }
 
     public final byte[] readLimited(InputStream stream, int maxBytes) throws IOException, XmlSecurityException {
-        l_2.e(stream, "stream");
+        Intrinsics.checkNotNullParameter(stream, "stream");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int total = 0;
@@ -118,7 +121,7 @@ public final class XmlSafeReader {
             int read = stream.read(buf);
             if (read < 0) {
                 byte[] bytes = out.toByteArray();
-                l_2.d(bytes, "toByteArray(...)");
+                Intrinsics.checkNotNullExpressionValue(bytes, "toByteArray(...)");
                 return bytes;
             }
 
@@ -159,7 +162,7 @@ public final class XmlSafeReader {
     public static final class XmlSecurityException extends Exception {
         public XmlSecurityException(String message) {
             super(message);
-            l_2.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
         }
     }
 }

@@ -6,8 +6,8 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import s2.DefaultConstructorMarker;
-import s2.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Answers Flutter method calls on one channel. Only "ping" is handled, and it replies "ok".

@@ -1,12 +1,13 @@
 package app.updater;
 
-import g2.j0_2;
-import g2.m_2;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decides whether an update download URL may be used; returns the parsed URL or throws
@@ -15,7 +16,7 @@ import java.util.Set;
 public final class DownloadUrlPolicy {
     public static final DownloadUrlPolicy INSTANCE = new DownloadUrlPolicy();
 
-    private static final Set allowedHosts = j0_2.d(
+    private static final Set allowedHosts = SetsKt.setOf(
             new String[]{
                     "downloads.lumen.example",
                     "mirror.lumen.example"
@@ -25,7 +26,7 @@ public final class DownloadUrlPolicy {
     private DownloadUrlPolicy() {
     }
     public final URL validateUrl(String urlString, boolean allowCleartext) throws InstallException {
-        s2.l_2.e(urlString, "spec");
+        Intrinsics.checkNotNullParameter(urlString, "spec");
         URL url;
         try {
             url = new URL(urlString);
@@ -47,19 +48,19 @@ public final class DownloadUrlPolicy {
             );
         }
         String protocol = url.getProtocol();
-        s2.l_2.d(
+        Intrinsics.checkNotNullExpressionValue(
                 protocol, "getProtocol(...)"
         );
         // Locale.ROOT keeps lowercasing locale-independent, so Turkish dotted-i rules cannot
         // change "HTTPS" or a host name.
         Locale locale = Locale.ROOT;
         String lowerCase = protocol.toLowerCase(locale);
-        s2.l_2.d(
+        Intrinsics.checkNotNullExpressionValue(
                 lowerCase, "toLowerCase(...)"
         );
         boolean hostAllowed = false;
         boolean isHttps;
-        if (!s2.l_2.a(lowerCase, "https")) {
+        if (!Intrinsics.areEqual(lowerCase, "https")) {
             isHttps = false;
         } else {
             isHttps = true;
@@ -68,7 +69,7 @@ public final class DownloadUrlPolicy {
             boolean isAllowedHttp;
             // Plain http is accepted only when cleartext is explicitly allowed; other schemes such
             // as ftp are always refused.
-            if (!allowCleartext || !s2.l_2.a(lowerCase, "http")) {
+            if (!allowCleartext || !Intrinsics.areEqual(lowerCase, "http")) {
                 isAllowedHttp = false;
             } else {
                 isAllowedHttp = true;
@@ -93,11 +94,11 @@ public final class DownloadUrlPolicy {
             }
             Set set = allowedHosts;
             String host2 = url.getHost();
-            s2.l_2.d(
+            Intrinsics.checkNotNullExpressionValue(
                     host2, "getHost(...)"
             );
             String lowerCase2 = host2.toLowerCase(locale);
-            s2.l_2.d(
+            Intrinsics.checkNotNullExpressionValue(
                     lowerCase2, "toLowerCase(...)"
             );
             if (!set.contains(lowerCase2)) {
@@ -110,15 +111,13 @@ public final class DownloadUrlPolicy {
             if (!hostAllowed || url.getUserInfo() != null || port != 443) {
                 throw new InstallException(
                         "untrusted_host",
-                        "Nur " + m_2.J(
+                        "Nur " + CollectionsKt.joinToString(
                                 set,
-                                null,
-                                null,
-                                null,
-                                0,
-                                null,
-                                null,
-                                63,
+                                ", ",
+                                "",
+                                "",
+                                -1,
+                                "...",
                                 null
                         ) + " sind als Download-Quellen erlaubt",
                         null,

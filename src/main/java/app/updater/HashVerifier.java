@@ -1,10 +1,11 @@
 package app.updater;
 
-import a3.f_2;
-import a3.h_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HashVerifier {
     public static final HashVerifier INSTANCE = new HashVerifier();
@@ -13,7 +14,7 @@ public final class HashVerifier {
      * Exactly 64 hex digits in either case, which is the length of a hex SHA-256 digest (32
      * bytes).
      */
-    private static final f_2 hashPattern = new f_2("^[0-9a-fA-F]{64}$");
+    private static final Regex hashPattern = new Regex("^[0-9a-fA-F]{64}$");
 
     private HashVerifier() {
     }
@@ -25,20 +26,20 @@ public final class HashVerifier {
         if (hex == null) {
             return false;
         }
-        return hashPattern.b(hex);
+        return hashPattern.matches(hex);
     }
 
     public final boolean matchesExpected(String computedHex, String expectedHex) {
-        s2.l_2.e(computedHex, "actualHex");
+        Intrinsics.checkNotNullParameter(computedHex, "actualHex");
         // Expected value is format-checked first; the comparison ignores case, so "AB…" matches
         // the lowercase output of toHex.
-        return isValidHashFormat(expectedHex) && h_2.m(computedHex, expectedHex, true);
+        return isValidHashFormat(expectedHex) && StringsKt.equals(computedHex, expectedHex, true);
     }
 
     public final MessageDigest newSha256Digest()
             throws NoSuchAlgorithmException {
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-        s2.l_2.d(
+        Intrinsics.checkNotNullExpressionValue(
                 messageDigest, "getInstance(...)"
         );
         return messageDigest;
@@ -47,7 +48,7 @@ public final class HashVerifier {
     static private final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
     public final String toHex(byte[] bytes) {
-        s2.l_2.e(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         StringBuilder stringBuilder = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             // High nibble first: byte 0xA7 gives index 10 then 7, producing "a7"; masking also
@@ -60,7 +61,7 @@ public final class HashVerifier {
             stringBuilder.append(digits[b & 15]);
         }
         String string = stringBuilder.toString();
-        s2.l_2.d(
+        Intrinsics.checkNotNullExpressionValue(
                 string, "toString(...)"
         );
         return string;

@@ -1,5 +1,8 @@
 package app.updater;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Exception carrying a short machine-readable code next to the message shown to users.
  */
@@ -8,10 +11,10 @@ public final class InstallException extends Exception {
         super(
                 message, throwable
         );
-        s2.l_2.e(
+        Intrinsics.checkNotNullParameter(
                 code, "code"
         );
-        s2.l_2.e(
+        Intrinsics.checkNotNullParameter(
                 message, "message"
         );
         this.code = code;
@@ -21,7 +24,7 @@ public final class InstallException extends Exception {
      * Bit 4 of the mask drops the cause and passes null, which is how callers below build
      * exceptions without one.
      */
-    public InstallException(String code, String message, Throwable cause, int mask, s2.g_2 marker) {
+    public InstallException(String code, String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
         this(
                 code,
                 message,

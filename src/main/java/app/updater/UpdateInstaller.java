@@ -16,6 +16,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public class UpdateInstaller {
     public static final Companion Companion = new Companion(null);
@@ -23,7 +27,7 @@ public class UpdateInstaller {
     private final Context context;
 
     public UpdateInstaller(Context context) {
-        s2.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -43,8 +47,8 @@ public class UpdateInstaller {
      */
     public int installApk(File file, String expectedSha256)
             throws InstallException, NoSuchAlgorithmException {
-        s2.l_2.e(file, "apk");
-        s2.l_2.e(expectedSha256, "expectedSha256");
+        Intrinsics.checkNotNullParameter(file, "apk");
+        Intrinsics.checkNotNullParameter(expectedSha256, "expectedSha256");
         HashVerifier hashVerifier = HashVerifier.INSTANCE;
         // Validated before any file or session work so a bad argument leaves nothing behind.
         if (!hashVerifier.isValidHashFormat(expectedSha256)) {
@@ -74,7 +78,7 @@ public class UpdateInstaller {
         String packageName = archiveInfo != null ? archiveInfo.packageName : null;
         // An unparsable archive gives a null name and is refused like a foreign package; the file
         // is deleted either way.
-        if (!s2.l_2.a(packageName, context.getPackageName())) {
+        if (!Intrinsics.areEqual(packageName, context.getPackageName())) {
             file.delete();
             throw new InstallException(
                     "package_mismatch",
@@ -85,7 +89,7 @@ public class UpdateInstaller {
             );
         }
         PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
-        s2.l_2.d(
+        Intrinsics.checkNotNullExpressionValue(
                 packageInstaller,
                 "getPackageInstaller(...)"
         );
@@ -145,19 +149,19 @@ public class UpdateInstaller {
                     // Flushes the written data to storage before the stream is closed and the hash
                     // compared.
                     session.fsync(output);
-                    f2.t_2 result = f2.t_2.a;
+                    Unit result = Unit.INSTANCE;
                 } catch (Throwable e) {
                     // Closes the stream while keeping the original exception as primary before
                     // rethrowing.
-                    o2.c_2.a(output, e);
+                    CloseableKt.closeFinally(output, e);
                     throw e;
                 }
-                o2.c_2.a(output, null);
+                CloseableKt.closeFinally(output, null);
             } catch (Throwable e) {
-                o2.c_2.a(input, e);
+                CloseableKt.closeFinally(input, e);
                 throw e;
             }
-            o2.c_2.a(input, null);
+            CloseableKt.closeFinally(input, null);
             String hex = hashVerifier.toHex(sha256Digest.digest());
             if (!hashVerifier.matchesExpected(hex, expectedSha256)) {
                 // On a mismatch the session is abandoned and the file removed, so a rejected APK
@@ -206,7 +210,7 @@ public class UpdateInstaller {
                 "android.settings.MANAGE_UNKNOWN_APP_SOURCES",
                 Uri.parse("package:" + context.getPackageName())
         ).addFlags(268435456);
-        s2.l_2.d(
+        Intrinsics.checkNotNullExpressionValue(
                 addFlags, "addFlags(...)"
         );
         // Returns false instead of throwing when the settings screen is absent or blocked.
@@ -225,7 +229,7 @@ public class UpdateInstaller {
                 context,
                 UpdateInstallReceiver.class
         ).setAction("de.telterex.tv.updater.INSTALL_RESULT");
-        s2.l_2.d(
+        Intrinsics.checkNotNullExpressionValue(
                 action, "setAction(...)"
         );
         int flags;
@@ -239,7 +243,7 @@ public class UpdateInstaller {
         }
         // Using the session id as the request code keeps one distinct PendingIntent per session.
         PendingIntent broadcast = PendingIntent.getBroadcast(context, sessionId, action, flags);
-        s2.l_2.d(
+        Intrinsics.checkNotNullExpressionValue(
                 broadcast, "getBroadcast(...)"
         );
         return broadcast;
@@ -259,7 +263,7 @@ public class UpdateInstaller {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(s2.g_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -248,7 +248,7 @@ public final class UpdaterChannel implements MethodChannel.MethodCallHandler {
     }
 
     // Insecure downloads are allowed by default only in debuggable builds.
-    static final class DebugFlagSupplier extends Lambda implements Function0<Boolean> {
+    static final class DebugFlagSupplier extends Lambda<Boolean> implements Function0<Boolean> {
         final Context context;
 
         DebugFlagSupplier(Context context) {
@@ -262,7 +262,7 @@ public final class UpdaterChannel implements MethodChannel.MethodCallHandler {
         }
     }
 
-    static final class ExecutorRunner extends Lambda implements Function1<Runnable, Unit> {
+    static final class ExecutorRunner extends Lambda<Unit> implements Function1<Runnable, Unit> {
         final ExecutorService service;
 
         ExecutorRunner(ExecutorService executor) {
@@ -282,7 +282,7 @@ public final class UpdaterChannel implements MethodChannel.MethodCallHandler {
         }
     }
 
-    static final class HandlerRunner extends Lambda implements Function1<Runnable, Unit> {
+    static final class HandlerRunner extends Lambda<Unit> implements Function1<Runnable, Unit> {
         final Handler handler;
 
         HandlerRunner(Handler handler) {
@@ -339,7 +339,7 @@ public final class UpdaterChannel implements MethodChannel.MethodCallHandler {
         }
     }
 
-    static final class ProgressCallback extends Lambda implements Function2<Long, Long, Unit> {
+    static final class ProgressCallback extends Lambda<Unit> implements Function2<Long, Long, Unit> {
         public static final ProgressCallback INSTANCE = new ProgressCallback();
 
         ProgressCallback() {

@@ -2,12 +2,12 @@ package app.window;
 
 import android.app.Activity;
 
-import e3.Flow;
+import kotlinx.coroutines.flow.Flow;
 import java.util.concurrent.Executor;
-import s2.Intrinsics;
-import w.Consumer;
-import x0.CallbackToFlowAdapter;
-import app.windowlayout.WindowInfoTracker;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.util.Consumer;
+import androidx.window.java.core.CallbackToFlowAdapter;
+import androidx.window.layout.WindowInfoTracker;
 
 /**
  * Wraps a WindowInfoTracker and adds callback-style listener registration on top of its flow.

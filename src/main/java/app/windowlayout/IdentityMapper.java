@@ -1,9 +1,13 @@
 package app.windowlayout;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * One-argument function that returns its WindowInfoSource argument unchanged after a null check.
  */
-final class IdentityMapper extends s2.m_2 implements r2.l_2 {
+final class IdentityMapper extends Lambda implements Function1 {
 
     public static final IdentityMapper INSTANCE = new IdentityMapper();
 
@@ -12,16 +16,16 @@ final class IdentityMapper extends s2.m_2 implements r2.l_2 {
     }
 
 
-    public final WindowInfoSource identity(WindowInfoSource layoutInfoSource) {
-        s2.l_2.e(
+    public final androidx.window.layout.WindowMetricsCalculator identity(androidx.window.layout.WindowMetricsCalculator layoutInfoSource) {
+        Intrinsics.checkNotNullParameter(
                 layoutInfoSource, "it"
         );
         return layoutInfoSource;
     }
 
     @Override
-    public Object g(Object object) {
+    public Object invoke(Object object) {
         // Untyped entry point; a non-WindowInfoSource argument fails with ClassCastException.
-        return identity((WindowInfoSource) object);
+        return identity((androidx.window.layout.WindowMetricsCalculator) object);
     }
 }

@@ -1,18 +1,20 @@
 package app.windowlayout;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Pass-through filter: hands back the same tracker factory it receives, unchanged.
  */
-final class IdentityTrackerFilter implements WindowLayoutFilter {
+final class IdentityTrackerFilter implements androidx.window.layout.WindowInfoTrackerDecorator {
     public static final IdentityTrackerFilter INSTANCE = new IdentityTrackerFilter();
 
     private IdentityTrackerFilter() {
     }
 
     @Override
-    public WindowLayoutTrackerFactory filter(WindowLayoutTrackerFactory tracker) {
+    public androidx.window.layout.WindowInfoTracker decorate(androidx.window.layout.WindowInfoTracker tracker) {
         // Rejects a null tracker before it is returned.
-        s2.l_2.e(tracker, "tracker");
+        Intrinsics.checkNotNullParameter(tracker, "tracker");
         return tracker;
     }
 }

@@ -1,5 +1,7 @@
 package app.windowlayout;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Window bounds together with a fold posture and a display mode.
  */
@@ -25,7 +27,7 @@ public interface WindowLayoutPolicy extends WindowBoundsProvider {
             private Companion() {
             }
 
-            public /* synthetic */ Companion(s2.g_2 defaultConstructorMarker) {
+            public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
                 this();
             }
         }
@@ -57,7 +59,7 @@ public interface WindowLayoutPolicy extends WindowBoundsProvider {
             private Companion() {
             }
 
-            public /* synthetic */ Companion(s2.g_2 defaultConstructorMarker) {
+            public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
                 this();
             }
         }

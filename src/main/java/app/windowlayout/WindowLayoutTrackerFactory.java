@@ -3,16 +3,22 @@ package app.windowlayout;
 import android.app.Activity;
 import android.content.Context;
 
-import s2.a0_2;
+import kotlin.jvm.internal.Reflection;
+import androidx.window.layout.adapter.WindowBackend;
+import androidx.window.layout.adapter.sidecar.SidecarWindowBackend;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.Flow;
 
 public interface WindowLayoutTrackerFactory {
     final class Companion {
-        private static final String TAG = a0_2.b(WindowLayoutTrackerFactory.class).b();
+        private static final String TAG = Reflection.getOrCreateKotlinClass(WindowLayoutTrackerFactory.class).getSimpleName();
         /**
          * Extensions are loaded once, lazily, by ExtensionsLoader on first getValue(); a null
          * result is kept as the value too.
          */
-        private static final f2.e_2 extensionsProvider = f2.f_2.b(ExtensionsLoader.INSTANCE);
+        private static final Lazy extensionsProvider = LazyKt.lazy(ExtensionsLoader.INSTANCE);
 
         /**
          * Compile-time false, so the failure log in ExtensionsLoader never runs unless this is
@@ -20,8 +26,8 @@ public interface WindowLayoutTrackerFactory {
          */
         static final private boolean DEBUG = false;
 
-        public final a1.a_2 getWindowExtensions() {
-            return (a1.a_2) extensionsProvider.getValue();
+        public final WindowBackend getWindowExtensions() {
+            return (WindowBackend) extensionsProvider.getValue();
         }
 
         public static final Companion INSTANCE = new Companion();
@@ -33,14 +39,14 @@ public interface WindowLayoutTrackerFactory {
          * Prefers window extensions, otherwise the sidecar backend, then passes the result through
          * the current filter.
          */
-        public final WindowLayoutTrackerFactory createTracker(Context context) {
-            s2.l_2.e(context, "context");
-            a1.a_2 backend = getWindowExtensions();
+        public final androidx.window.layout.WindowInfoTracker createTracker(Context context) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            WindowBackend backend = getWindowExtensions();
             // Without window extensions, fall back to the sidecar backend.
             if (backend == null) {
-                backend = androidx.window.layout.adapter.sidecar.b_2.c.a(context);
+                backend = SidecarWindowBackend.Companion.getInstance(context);
             }
-            return factory.filter(new DefaultWindowLayoutTrackerFactory(DefaultWindowInfoSource.INSTANCE, backend));
+            return factory.decorate(new androidx.window.layout.WindowInfoTrackerImpl(androidx.window.layout.WindowMetricsCalculatorCompat.INSTANCE, backend));
         }
 
         public static String getTag() {
@@ -50,13 +56,13 @@ public interface WindowLayoutTrackerFactory {
         /**
          * Defaults to the identity filter, so createTracker returns the default factory as is.
          */
-        private static WindowLayoutFilter factory = IdentityTrackerFilter.INSTANCE;
+        private static androidx.window.layout.WindowInfoTrackerDecorator factory = IdentityTrackerFilter.INSTANCE;
 
         public static boolean isDebug() {
             return DEBUG;
         }
     }
 
-    e3.d_2 createLayoutTracker(Activity activity);
+    Flow createLayoutTracker(Activity activity);
     WindowLayoutTrackerFactory.Companion Companion = WindowLayoutTrackerFactory.Companion.INSTANCE;
 }

@@ -17,9 +17,9 @@ abstract class CoreRangesKt extends RangesBase {
         return Math.min(a, b);
     }
 
-    public static Progression downTo(int $this$downTo, int to) {
+    public static kotlin.ranges.IntProgression downTo(int $this$downTo, int to) {
         // Step -1 makes the sequence descend from the receiver toward to.
-        return Progression.Companion.fromClosedRange($this$downTo, to, -1);
+        return kotlin.ranges.IntProgression.Companion.fromClosedRange($this$downTo, to, -1);
     }
 
     public static IntRange until(int $this$until, int to) {

@@ -1,6 +1,6 @@
 package math.ranges;
 
-import g2.IntIterator;
+import kotlin.collections.IntIterator;
 
 import java.util.NoSuchElementException;
 

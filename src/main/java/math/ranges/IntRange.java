@@ -1,8 +1,8 @@
 package math.ranges;
 
-import s2.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class IntRange extends Progression {
+public final class IntRange extends kotlin.ranges.IntProgression {
    public static final Companion Companion = new Companion(null);
    /**
     * 1..0 is the shared empty value. Any range whose first is greater than its last counts as

@@ -25,7 +25,7 @@ public abstract class RangesKt extends CoreRangesKt {
       return CoreRangesKt.coerceInInt($this$coerceInInt, minimumValue, maximumValue);
    }
 
-   public static Progression downTo(int $this$downTo, int to) {
+   public static kotlin.ranges.IntProgression downTo(int $this$downTo, int to) {
       return CoreRangesKt.downTo($this$downTo, to);
    }
 

@@ -7,6 +7,10 @@ import app.adb.DeviceApi;
 import app.adb.HomeLauncherController;
 import app.adb.OperationResult;
 import app.adb.RestoreOptions;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Schaltet USB-Debugging für einen adb-Lauf bei Bedarf ein und danach, je nach Option, wieder aus.
@@ -16,22 +20,22 @@ public final class AdbDebugManager {
     private final DeviceApi env;
     private final SettingsStore store;
     private final PortProbe portProbe;
-    private final r2.l_2 sleeper;
-    private final r2.a_2 clock;
+    private final Function1 sleeper;
+    private final Function0 clock;
     private final long timeoutMs;
     private final KeepAliveScheduling keepAlive;
 
     public static final Companion Companion = new Companion(null);
 
     public AdbDebugManager(HomeLauncherController manager, DeviceApi env, SettingsStore store,
-            PortProbe portProbe, r2.l_2 sleeper, r2.a_2 clock, long timeoutMs, KeepAliveScheduling keepAlive) {
-        s2.l_2.e(manager, "manager");
-        s2.l_2.e(env, "env");
-        s2.l_2.e(store, "store");
-        s2.l_2.e(portProbe, "portProbe");
-        s2.l_2.e(sleeper, "sleeper");
-        s2.l_2.e(clock, "clock");
-        s2.l_2.e(keepAlive, "keepAliveScheduling");
+            PortProbe portProbe, Function1 sleeper, Function0 clock, long timeoutMs, KeepAliveScheduling keepAlive) {
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        Intrinsics.checkNotNullParameter(env, "env");
+        Intrinsics.checkNotNullParameter(store, "store");
+        Intrinsics.checkNotNullParameter(portProbe, "portProbe");
+        Intrinsics.checkNotNullParameter(sleeper, "sleeper");
+        Intrinsics.checkNotNullParameter(clock, "clock");
+        Intrinsics.checkNotNullParameter(keepAlive, "keepAliveScheduling");
         this.manager = manager;
         this.env = env;
         this.store = store;
@@ -43,12 +47,12 @@ public final class AdbDebugManager {
     }
 
     public AdbDebugManager(HomeLauncherController manager, DeviceApi env, SettingsStore store,
-            PortProbe portProbe, r2.l_2 sleeper, r2.a_2 clock, long timeoutMs, KeepAliveScheduling keepAlive,
-            int mask, s2.g_2 marker) {
+            PortProbe portProbe, Function1 sleeper, Function0 clock, long timeoutMs, KeepAliveScheduling keepAlive,
+            int mask, DefaultConstructorMarker marker) {
         // Mask bits pick defaults: 8 port probe, 0x10 sleeper, 0x20 clock, 0x40 timeout 15000 ms,
         // 0x80 no-op keep-alive. For example, mask 0x40 keeps everything else but waits at most 15
         // s for the port.
-        this(manager, env, store, (mask & 8) != 0 ? DefaultPortProbe.INSTANCE : portProbe,
+        this(manager, env, store, (mask & 8) != 0 ? PortProbe2.INSTANCE : portProbe,
                 (mask & 0x10) != 0 ? SleepFunction.INSTANCE : sleeper, (mask & 0x20) != 0 ? ClockNow.INSTANCE : clock,
                 (mask & 0x40) != 0 ? 15000L : timeoutMs, (mask & 0x80) != 0 ? KeepAliveScheduling.NoOp.instance : keepAlive);
     }
@@ -57,7 +61,7 @@ public final class AdbDebugManager {
      * Mask bit 2 sets kind "apply", bit 4 sets restoreAfterRun false, bit 8 records every run.
      */
     public static OperationResult runWithAdbDefaults(AdbDebugManager debugManager, ApplyOptions options,
-            String kind, boolean restoreAfterRun, r2.a_2 shouldRecord, int mask, Object marker) {
+            String kind, boolean restoreAfterRun, Function0 shouldRecord, int mask, Object marker) {
         if ((mask & 2) != 0) kind = "apply";
         if ((mask & 4) != 0) restoreAfterRun = false;
         if ((mask & 8) != 0) shouldRecord = AlwaysTrue.INSTANCE;
@@ -73,10 +77,10 @@ public final class AdbDebugManager {
         this.store.saveLastRun(new LastRun(kind, success, label, millis));
     }
 
-    public final OperationResult runWithAdb(ApplyOptions options, String kind, boolean restoreAfterRun, r2.a_2 shouldRecord) {
-        s2.l_2.e(options, "options");
-        s2.l_2.e(kind, "kind");
-        s2.l_2.e(shouldRecord, "shouldRecord");
+    public final OperationResult runWithAdb(ApplyOptions options, String kind, boolean restoreAfterRun, Function0 shouldRecord) {
+        Intrinsics.checkNotNullParameter(options, "options");
+        Intrinsics.checkNotNullParameter(kind, "kind");
+        Intrinsics.checkNotNullParameter(shouldRecord, "shouldRecord");
 
         OperationResult result = (OperationResult) this.manager.runExclusive(() -> {
             boolean wasAdbEnabled = AdbDebugManager.this.enableAdbTemporarily();
@@ -147,7 +151,7 @@ public final class AdbDebugManager {
     }
 
     public final OperationResult restoreBackup(RestoreOptions options, boolean dirty) {
-        s2.l_2.e(options, "options");
+        Intrinsics.checkNotNullParameter(options, "options");
         OperationResult result = (OperationResult) this.manager.runExclusive(() -> {
             boolean wasAdbEnabled = AdbDebugManager.this.enableAdbTemporarily();
             OperationResult restore = AdbDebugManager.this.manager.restore(options);
@@ -199,13 +203,13 @@ public final class AdbDebugManager {
         long deadline = ((Number) this.clock.invoke()).longValue() + this.timeoutMs;
         while (!this.portProbe.isPortOpen(5555)) {
             if (((Number) this.clock.invoke()).longValue() >= deadline || this.manager.isCancelled()) return false;
-            this.sleeper.g(250L);
+            this.sleeper.invoke(250L);
         }
         return true;
     }
 
     public static final class Companion {
-        public Companion(s2.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,9 +1,12 @@
 package app.launcher.prefs;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Default for shouldRecord when mask bit 8 is set, so every run is recorded.
  */
-final class AlwaysTrue extends s2.m_2 implements r2.a_2 {
+final class AlwaysTrue extends Lambda implements Function0 {
     public static final AlwaysTrue INSTANCE = new AlwaysTrue();
 
     AlwaysTrue() {

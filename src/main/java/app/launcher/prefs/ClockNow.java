@@ -1,9 +1,12 @@
 package app.launcher.prefs;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Wall-clock milliseconds, so a system clock change shifts waitForPort's deadline.
  */
-final class ClockNow extends s2.m_2 implements r2.a_2 {
+final class ClockNow extends Lambda implements Function0 {
     public static final ClockNow INSTANCE = new ClockNow();
 
     ClockNow() {

@@ -10,6 +10,8 @@ import de.telterex.tv.launchermanager.service.KeepAliveJobService;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plant den täglichen KeepAlive-Job, sofern er nicht schon aussteht.
@@ -20,7 +22,7 @@ public final class KeepAliveScheduler implements KeepAliveScheduling {
     public static final Companion Companion = new Companion(null);
 
     public KeepAliveScheduler(Context context) {
-        s2.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Context applicationContext = context.getApplicationContext();
         this.context = applicationContext != null ? applicationContext : context;
     }
@@ -38,7 +40,7 @@ public final class KeepAliveScheduler implements KeepAliveScheduling {
         if (jobScheduler == null) return;
 
         List<android.app.job.JobInfo> pendingJobs = jobScheduler.getAllPendingJobs();
-        s2.l_2.d(pendingJobs, "getAllPendingJobs(...)");
+        Intrinsics.checkNotNullExpressionValue(pendingJobs, "getAllPendingJobs(...)");
         boolean alreadyPlanned = false;
         // The instanceof test always holds for a List, so the loop is skipped only when nothing is
         // pending.
@@ -86,7 +88,7 @@ public final class KeepAliveScheduler implements KeepAliveScheduling {
     }
 
     public static final class Companion {
-        public Companion(s2.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,5 +1,8 @@
 package app.launcher.prefs;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public enum KeepAliveTrigger {
     PERIODIC,
     BOOT;
@@ -7,5 +10,5 @@ public enum KeepAliveTrigger {
     /**
      * All constants in declaration order, built once at class load.
      */
-    private static final k2.a_2 entries = k2.b_2.a(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

@@ -1,6 +1,9 @@
 package app.launcher.prefs;
 
 import java.util.Map;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ergebnis des letzten Durchlaufs.
@@ -18,7 +21,7 @@ public final class LastRun {
     private final long timestampMs;
 
     public LastRun(String kind, boolean success, String reason, long timestampMs) {
-        s2.l_2.e(kind, "kind");
+        Intrinsics.checkNotNullParameter(kind, "kind");
         this.kind = kind;
         this.success = success;
         this.reason = reason;
@@ -45,11 +48,11 @@ public final class LastRun {
      * Keys match the field names. "reason" may map to null.
      */
     public final Map toMap() {
-        return g2.c0_2.g(
-            f2.p_2.a("kind", this.kind),
-            f2.p_2.a("success", Boolean.valueOf(this.success)),
-            f2.p_2.a("reason", this.reason),
-            f2.p_2.a("timestampMs", Long.valueOf(this.timestampMs)));
+        return MapsKt.mapOf(
+            TuplesKt.to("kind", this.kind),
+            TuplesKt.to("success", Boolean.valueOf(this.success)),
+            TuplesKt.to("reason", this.reason),
+            TuplesKt.to("timestampMs", Long.valueOf(this.timestampMs)));
     }
 
     @Override
@@ -61,13 +64,13 @@ public final class LastRun {
             return false;
         }
         LastRun other = (LastRun) obj;
-        if (!s2.l_2.a(this.kind, other.kind)) {
+        if (!Intrinsics.areEqual(this.kind, other.kind)) {
             return false;
         }
         if (this.success != other.success) {
             return false;
         }
-        if (!s2.l_2.a(this.reason, other.reason)) {
+        if (!Intrinsics.areEqual(this.reason, other.reason)) {
             return false;
         }
         return this.timestampMs == other.timestampMs;

@@ -1,5 +1,10 @@
 package app.launcher.prefs;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public enum LaunchTarget {
     DEVICE_INFO("deviceInfo", "android.settings.DEVICE_INFO_SETTINGS"),
     DEVELOPER("developer", "android.settings.APPLICATION_DEVELOPMENT_SETTINGS"),
@@ -8,7 +13,7 @@ public enum LaunchTarget {
     private final String action;
     private final String key;
 
-    private static final k2.a_2 entries = k2.b_2.a(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
 
     /**
@@ -29,7 +34,7 @@ public enum LaunchTarget {
     }
 
     public static final class Companion {
-        public Companion(s2.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -40,7 +45,7 @@ public enum LaunchTarget {
          */
         public final LaunchTarget fromKey(String key) {
             for (LaunchTarget target : LaunchTarget.values()) {
-                if (s2.l_2.a(target.getKey(), key)) {
+                if (Intrinsics.areEqual(target.getKey(), key)) {
                     return target;
                 }
             }

@@ -3,8 +3,8 @@ package app.launcher.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import s2.DefaultConstructorMarker;
-import s2.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings store backed by one private SharedPreferences file. Each accessor reads or writes

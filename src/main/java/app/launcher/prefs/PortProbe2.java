@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import o2.CloseableKt;
+import kotlin.io.CloseableKt;
 
 /**
  * Stateless singleton that probes TCP ports on the loopback address only.

@@ -7,13 +7,13 @@ package app.launcher.prefs;
 public interface SettingsStore {
     void saveLastRun(LastRun lastRun);
 
-    boolean isAutoStartEnabled();
+    boolean isDirty();
 
-    boolean isEnabled();
+    boolean isScheduled();
 
     long getTimeout();
 
-    boolean isAdbEnabled();
+    boolean isRunning();
 
     boolean isPersistent();
 

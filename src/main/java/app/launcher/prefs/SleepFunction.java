@@ -1,6 +1,10 @@
 package app.launcher.prefs;
 
-final class SleepFunction extends s2.m_2 implements r2.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class SleepFunction extends Lambda implements Function1 {
     public static final SleepFunction INSTANCE = new SleepFunction();
 
     SleepFunction() {
@@ -20,9 +24,9 @@ final class SleepFunction extends s2.m_2 implements r2.l_2 {
     }
 
     @Override
-    public Object g(Object obj) {
+    public Object invoke(Object obj) {
         sleep(((Number) obj).longValue());
-        return f2.t_2.a;
+        return Unit.INSTANCE;
     }
 
     // Reicht geprüfte Ausnahmen wie InterruptedException ungeprüft weiter.

@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class YouTubeLauncher implements SetupState {
 
@@ -12,7 +14,7 @@ public final class YouTubeLauncher implements SetupState {
     public static final Companion Companion = new Companion(null);
 
     public YouTubeLauncher(Context context) {
-        s2.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Context applicationContext = context.getApplicationContext();
         // Keep the application context so no Activity is retained. This is also why every start
         // needs FLAG_ACTIVITY_NEW_TASK.
@@ -34,7 +36,7 @@ public final class YouTubeLauncher implements SetupState {
 
     @Override
     public boolean accepts(LaunchTarget target) {
-        s2.l_2.e(target, "target");
+        Intrinsics.checkNotNullParameter(target, "target");
         // Try the page's own action first. If no activity handles it, fall back to the general
         // settings screen.
         if (startActivitySafely(new Intent(target.getAction()))) return true;
@@ -64,7 +66,7 @@ public final class YouTubeLauncher implements SetupState {
     }
 
     public static final class Companion {
-        public Companion(s2.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

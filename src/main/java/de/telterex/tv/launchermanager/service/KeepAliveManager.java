@@ -70,7 +70,7 @@ public final class KeepAliveManager {
             reason = "WRITE_SECURE_SETTINGS fehlt";
         } else if (deadlineMs != null && deadlineMs - clock.invoke() < 25_000L) {
             reason = "kein Zeitbudget mehr";
-        } else if (store.isAdbEnabled()) {
+        } else if (store.isRunning()) {
             reason = "Freigabe ist schon als abgelaufen bekannt (bis zur erneuten Einrichtung)";
         } else {
             KeepAliveResult result;

@@ -79,7 +79,7 @@ public final class SelfHealer {
         this.operations.updateKeepAlive();
         if (!this.store.isPersistent()) {
             return this.skip("Einrichtung nicht gewünscht (nie eingerichtet oder wiederhergestellt)");
-        } else if (this.store.isEnabled()) {
+        } else if (this.store.isRestoring()) {
             return this.skip("YouTube-Anmeldung offen, Stock-Launcher ist absichtlich aktiv");
         } else {
             ManagerStatus status = this.manager.getStatus();
@@ -97,7 +97,7 @@ public final class SelfHealer {
                 for (PackageStatus p : status.getPackages()) {
                     // Only packages in the set that are still ENABLED are collected, and only for
                     // the log line.
-                    if (status.getPackageSet().getNames().contains(p.getName()) && p.getState() == PackageState.ENABLED) {
+                    if (status.getPackageSet().getPackages().contains(p.getName()) && p.getState() == PackageState.ENABLED) {
                         active.add(p);
                     }
                 }
@@ -116,7 +116,7 @@ public final class SelfHealer {
                     this.store.setEnabled(true);
                     return this.failAndReinstall("Freigabe abgelaufen (die ADB-Freigabe wurde nach dem Zeitlimit von Android widerrufen)", "APPROVAL_EXPIRED");
                 } else {
-                    ApplyOptions options = new ApplyOptions(StockPackages.Selection.AUTO, ConnectionPreference.LEGACY_TCP, true, !this.store.isKeepAdbOn());
+                    ApplyOptions options = new ApplyOptions(StockPackages.PackageSelection.AUTO, ConnectionPreference.LEGACY_TCP, true, !this.store.isKeepAdbOn());
 
                     OperationResult result;
                     // Only PORT_CLOSED and BUSY are retried. Retrying stops once the next sleep
@@ -241,7 +241,7 @@ public final class SelfHealer {
         try {
             // The claim shares recordingClaimed with runWithBudget, so only one of the two sides
             // records the run.
-            result.element = self.operations.apply(options, "selfHeal", true, new RecordingClaim(recordingClaimed));
+            result.element = self.operations.runWithAdb(options, "selfHeal", true, new RecordingClaim(recordingClaimed));
         } catch (RuntimeException e) {
             crash.element = e;
         }

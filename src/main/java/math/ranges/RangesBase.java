@@ -1,0 +1,4 @@
+package math.ranges;
+
+abstract class RangesBase {
+}
