@@ -471,7 +471,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                             if (keepAdbEnabled != null) {
                                 final LauncherChannelHandler handler = LauncherChannelHandler.this;
                                 final boolean value = keepAdbEnabled.booleanValue();
-                                // Stored before the controller applies it, so applyKeepAdbSetting
+                                // Stored before the controller applies it, so restoreAdbSetting
                                 // reads the new value.
                                 getStore(handler).setAutoStart(value);
                                 ((HomeLauncherController) getManagerProvider(handler).invoke()).runExclusive(new Function0() {

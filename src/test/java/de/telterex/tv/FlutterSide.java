@@ -63,22 +63,36 @@ public final class FlutterSide {
 
     /** Sends a call and runs the main looper until its reply arrives: [value], [code, message, details] or null. */
     public Object call(String channel, String method, Object arguments) {
-        Object[] reply = new Object[1];
-        boolean[] answered = new boolean[1];
+        return send(channel, method, arguments).await();
+    }
+
+    /** Sends a call without waiting for its reply. */
+    public Reply send(String channel, String method, Object arguments) {
+        Reply reply = new Reply();
         messenger.dispatchMessageFromDart(channel, new io.flutter.plugin.common.MethodCall(method, arguments), r -> {
-            reply[0] = r;
-            answered[0] = true;
+            reply.value = r;
+            reply.answered = true;
         });
-        long deadline = System.currentTimeMillis() + 120_000;
-        while (!answered[0]) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("no reply to " + channel + " " + method);
+        return reply;
+    }
+
+    public static final class Reply {
+        volatile boolean answered;
+        volatile Object value;
+
+        /** Runs the main looper until the reply arrives. */
+        public Object await() {
+            long deadline = System.currentTimeMillis() + 120_000;
+            while (!answered) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError("no reply");
+                }
+                idle();
+                sleep(5);
             }
             idle();
-            sleep(5);
+            return value;
         }
-        idle();
-        return reply[0];
     }
 
     /** Runs what is posted to the main looper. */
