@@ -1,0 +1,80 @@
+package de.telterex.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkStatusStreamTest {
+    private static final String CHANNEL = "de.telterex.tv/network";
+
+    private final FlutterSide flutter = FlutterSide.start();
+    private final ConnectivityManager manager =
+            (ConnectivityManager) flutter.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private final ShadowConnectivityManager device = shadowOf(manager);
+
+    private List<Object> events() {
+        List<Object> events = new ArrayList<>();
+        for (Object[] message : flutter.received) {
+            if (CHANNEL.equals(message[0])) {
+                events.add(message[1]);
+            }
+        }
+        return events;
+    }
+
+    private static List<Object> event(String name, int networkType) {
+        return List.of(Map.of("name", name, "arguments", Map.of("networkType", networkType)));
+    }
+
+    @Test
+    public void listeningStreamsTheDefaultNetwork() {
+        device.setActiveNetworkInfo(null);
+        flutter.call(CHANNEL, "listen", null);
+
+        // Wi-Fi comes up as the default network: onAvailable, then onCapabilitiesChanged.
+        device.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Network wifi = manager.getActiveNetwork();
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        device.setNetworkCapabilities(wifi, capabilities);
+        FlutterSide.idle();
+        // it is validated: its capabilities change
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        device.setNetworkCapabilities(wifi, capabilities);
+        FlutterSide.idle();
+        // it is lost and no default network is left
+        device.setDefaultNetworkActive(false);
+        FlutterSide.idle();
+
+        System.out.println("network events: " + events());
+        assertEquals(List.of(event("NETWORK_AVAILABLE", 1), event("CAPABILITIES_CHANGED", 1),
+                event("CAPABILITIES_CHANGED", 1), List.of(Map.of("name", "NETWORK_UNAVAILABLE"))), events());
+    }
+
+    @Test
+    public void cancellingUnregistersTheCallback() {
+        flutter.call(CHANNEL, "listen", null);
+        assertEquals(1, device.getNetworkCallbacks().size());
+        flutter.call(CHANNEL, "cancel", null);
+        assertTrue(device.getNetworkCallbacks().isEmpty());
+    }
+}
