@@ -39,6 +39,7 @@ import stubs.device.AndroidKeyStoreStandIn;
  * reply and each message the app sends. The device has the stand-in adbd on 127.0.0.1:5555, Android
  * TV Home and YouTube installed; a local HTTP server serves the build's resource APK as
  * {server}/update.apk ({apkSha256} is its hash, {last.path} the path of the last reply).
+ * The device lets this app install packages (the user's "install unknown apps" consent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartDriverTest {
@@ -49,6 +50,7 @@ public class StartDriverTest {
         AndroidKeyStoreStandIn.install();
         FlutterSide.installPackage(context, StockPackages.PackageSet.ANDROID_TV.getPackages().get(0));
         FlutterSide.installTvApp(context, "com.google.android.youtube.tv", "com.google.android.apps.youtube.tv.activity.ShellActivity");
+        org.robolectric.Shadows.shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true);
         File apk = new File("target/resources.ap_");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/update.apk", exchange -> {
