@@ -84,6 +84,7 @@ public final class Downloader {
             MessageDigest digest = HashVerifier.INSTANCE.newSha256Digest();
             long done = 0L;
             long lastReport = 0L;
+            long reported = -1L;
             try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(temp)) {
                 byte[] buffer = new byte[8192];
                 int read;
@@ -97,11 +98,14 @@ public final class Downloader {
                     long now = clock.invoke();
                     if (now - lastReport >= progressIntervalMs) {
                         lastReport = now;
+                        reported = done;
                         onProgress.invoke(done, total);
                     }
                 }
             }
-            onProgress.invoke(done, total);
+            if (reported != done) {
+                onProgress.invoke(done, total);
+            }
             if (!HashVerifier.INSTANCE.matchesExpected(HashVerifier.INSTANCE.toHex(digest.digest()), sha256)) {
                 throw new InstallException("sha256_mismatch", "Die Prüfsumme der Datei stimmt nicht", null);
             }
