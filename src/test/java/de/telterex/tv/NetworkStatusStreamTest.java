@@ -65,7 +65,6 @@ public class NetworkStatusStreamTest {
         device.setDefaultNetworkActive(false);
         FlutterSide.idle();
 
-        System.out.println("network events: " + events());
         assertEquals(List.of(event("NETWORK_AVAILABLE", 1), event("CAPABILITIES_CHANGED", 1),
                 event("CAPABILITIES_CHANGED", 1), List.of(Map.of("name", "NETWORK_UNAVAILABLE"))), events());
     }
