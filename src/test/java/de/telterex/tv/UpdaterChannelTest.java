@@ -145,6 +145,8 @@ public class UpdaterChannelTest {
     @Test
     public void installNeedsThePermissionOurPackageAndTheUpdatesFolder() throws Exception {
         assertEquals(Arrays.asList(Build.VERSION.SDK_INT), flutter.call(UPDATER, "sdkInt", null));
+        // Robolectric keeps this flag across tests; the device here does not allow installs yet.
+        shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(false);
         assertEquals(Arrays.asList(false), flutter.call(UPDATER, "canInstall", null));
         updates.mkdirs();
         File own = new File(updates, "own.apk");
