@@ -98,6 +98,17 @@ public class LauncherChannelTest {
     }
 
     @Test
+    public void aRestartedAppConnectsWithItsStoredKey() {
+        success(flutter.call(LM, "apply", Collections.emptyMap()));
+        daemon.setApproval(AdbDaemon.Approval.REJECT);
+
+        // A new process reads the key from its encrypted file; the device knows only that key.
+        flutter = FlutterSide.start();
+        success(flutter.call(LM, "restore", Collections.emptyMap()));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, enabledSetting(TV_HOME));
+    }
+
+    @Test
     public void busyWhileApplyRunsThenCancelStopsIt() {
         // A first run creates the key, so the second one is in the handshake when cancel comes.
         success(flutter.call(LM, "apply", Collections.emptyMap()));
