@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
@@ -15,41 +14,21 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import de.telterex.tv.launchermanager.service.KeepAliveJobService;
 import stubs.device.AdbDaemon;
-import stubs.device.AndroidKeyStoreStandIn;
 
 /** The daily keep-alive job and the boot self-heal, started as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
-    private static final String LM = "de.example.tv/launcher_manager";
-    private static final String TV_HOME = "com.google.android.tvlauncher";
-
-    private Application app;
-    private AdbDaemon daemon;
-    private FlutterSide flutter;
-
+public class BackgroundJobsTest extends AdbDevice {
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        AndroidKeyStoreStandIn.install();
-        FlutterSide.installPackage(app, TV_HOME);
-        daemon = AdbDaemon.start(app);
-        flutter = FlutterSide.start();
+    public void apply() {
         assertEquals(1, ((List<?>) flutter.call(LM, "apply", Collections.emptyMap())).size());
-    }
-
-    @After
-    public void tearDown() {
-        daemon.close();
     }
 
     @Test

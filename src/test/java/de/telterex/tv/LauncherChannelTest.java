@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -19,40 +18,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.device.AdbDaemon;
-import stubs.device.AndroidKeyStoreStandIn;
 
 /** The launcher manager channel end to end: channel, controller, dadb, the stand-in adbd. */
 @RunWith(RobolectricTestRunner.class)
-public class LauncherChannelTest {
-    private static final String LM = "de.example.tv/launcher_manager";
-    private static final String TV_HOME = "com.google.android.tvlauncher";
+public class LauncherChannelTest extends AdbDevice {
     private static final String GOOGLE_TV_HOME = "com.google.android.apps.tv.launcherx";
-
-    private Application app;
-    private AdbDaemon daemon;
-    private FlutterSide flutter;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        AndroidKeyStoreStandIn.install();
-        FlutterSide.installPackage(app, TV_HOME);
-        daemon = AdbDaemon.start(app);
-        flutter = FlutterSide.start();
-    }
-
-    @After
-    public void tearDown() {
-        daemon.close();
-    }
 
     @Test
     public void applyDisablesTheStockLauncherOverAdb() {
