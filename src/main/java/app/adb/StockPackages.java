@@ -19,6 +19,15 @@ public final class StockPackages {
     private static final List<String> DEFAULT_PACKAGES = CollectionsKt.listOf(new String[] {
             "com.google.android.tvlauncher", "com.google.android.apps.tv.launcherx" });
     private static final List<String> VENDOR_PACKAGES = CollectionsKt.emptyList();
+    /** Every package of both lists and of every set; each package command is checked against it. */
+    private static final Set<String> ALL = new LinkedHashSet<>(DEFAULT_PACKAGES);
+
+    static {
+        ALL.addAll(VENDOR_PACKAGES);
+        for (PackageSet set : PackageSet.values()) {
+            ALL.addAll(set.getPackages());
+        }
+    }
 
     private StockPackages() {
     }
@@ -32,12 +41,7 @@ public final class StockPackages {
     }
 
     public final Set<String> getAll() {
-        Set<String> all = new LinkedHashSet<>(DEFAULT_PACKAGES);
-        all.addAll(VENDOR_PACKAGES);
-        for (PackageSet set : PackageSet.values()) {
-            all.addAll(set.getPackages());
-        }
-        return all;
+        return ALL;
     }
 
     /** An explicit selection returns its set; AUTO takes Google TV's when its home is installed. */
