@@ -85,46 +85,43 @@ public final class DownloadUrlPolicy {
                 );
             }
         }
-        // With cleartext allowed the host list and port check are skipped entirely.
-        if (!allowCleartext) {
-            int port = url.getPort();
+        int port = url.getPort();
 
-            if (port == -1) {
-                port = url.getDefaultPort();
-            }
-            Set set = allowedHosts;
-            String host2 = url.getHost();
-            Intrinsics.checkNotNullExpressionValue(
-                    host2, "getHost(...)"
+        if (port == -1) {
+            port = url.getDefaultPort();
+        }
+        Set set = allowedHosts;
+        String host2 = url.getHost();
+        Intrinsics.checkNotNullExpressionValue(
+                host2, "getHost(...)"
+        );
+        String lowerCase2 = host2.toLowerCase(locale);
+        Intrinsics.checkNotNullExpressionValue(
+                lowerCase2, "toLowerCase(...)"
+        );
+        if (!set.contains(lowerCase2)) {
+            hostAllowed = false;
+        } else {
+            hostAllowed = true;
+        }
+        // Nur erlaubte Hosts, ausschließlich über den Standard-Port des Schemas und ohne
+        // eingebettete Zugangsdaten.
+        if (!hostAllowed || url.getUserInfo() != null || port != url.getDefaultPort()) {
+            throw new InstallException(
+                    "untrusted_host",
+                    "Nur " + CollectionsKt.joinToString(
+                            set,
+                            ", ",
+                            "",
+                            "",
+                            -1,
+                            "...",
+                            null
+                    ) + " sind als Download-Quellen erlaubt",
+                    null,
+                    4,
+                    null
             );
-            String lowerCase2 = host2.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(
-                    lowerCase2, "toLowerCase(...)"
-            );
-            if (!set.contains(lowerCase2)) {
-                hostAllowed = false;
-            } else {
-                hostAllowed = true;
-            }
-            // Nur erlaubte Hosts, ausschließlich über den Standard-HTTPS-Port und ohne
-            // eingebettete Zugangsdaten.
-            if (!hostAllowed || url.getUserInfo() != null || port != 443) {
-                throw new InstallException(
-                        "untrusted_host",
-                        "Nur " + CollectionsKt.joinToString(
-                                set,
-                                ", ",
-                                "",
-                                "",
-                                -1,
-                                "...",
-                                null
-                        ) + " sind als Download-Quellen erlaubt",
-                        null,
-                        4,
-                        null
-                );
-            }
         }
         return url;
     }

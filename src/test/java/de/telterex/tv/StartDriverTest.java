@@ -38,7 +38,9 @@ import stubs.device.AndroidKeyStoreStandIn;
  * for -Dcalls=-; examples/start.txt by default), sends each through the messenger and prints each
  * reply and each message the app sends. The device has the stand-in adbd on 127.0.0.1:5555, Android
  * TV Home and YouTube installed; a local HTTP server serves the build's resource APK as
- * {server}/update.apk ({apkSha256} is its hash, {last.path} the path of the last reply).
+ * {server}/update.apk, {server} being the update host http://downloads.lumen.example, which the
+ * http.proxyHost setting points at that server ({apkSha256} is the APK's hash, {last.path} the
+ * path of the last reply).
  * The device lets this app install packages (the user's "install unknown apps" consent).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +64,10 @@ public class StartDriverTest {
         });
         server.start();
         Map<String, String> values = new LinkedHashMap<>();
-        values.put("{server}", "http://127.0.0.1:" + server.getAddress().getPort());
+        // {server} is an allowed update host; the JVM's proxy setting points it at the local server.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        values.put("{server}", "http://downloads.lumen.example");
         values.put("{apkSha256}", sha256(apk));
         int failures = 0;
         try (AdbDaemon daemon = AdbDaemon.start(context);
@@ -97,6 +102,8 @@ public class StartDriverTest {
             }
         } finally {
             server.stop(0);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
         }
         System.out.println("driver: done, " + failures + " error replies");
     }

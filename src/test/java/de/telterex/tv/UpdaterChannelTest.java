@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.flutter.plugin.common.MethodCall;
 
-/** The updater channels as ChannelRegistrar registers them, with updates served from 127.0.0.1. */
+/** The updater channels as ChannelRegistrar registers them, with updates served from 127.0.0.1 through a proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdaterChannelTest {
     private static final String UPDATER = "de.telterex.tv/updater";
@@ -73,7 +73,10 @@ public class UpdaterChannelTest {
             }
         });
         server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // An allowed update host, which the JVM's proxy setting points at the local server.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        base = "http://downloads.lumen.example";
         flutter = FlutterSide.start();
         assertEquals(Arrays.asList((Object) null), flutter.call(PROGRESS, "listen", null));
     }
@@ -82,6 +85,8 @@ public class UpdaterChannelTest {
     public void tearDown() {
         release.countDown();
         server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     @Test
@@ -106,6 +111,9 @@ public class UpdaterChannelTest {
         assertEquals("sha256_mismatch", code(flutter.call(UPDATER, "download", map("url", base + "/update.apk", "sha256", wrong))));
         assertEquals(0, updates.list().length);
         assertEquals("insecure_url", code(flutter.call(UPDATER, "download", map("url", "ftp://127.0.0.1/update.apk", "sha256", wrong))));
+        // Cleartext is allowed in this debuggable build, but only from the update hosts.
+        String local = "http://127.0.0.1:" + server.getAddress().getPort() + "/update.apk";
+        assertEquals("untrusted_host", code(flutter.call(UPDATER, "download", map("url", local, "sha256", sha256(apk)))));
 
         Object[] first = new Object[1];
         flutter.messenger.dispatchMessageFromDart(UPDATER,
