@@ -46,6 +46,19 @@ public class NetworkStatusStreamHandler implements EventChannel.StreamHandler {
 		// releases a receiver.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			connectivityManager.unregisterNetworkCallback(networkCallback);
+			// A cellular listener or callback that a capability change registered goes with it.
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephonyListener != null) {
+				telephonyManager.listen(telephonyListener, PhoneStateListener.LISTEN_NONE);
+				telephonyListener = null;
+			}
+			if (networkCallback instanceof TelephonyNetworkCallback) {
+				TelephonyNetworkCallback callback = (TelephonyNetworkCallback) networkCallback;
+				if (callback.telephonyCallback != null) {
+					telephonyManager.unregisterTelephonyCallback(callback.telephonyCallback);
+					callback.telephonyCallback = null;
+				}
+			}
 		}
 		else {
 			context.unregisterReceiver(receiver);

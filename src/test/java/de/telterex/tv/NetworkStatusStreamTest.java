@@ -9,7 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyCallback;
+import android.telephony.TelephonyManager;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStatusStreamTest {
@@ -30,11 +34,11 @@ public class NetworkStatusStreamTest {
             (ConnectivityManager) flutter.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     private final ShadowConnectivityManager device = shadowOf(manager);
 
-    private List<Object> events() {
-        List<Object> events = new ArrayList<>();
+    private List<List<?>> events() {
+        List<List<?>> events = new ArrayList<>();
         for (Object[] message : flutter.received) {
             if (CHANNEL.equals(message[0])) {
-                events.add(message[1]);
+                events.add((List<?>) message[1]);
             }
         }
         return events;
@@ -75,5 +79,35 @@ public class NetworkStatusStreamTest {
         assertEquals(1, device.getNetworkCallbacks().size());
         flutter.call(CHANNEL, "cancel", null);
         assertTrue(device.getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void cancellingAlsoEndsTheCellularEvents() throws Exception {
+        flutter.call(CHANNEL, "listen", null);
+        // the default network is mobile data: its capabilities register the cellular callback
+        Network mobile = manager.getActiveNetwork();
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        device.setNetworkCapabilities(mobile, capabilities);
+        FlutterSide.idle();
+        TelephonyManager telephony = (TelephonyManager) flutter.activity.getSystemService(Context.TELEPHONY_SERVICE);
+        dataConnectionChanges(telephony, TelephonyManager.DATA_CONNECTED);
+        int before = events().size();
+        assertEquals(List.of(Map.of("name", "CELLULAR_STATE_CHANGED", "arguments", TelephonyManager.NETWORK_TYPE_LTE)),
+                events().get(before - 1));
+
+        flutter.call(CHANNEL, "cancel", null);
+        dataConnectionChanges(telephony, TelephonyManager.DATA_DISCONNECTED);
+        assertEquals(before, events().size());
+    }
+
+    /** What the telephony service does on a data connection change: it tells each registered callback. */
+    private static void dataConnectionChanges(TelephonyManager telephony, int state) throws Exception {
+        Method registered = ShadowTelephonyManager.class.getDeclaredMethod("getCallbackForListener", Class.class);
+        registered.setAccessible(true);
+        for (Object callback : (Iterable<?>) registered.invoke(shadowOf(telephony), TelephonyCallback.DataConnectionStateListener.class)) {
+            ((TelephonyCallback.DataConnectionStateListener) callback).onDataConnectionStateChanged(state, TelephonyManager.NETWORK_TYPE_LTE);
+        }
+        FlutterSide.idle();
     }
 }
