@@ -108,6 +108,21 @@ public final class FlutterSide {
         }
     }
 
+    /**
+     * Points an update host that the updater allows at a local server, through the JVM's proxy
+     * setting, and returns that host's address.
+     */
+    public static String serveUpdateHost(int localPort) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(localPort));
+        return "http://downloads.lumen.example";
+    }
+
+    public static void stopServingUpdateHost() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
     /** Installs a package as device state, enabled. */
     public static void installPackage(Context context, String packageName) {
         PackageInfo info = new PackageInfo();

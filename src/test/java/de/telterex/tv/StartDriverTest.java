@@ -64,10 +64,7 @@ public class StartDriverTest {
         });
         server.start();
         Map<String, String> values = new LinkedHashMap<>();
-        // {server} is an allowed update host; the JVM's proxy setting points it at the local server.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        values.put("{server}", "http://downloads.lumen.example");
+        values.put("{server}", FlutterSide.serveUpdateHost(server.getAddress().getPort()));
         values.put("{apkSha256}", sha256(apk));
         int failures = 0;
         try (AdbDaemon daemon = AdbDaemon.start(context);
@@ -102,8 +99,7 @@ public class StartDriverTest {
             }
         } finally {
             server.stop(0);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            FlutterSide.stopServingUpdateHost();
         }
         System.out.println("driver: done, " + failures + " error replies");
     }

@@ -73,10 +73,7 @@ public class UpdaterChannelTest {
             }
         });
         server.start();
-        // An allowed update host, which the JVM's proxy setting points at the local server.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        base = "http://downloads.lumen.example";
+        base = FlutterSide.serveUpdateHost(server.getAddress().getPort());
         flutter = FlutterSide.start();
         assertEquals(Arrays.asList((Object) null), flutter.call(PROGRESS, "listen", null));
     }
@@ -85,8 +82,7 @@ public class UpdaterChannelTest {
     public void tearDown() {
         release.countDown();
         server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        FlutterSide.stopServingUpdateHost();
     }
 
     @Test
