@@ -32,7 +32,7 @@ import app.adb.StockPackages;
 import app.adb.ConnectionPreference;
 
 import app.launcher.prefs.KeepAliveScheduler;
-import app.launcher.prefs.PortProbe2;
+import app.launcher.prefs.DefaultPortProbe;
 import app.launcher.prefs.LauncherPrefs;
 import app.launcher.prefs.YouTubeLauncher;
 import app.launcher.prefs.KeepAliveScheduling;
@@ -41,7 +41,7 @@ import app.launcher.prefs.AdbDebugManager;
 import app.launcher.prefs.PortProbe;
 import app.launcher.prefs.SettingsStore;
 import app.launcher.prefs.LaunchTarget;
-import app.launcher.prefs.SetupState;
+import app.launcher.prefs.SystemActions;
 
 /**
  * Dünne MethodChannel-Fassade um den [HomeLauncherController].
@@ -58,7 +58,7 @@ import app.launcher.prefs.SetupState;
 public final class LauncherChannelHandler implements MethodChannel.MethodCallHandler {
 
     // Abmelde-Handle des zuletzt registrierten State-Listeners.
-    private static volatile Function0 cachedManager;
+    private static volatile Function0 stateListenerHandle;
     /**
      * Lazily created, process-wide defaults, so every handler built with default bits 4 or 8
      * shares one worker thread and one main-thread poster.
@@ -73,7 +73,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
     private final Function1 poster;
     private final SettingsStore store;
     private final DeviceApi environment;
-    private final SetupState actions;
+    private final SystemActions actions;
     private final PortProbe portProbe;
     private final KeepAliveScheduling keepAliveScheduling;
     /**
@@ -86,7 +86,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
     /**
      * All collaborators are injected so tests can pass a synchronous executor and poster.
      */
-    public LauncherChannelHandler(Context context, Function0 managerProvider, Executor executor, Function1 poster, SettingsStore store, DeviceApi environment, SetupState actions, PortProbe portProbe, KeepAliveScheduling keepAliveScheduling) {
+    public LauncherChannelHandler(Context context, Function0 managerProvider, Executor executor, Function1 poster, SettingsStore store, DeviceApi environment, SystemActions actions, PortProbe portProbe, KeepAliveScheduling keepAliveScheduling) {
         this.context = context;
         this.managerProvider = managerProvider;
         this.executor = executor;
@@ -99,7 +99,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
     }
 
     // Jedes gesetzte Bit in `mask` ersetzt den zugehörigen Parameter durch seinen Standardwert.
-    public LauncherChannelHandler(Context context, Function0 managerProvider, Executor executor, Function1 poster, SettingsStore store, DeviceApi environment, SetupState actions, PortProbe portProbe, KeepAliveScheduling keepAliveScheduling, int mask, DefaultConstructorMarker defaults) {
+    public LauncherChannelHandler(Context context, Function0 managerProvider, Executor executor, Function1 poster, SettingsStore store, DeviceApi environment, SystemActions actions, PortProbe portProbe, KeepAliveScheduling keepAliveScheduling, int mask, DefaultConstructorMarker defaults) {
         // Example: mask 2 | 4 = 6 replaces only managerProvider and executor; every other argument
         // is taken as passed.
         this(context, (mask & 2) != 0 ? new Function0() {
@@ -107,7 +107,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
             public final HomeLauncherController invoke() {
                 return AdbSessionProvider.INSTANCE.getInstance(context);
             }
-        } : managerProvider, (mask & 4) != 0 ? Companion.defaultExecutor(companion) : executor, (mask & 8) != 0 ? Companion.defaultPoster(companion) : poster, (mask & 16) != 0 ? new LauncherPrefs(context) : store, (mask & 32) != 0 ? new AndroidDeviceApi(context) : environment, (mask & 64) != 0 ? new YouTubeLauncher(context) : actions, (mask & 128) != 0 ? PortProbe2.INSTANCE : portProbe, (mask & 256) != 0 ? new KeepAliveScheduler(context) : keepAliveScheduling);
+        } : managerProvider, (mask & 4) != 0 ? Companion.defaultExecutor(companion) : executor, (mask & 8) != 0 ? Companion.defaultPoster(companion) : poster, (mask & 16) != 0 ? new LauncherPrefs(context) : store, (mask & 32) != 0 ? new AndroidDeviceApi(context) : environment, (mask & 64) != 0 ? new YouTubeLauncher(context) : actions, (mask & 128) != 0 ? DefaultPortProbe.INSTANCE : portProbe, (mask & 256) != 0 ? new KeepAliveScheduler(context) : keepAliveScheduling);
     }
 
     /**
@@ -208,19 +208,19 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
     private final Map<String, Object> buildStatusMap() {
         Map<String, Object> statusMap = ((HomeLauncherController) this.managerProvider.invoke()).getStatus().toMap();
         Map<String, Object> map = new LinkedHashMap<>(statusMap);
-        map.put("needsSetup", Boolean.valueOf(this.store.isDirty()));
-        map.put("wizardDismissed", Boolean.valueOf(this.store.isScheduled()));
-        map.put("keepAdbEnabled", Boolean.valueOf(this.store.isKeepAdbOn()));
-        map.put("wantsStockDisabled", Boolean.valueOf(this.store.isPersistent()));
-        map.put("pendingReDisable", Boolean.valueOf(this.store.isRestoring()));
+        map.put("needsSetup", Boolean.valueOf(this.store.needsSetup()));
+        map.put("wizardDismissed", Boolean.valueOf(this.store.isWizardDismissed()));
+        map.put("keepAdbEnabled", Boolean.valueOf(this.store.isKeepAdbEnabled()));
+        map.put("wantsStockDisabled", Boolean.valueOf(this.store.wantsStockDisabled()));
+        map.put("pendingReDisable", Boolean.valueOf(this.store.isPendingReDisable()));
         LastRun lastRun = this.store.getLastRun();
         map.put("lastRun", lastRun != null ? lastRun.toMap() : null);
         // Global settings read as 1 mean enabled; a missing value defaults to 0 and so to false.
         map.put("developmentSettingsEnabled", Boolean.valueOf(this.environment.getGlobalInt("development_settings_enabled", 0) == 1));
         map.put("adbEnabled", Boolean.valueOf(this.environment.getGlobalInt("adb_enabled", 0) == 1));
-        map.put("youtubeAvailable", Boolean.valueOf(this.actions.isReady()));
-        map.put("approvalExpired", Boolean.valueOf(this.store.isRunning()));
-        map.put("lastAdbConnectionMs", this.store.getTimeout());
+        map.put("youtubeAvailable", Boolean.valueOf(this.actions.isYoutubeAvailable()));
+        map.put("approvalExpired", Boolean.valueOf(this.store.isApprovalExpired()));
+        map.put("lastAdbConnectionMs", this.store.getLastAdbConnectionMs());
         // Falls back to -1 when the setting is absent.
         map.put("adbAllowedConnectionTimeMs", this.environment.getGlobalLong("adb_allowed_connection_time", -1L));
         return map;
@@ -234,7 +234,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
         return handler.readWireValue(call, key, parse);
     }
 
-    public static final SetupState getActions(LauncherChannelHandler handler) {
+    public static final SystemActions getActions(LauncherChannelHandler handler) {
         return handler.actions;
     }
 
@@ -347,7 +347,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
     }
 
     private final AdbDebugManager createOperations() {
-        // Creates a fresh LauncherOperations on every call, with the controller current at that
+        // Creates a fresh AdbDebugManager on every call, with the controller current at that
         // moment.
         return new AdbDebugManager((HomeLauncherController) this.managerProvider.invoke(), this.environment, this.store, this.portProbe, null, null, 0L, this.keepAliveScheduling, 112, null);
     }
@@ -366,7 +366,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
         Boolean disableUsb = readOptionalBoolean(call, "disableUsbDebugging");
         // USB debugging defaults to off unless the user chose to keep ADB enabled; this is not
         // taken from ApplyOptions defaults.
-        boolean disableUsbDebugging = disableUsb != null ? disableUsb.booleanValue() : !this.store.isKeepAdbOn();
+        boolean disableUsbDebugging = disableUsb != null ? disableUsb.booleanValue() : !this.store.isKeepAdbEnabled();
         return new ApplyOptions(selection2, transport, disableWirelessDebugging, disableUsbDebugging);
     }
 
@@ -473,7 +473,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                                 final boolean value = keepAdbEnabled.booleanValue();
                                 // Stored before the controller applies it, so restoreAdbSetting
                                 // reads the new value.
-                                getStore(handler).setAutoStart(value);
+                                getStore(handler).setKeepAdbEnabled(value);
                                 ((HomeLauncherController) getManagerProvider(handler).invoke()).runExclusive(new Function0() {
                                     public final void runDisable() {
                                         LauncherChannelHandler.getOperations(handler).restoreAdbSetting();
@@ -507,9 +507,9 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                         // Declining also clears the stock-disable wish and dismisses the wizard,
                         // so the prompt does not reappear.
                         public final void decline() {
-                            getStore(LauncherChannelHandler.this).setRestoring(false);
-                            getStore(LauncherChannelHandler.this).setActive(false);
-                            getStore(LauncherChannelHandler.this).setScheduled(true);
+                            getStore(LauncherChannelHandler.this).setPendingReDisable(false);
+                            getStore(LauncherChannelHandler.this).setWantsStockDisabled(false);
+                            getStore(LauncherChannelHandler.this).setWizardDismissed(true);
                             result.success(Boolean.TRUE);
                         }
 
@@ -529,7 +529,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                         }
 
                         public final void clearPending() {
-                            getStore(LauncherChannelHandler.this).setRestoring(false);
+                            getStore(LauncherChannelHandler.this).setPendingReDisable(false);
                             result.success(Boolean.TRUE);
                         }
 
@@ -552,7 +552,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                             SettingsStore store = getStore(LauncherChannelHandler.this);
                             Boolean dismissed = access$readOptionalBoolean(LauncherChannelHandler.this, call, "dismissed");
                             // Defaults to true, so a call without arguments dismisses the wizard.
-                            store.setScheduled(dismissed != null ? dismissed.booleanValue() : true);
+                            store.setWizardDismissed(dismissed != null ? dismissed.booleanValue() : true);
                             result.success(Boolean.TRUE);
                         }
 
@@ -576,7 +576,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                             if (target == null) {
                                 throw new IllegalArgumentException("`target` fehlt (deviceInfo, developer oder accessibility)");
                             }
-                            result.success(getActions(LauncherChannelHandler.this).accepts(target));
+                            result.success(getActions(LauncherChannelHandler.this).openSettings(target));
                         }
 
                         @Override
@@ -591,7 +591,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                 case "launchYoutube":
                     action = new Function0() {
                         public final void sendYoutubeLaunch() {
-                            result.success(LauncherChannelHandler.getActions(LauncherChannelHandler.this).isConnected());
+                            result.success(LauncherChannelHandler.getActions(LauncherChannelHandler.this).launchYoutube());
                         }
 
                         @Override
@@ -647,7 +647,7 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
                             final boolean temporary = temporaryArgument != null ? temporaryArgument.booleanValue() : false;
                             runWithResult(LauncherChannelHandler.this, result, new Function1() {
                                 public final OperationResult runRestore(AdbDebugManager it) {
-                                    return it.restoreBackup(restoreRequest, temporary);
+                                    return it.restore(restoreRequest, temporary);
                                 }
 
                                 @Override
@@ -777,11 +777,11 @@ public final class LauncherChannelHandler implements MethodChannel.MethodCallHan
         // Static and synchronized on companion, so only one listener across all handler instances
         // stays registered; the previous one is removed first.
         synchronized (companion) {
-            Function0 previous = cachedManager;
+            Function0 previous = stateListenerHandle;
             if (previous != null) {
                 previous.invoke();
             }
-            cachedManager = listenerHandle;
+            stateListenerHandle = listenerHandle;
         }
     }
 

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 import app.launcher.prefs.LaunchTarget;
 
 /**
- * Wraps SettingsTarget.Companion.fromWire as a parser for readWireValue; a null result marks the
+ * Wraps LaunchTarget.Companion.fromKey as a parser for readWireValue; a null result marks the
  * string as invalid.
  */
 final class SettingsTargetFromWire extends FunctionReferenceImpl implements Function1 {
@@ -16,10 +16,10 @@ final class SettingsTargetFromWire extends FunctionReferenceImpl implements Func
 
     @Override
     public Object invoke(Object obj) {
-        return fromWire2((String) obj);
+        return fromWire((String) obj);
     }
 
-    public final LaunchTarget fromWire2(String p0) {
-        return ((LaunchTarget.Companion) receiver).fromKey(p0);
+    public final LaunchTarget fromWire(String wire) {
+        return ((LaunchTarget.Companion) receiver).fromKey(wire);
     }
 }

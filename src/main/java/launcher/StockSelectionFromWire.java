@@ -6,8 +6,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 import app.adb.StockPackages;
 
 /**
- * Wraps StockLaunchers.Selection.Companion.fromWire as a parser for readWireValue; a null result
- * marks the string as invalid.
+ * Wraps StockPackages.PackageSelection.Companion.fromWire as a parser for readWireValue; a null
+ * result marks the string as invalid.
  */
 final class StockSelectionFromWire extends FunctionReferenceImpl implements Function1 {
     StockSelectionFromWire(Object obj) {
@@ -16,10 +16,10 @@ final class StockSelectionFromWire extends FunctionReferenceImpl implements Func
 
     @Override
     public Object invoke(Object obj) {
-        return fromWire3((String) obj);
+        return fromWire((String) obj);
     }
 
-    public final StockPackages.PackageSelection fromWire3(String p0) {
-        return ((StockPackages.PackageSelection.Companion) receiver).fromWire(p0);
+    public final StockPackages.PackageSelection fromWire(String wire) {
+        return ((StockPackages.PackageSelection.Companion) receiver).fromWire(wire);
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 import app.adb.ConnectionPreference;
 
 /**
- * Wraps TransportPreference.Companion.fromWire for restore requests; a null result marks the
+ * Wraps ConnectionPreference.Companion.fromValue for restore requests; a null result marks the
  * string as invalid in readWireValue.
  */
 final class TransportFromWire extends FunctionReferenceImpl implements Function1 {
@@ -16,10 +16,10 @@ final class TransportFromWire extends FunctionReferenceImpl implements Function1
 
     @Override
     public Object invoke(Object obj) {
-        return fromWire5((String) obj);
+        return fromWire((String) obj);
     }
 
-    public final ConnectionPreference fromWire5(String p0) {
-        return ((ConnectionPreference.Companion) receiver).fromValue(p0);
+    public final ConnectionPreference fromWire(String wire) {
+        return ((ConnectionPreference.Companion) receiver).fromValue(wire);
     }
 }

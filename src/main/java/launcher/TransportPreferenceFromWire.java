@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 import app.adb.ConnectionPreference;
 
 /**
- * Wraps TransportPreference.Companion.fromWire for apply requests; a null result marks the string
+ * Wraps ConnectionPreference.Companion.fromValue for apply requests; a null result marks the string
  * as invalid in readWireValue.
  */
 final class TransportPreferenceFromWire extends FunctionReferenceImpl implements Function1 {
@@ -16,10 +16,10 @@ final class TransportPreferenceFromWire extends FunctionReferenceImpl implements
 
     @Override
     public Object invoke(Object obj) {
-        return fromWire4((String) obj);
+        return fromWire((String) obj);
     }
 
-    public final ConnectionPreference fromWire4(String p0) {
-        return ((ConnectionPreference.Companion) receiver).fromValue(p0);
+    public final ConnectionPreference fromWire(String wire) {
+        return ((ConnectionPreference.Companion) receiver).fromValue(wire);
     }
 }

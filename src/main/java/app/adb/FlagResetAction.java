@@ -18,8 +18,8 @@ final class FlagResetAction extends Lambda implements Function0 {
 
    public final void reset() {
       // The timestamp is written before the flag is turned off.
-      this.flagStore.setTimeout(System.currentTimeMillis());
-      this.flagStore.setEnabled(false);
+      this.flagStore.setLastAdbConnectionMs(System.currentTimeMillis());
+      this.flagStore.setApprovalExpired(false);
    }
 
    @Override

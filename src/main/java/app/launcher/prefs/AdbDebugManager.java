@@ -52,9 +52,9 @@ public final class AdbDebugManager {
         // Mask bits pick defaults: 8 port probe, 0x10 sleeper, 0x20 clock, 0x40 timeout 15000 ms,
         // 0x80 no-op keep-alive. For example, mask 0x40 keeps everything else but waits at most 15
         // s for the port.
-        this(manager, env, store, (mask & 8) != 0 ? PortProbe2.INSTANCE : portProbe,
+        this(manager, env, store, (mask & 8) != 0 ? DefaultPortProbe.INSTANCE : portProbe,
                 (mask & 0x10) != 0 ? SleepFunction.INSTANCE : sleeper, (mask & 0x20) != 0 ? ClockNow.INSTANCE : clock,
-                (mask & 0x40) != 0 ? 15000L : timeoutMs, (mask & 0x80) != 0 ? KeepAliveScheduling.NoOp.instance : keepAlive);
+                (mask & 0x40) != 0 ? 15000L : timeoutMs, (mask & 0x80) != 0 ? KeepAliveScheduling.NoOp.INSTANCE : keepAlive);
     }
 
     /**
@@ -83,15 +83,15 @@ public final class AdbDebugManager {
         Intrinsics.checkNotNullParameter(shouldRecord, "shouldRecord");
 
         OperationResult result = (OperationResult) this.manager.runExclusive(() -> {
-            boolean wasAdbEnabled = AdbDebugManager.this.enableAdbTemporarily();
+            boolean switchedOn = AdbDebugManager.this.enableAdbTemporarily();
             OperationResult apply = AdbDebugManager.this.manager.apply(options);
             // ADB is switched back off only after a failed apply, and only if this run switched it
             // on. After a success it stays on.
-            if (!apply.isSuccess() && wasAdbEnabled) {
+            if (!apply.isSuccess() && switchedOn) {
                 AdbDebugManager.this.disableAdbIfNotKept();
             }
-            // Reapplies the stored preference, which can undo the temporary enable, but only in
-            // persistent mode with permission.
+            // Reapplies the stored preference, which can undo the temporary enable, but only while
+            // wantsStockDisabled is on and with permission.
             if (restoreAfterRun) {
                 AdbDebugManager.this.restoreAdbSetting();
             }
@@ -104,9 +104,9 @@ public final class AdbDebugManager {
         if (!((Boolean) shouldRecord.invoke()).booleanValue()) return result;
 
         if (result.isSuccess()) {
-            this.store.setActive(true);
-            this.store.setRestoring(false);
-            this.store.setDirty(false);
+            this.store.setWantsStockDisabled(true);
+            this.store.setPendingReDisable(false);
+            this.store.setNeedsSetup(false);
             this.keepAlive.schedule();
         }
         recordResult(kind, result);
@@ -116,8 +116,8 @@ public final class AdbDebugManager {
     public final void restoreAdbSetting() {
         // The fallback of -1 for a missing setting never equals 0 or 1, so a missing value is
         // always written.
-        if (!this.store.isPersistent() || !this.env.hasSecureSettingsPermission()) return;
-        int desired = this.store.isKeepAdbOn() ? 1 : 0;
+        if (!this.store.wantsStockDisabled() || !this.env.hasSecureSettingsPermission()) return;
+        int desired = this.store.isKeepAdbEnabled() ? 1 : 0;
         if (this.env.getGlobalInt("adb_enabled", -1) == desired) return;
         this.env.putGlobalInt("adb_enabled", desired);
     }
@@ -137,43 +137,43 @@ public final class AdbDebugManager {
         return wasDisabled;
     }
 
-    public final ConnectOutcome getStatus() {
+    public final ConnectOutcome runKeepAlive() {
         ConnectOutcome result = (ConnectOutcome) this.manager.runExclusive(() -> {
-            boolean wasAdbEnabled = AdbDebugManager.this.enableAdbTemporarily();
+            boolean switchedOn = AdbDebugManager.this.enableAdbTemporarily();
             try {
                 return AdbDebugManager.this.manager.keepAlive();
             } finally {
-                if (wasAdbEnabled) AdbDebugManager.this.disableAdbIfNotKept();
+                if (switchedOn) AdbDebugManager.this.disableAdbIfNotKept();
                 AdbDebugManager.this.restoreAdbSetting();
             }
         });
         return result != null ? result : ConnectOutcome.Cancelled.INSTANCE;
     }
 
-    public final OperationResult restoreBackup(RestoreOptions options, boolean dirty) {
+    public final OperationResult restore(RestoreOptions options, boolean temporary) {
         Intrinsics.checkNotNullParameter(options, "options");
         OperationResult result = (OperationResult) this.manager.runExclusive(() -> {
-            boolean wasAdbEnabled = AdbDebugManager.this.enableAdbTemporarily();
+            boolean switchedOn = AdbDebugManager.this.enableAdbTemporarily();
             OperationResult restore = AdbDebugManager.this.manager.restore(options);
-            if (wasAdbEnabled) AdbDebugManager.this.disableAdbIfNotKept();
+            if (switchedOn) AdbDebugManager.this.disableAdbIfNotKept();
             return restore;
         });
         if (result == null) return this.manager.busyResult();
 
         if (result.isSuccess()) {
-            if (dirty) {
-                // After a dirty restore, restoring stays set while packages changed or persistent
-                // mode is on.
-                boolean stillDirty = !result.getChangedPackages().isEmpty() || this.store.isPersistent();
-                this.store.setRestoring(stillDirty);
+            if (temporary) {
+                // After a temporary restore, pendingReDisable stays set while packages changed or
+                // wantsStockDisabled is on.
+                boolean stillPending = !result.getChangedPackages().isEmpty() || this.store.wantsStockDisabled();
+                this.store.setPendingReDisable(stillPending);
             } else {
-                // A full restore deactivates, sets scheduled and stops the daily job.
-                this.store.setActive(false);
-                this.store.setRestoring(false);
-                this.store.setScheduled(true);
+                // A full restore clears wantsStockDisabled, dismisses the wizard and stops the daily job.
+                this.store.setWantsStockDisabled(false);
+                this.store.setPendingReDisable(false);
+                this.store.setWizardDismissed(true);
                 this.keepAlive.cancel();
             }
-            this.store.setDirty(false);
+            this.store.setNeedsSetup(false);
         }
         // Recorded on success and failure, with no shouldRecord gate.
         recordResult("restore", result);
@@ -182,14 +182,14 @@ public final class AdbDebugManager {
 
     public final void disableAdbIfNotKept() {
         // Writes 0 without checking permission or the write result.
-        if (!this.store.isKeepAdbOn()) {
+        if (!this.store.isKeepAdbEnabled()) {
             this.env.putGlobalInt("adb_enabled", 0);
             android.util.Log.i("KestrelLM", "USB-Debugging wieder ausgeschaltet (Option: nicht eingeschaltet lassen)");
         }
     }
 
     public final void updateKeepAlive() {
-        if (this.store.isPersistent()) {
+        if (this.store.wantsStockDisabled()) {
             this.keepAlive.schedule();
         } else {
             this.keepAlive.cancel();

@@ -28,9 +28,8 @@ public final class KeepAliveScheduler implements KeepAliveScheduling {
     }
 
     private JobScheduler getJobScheduler() {
-        // "jobscheduler" is the value of Context.JOB_SCHEDULER_SERVICE. A null or foreign service
-        // turns schedule() into a no-op.
-        Object systemService = context.getSystemService("jobscheduler");
+        // A null or foreign service turns schedule() into a no-op.
+        Object systemService = context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         return systemService instanceof JobScheduler ? (JobScheduler) systemService : null;
     }
 
@@ -76,8 +75,8 @@ public final class KeepAliveScheduler implements KeepAliveScheduling {
                 .setPeriodic(24 * 60 * 60 * 1000L)
                 .build());
         }
-        // 1 is JobScheduler.RESULT_SUCCESS. Any other value is logged as rejected.
-        android.util.Log.i("KestrelLM", "keepalive: Job alle 24 h geplant (" + (scheduleResult == 1 ? "ok" : "abgelehnt") + ")");
+        // Any value other than RESULT_SUCCESS is logged as rejected.
+        android.util.Log.i("KestrelLM", "keepalive: Job alle 24 h geplant (" + (scheduleResult == JobScheduler.RESULT_SUCCESS ? "ok" : "abgelehnt") + ")");
     }
 
     @Override

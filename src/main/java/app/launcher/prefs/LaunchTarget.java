@@ -18,7 +18,7 @@ public enum LaunchTarget {
 
     /**
      * The constants pass the key first, then the settings intent action that
-     * YouTubeLauncher.accepts starts.
+     * YouTubeLauncher.openSettings starts.
      */
     LaunchTarget(String key, String action) {
         this.key = key;

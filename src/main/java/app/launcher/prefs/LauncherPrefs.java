@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings store backed by one private SharedPreferences file. Each accessor reads or writes
- * exactly the key used in its body, whatever the method is called.
+ * exactly the key used in its body.
  */
 public final class LauncherPrefs implements SettingsStore {
 
@@ -37,43 +37,43 @@ public final class LauncherPrefs implements SettingsStore {
     public LauncherPrefs(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         Context applicationContext = context.getApplicationContext();
-        // Uses the given context when no application context is returned. Mode 0 keeps the file
-        // private to this app.
-        SharedPreferences sharedPreferences = (applicationContext != null ? applicationContext : context).getSharedPreferences(PREFS_NAME, 0);
+        // Uses the given context when no application context is returned. MODE_PRIVATE keeps the
+        // file private to this app.
+        SharedPreferences sharedPreferences = (applicationContext != null ? applicationContext : context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public long getTimeout() {
+    public long getLastAdbConnectionMs() {
         // Returns the last_adb_connection_at value, or 0 when nothing has been stored.
         return this.prefs.getLong(KEY_LAST_ADB_CONNECTION_AT, 0L);
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public boolean isPersistent() {
+    public boolean wantsStockDisabled() {
         return this.prefs.getBoolean(KEY_WANTS_STOCK_DISABLED, false);
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public void setActive(boolean value) {
+    public void setWantsStockDisabled(boolean value) {
         // apply() writes to disk in the background, but reads through these preferences see the
         // new value at once.
         this.prefs.edit().putBoolean(KEY_WANTS_STOCK_DISABLED, value).apply();
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public boolean isRestoring() {
+    public boolean isPendingReDisable() {
         return this.prefs.getBoolean(KEY_PENDING_RE_DISABLE, false);
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public void setDirty(boolean value) {
+    public void setNeedsSetup(boolean value) {
         this.prefs.edit().putBoolean(KEY_NEEDS_SETUP, value).apply();
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public boolean isScheduled() {
+    public boolean isWizardDismissed() {
         return this.prefs.getBoolean(KEY_WIZARD_DISMISSED, false);
     }
 
@@ -90,32 +90,32 @@ public final class LauncherPrefs implements SettingsStore {
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public boolean isRunning() {
+    public boolean isApprovalExpired() {
         return this.prefs.getBoolean(KEY_APPROVAL_EXPIRED, false);
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public void setEnabled(boolean value) {
+    public void setApprovalExpired(boolean value) {
         this.prefs.edit().putBoolean(KEY_APPROVAL_EXPIRED, value).apply();
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public void setRestoring(boolean value) {
+    public void setPendingReDisable(boolean value) {
         this.prefs.edit().putBoolean(KEY_PENDING_RE_DISABLE, value).apply();
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public void setTimeout(long value) {
+    public void setLastAdbConnectionMs(long value) {
         this.prefs.edit().putLong(KEY_LAST_ADB_CONNECTION_AT, value).apply();
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public void setAutoStart(boolean value) {
+    public void setKeepAdbEnabled(boolean value) {
         this.prefs.edit().putBoolean(KEY_KEEP_ADB_ENABLED, value).apply();
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public void setScheduled(boolean value) {
+    public void setWizardDismissed(boolean value) {
         this.prefs.edit().putBoolean(KEY_WIZARD_DISMISSED, value).apply();
     }
 
@@ -134,12 +134,12 @@ public final class LauncherPrefs implements SettingsStore {
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public boolean isDirty() {
+    public boolean needsSetup() {
         return this.prefs.getBoolean(KEY_NEEDS_SETUP, false);
     }
 
     @Override // app.launcher.prefs.SettingsStore
-    public boolean isKeepAdbOn() {
+    public boolean isKeepAdbEnabled() {
         // Unlike the other flags, this one defaults to true when it has never been set.
         return this.prefs.getBoolean(KEY_KEEP_ADB_ENABLED, true);
     }

@@ -1,39 +1,39 @@
 package app.launcher.prefs;
 
 /**
- * AdbDebugManager reads isPersistent and isKeepAdbOn to decide adb_enabled. After runs it writes
- * the active, restoring, dirty and scheduled flags.
+ * AdbDebugManager reads wantsStockDisabled and isKeepAdbEnabled to decide adb_enabled. After runs it
+ * writes the wantsStockDisabled, pendingReDisable, needsSetup and wizardDismissed flags.
  */
 public interface SettingsStore {
     void saveLastRun(LastRun lastRun);
 
-    boolean isDirty();
+    boolean needsSetup();
 
-    boolean isScheduled();
+    boolean isWizardDismissed();
 
-    long getTimeout();
+    long getLastAdbConnectionMs();
 
-    boolean isRunning();
+    boolean isApprovalExpired();
 
-    boolean isPersistent();
+    boolean wantsStockDisabled();
 
-    boolean isKeepAdbOn();
+    boolean isKeepAdbEnabled();
 
     LastRun getLastRun();
 
-    boolean isRestoring();
+    boolean isPendingReDisable();
 
-    void setAutoStart(boolean autoStart);
+    void setKeepAdbEnabled(boolean keepAdbEnabled);
 
-    void setEnabled(boolean enabled);
+    void setApprovalExpired(boolean approvalExpired);
 
-    void setRestoring(boolean restoring);
+    void setPendingReDisable(boolean pendingReDisable);
 
-    void setTimeout(long timeout);
+    void setLastAdbConnectionMs(long lastAdbConnectionMs);
 
-    void setDirty(boolean dirty);
+    void setNeedsSetup(boolean needsSetup);
 
-    void setActive(boolean active);
+    void setWantsStockDisabled(boolean wantsStockDisabled);
 
-    void setScheduled(boolean scheduled);
+    void setWizardDismissed(boolean wizardDismissed);
 }

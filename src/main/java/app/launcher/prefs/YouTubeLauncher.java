@@ -7,7 +7,7 @@ import android.util.Log;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class YouTubeLauncher implements SetupState {
+public final class YouTubeLauncher implements SystemActions {
 
     private final Context appContext;
 
@@ -22,12 +22,12 @@ public final class YouTubeLauncher implements SetupState {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isYoutubeAvailable() {
         return findLeanbackIntent() != null;
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean launchYoutube() {
         Intent intent = findLeanbackIntent();
         // True only if a launch intent exists and starting it succeeded. This call actually starts
         // the app.
@@ -35,7 +35,7 @@ public final class YouTubeLauncher implements SetupState {
     }
 
     @Override
-    public boolean accepts(LaunchTarget target) {
+    public boolean openSettings(LaunchTarget target) {
         Intrinsics.checkNotNullParameter(target, "target");
         // Try the page's own action first. If no activity handles it, fall back to the general
         // settings screen.

@@ -43,9 +43,9 @@ public final class KeepAliveManager {
 
     public final boolean isApprovalExpired() {
         long limit = this.getConnectionLimitMs();
-        // The timeout field holds the timestamp of the last successful refresh, written only in
+        // lastAdbConnectionMs holds the timestamp of the last successful refresh, written only in
         // ensureKeepAlive on Success.
-        long last = this.store.getTimeout();
+        long last = this.store.getLastAdbConnectionMs();
         // Beides muss vorliegen: ohne Limit keine Annahme, ohne Stempel nichts zu vergleichen.
         return limit > 0L && last > 0L && this.clock.invoke() - last > limit;
     }
@@ -64,35 +64,35 @@ public final class KeepAliveManager {
      */
     public final KeepAliveResult ensureKeepAlive(KeepAliveTrigger trigger, Long deadlineMs) {
         String reason;
-        if (!store.isPersistent()) {
+        if (!store.wantsStockDisabled()) {
             reason = "Einrichtung nicht gewünscht";
         } else if (!env.hasSecureSettingsPermission()) {
             reason = "WRITE_SECURE_SETTINGS fehlt";
         } else if (deadlineMs != null && deadlineMs - clock.invoke() < 25_000L) {
             reason = "kein Zeitbudget mehr";
-        } else if (store.isRunning()) {
+        } else if (store.isApprovalExpired()) {
             reason = "Freigabe ist schon als abgelaufen bekannt (bis zur erneuten Einrichtung)";
         } else {
             KeepAliveResult result;
             if (this.isApprovalExpired()) {
                 // Expiry is derived from the stored stamp alone, so no connection is attempted and
                 // the flag is set before returning.
-                store.setEnabled(true);
+                store.setApprovalExpired(true);
                 // Integer division truncates: a last refresh 8 days and 5 h ago gives 197 h.
-                long hours = (clock.invoke() - store.getTimeout()) / 3600000L;
+                long hours = (clock.invoke() - store.getLastAdbConnectionMs()) / 3600000L;
                 Log.w("TelteRexLM", "keepalive: Freigabe abgelaufen (letzte Verbindung vor " + hours + " h), verbinde nicht, kein Dialog");
                 result = new KeepAliveResult.Expired("Zuletzt vor " + hours + " h verbunden, das Limit liegt bei " + this.getConnectionLimitMs() / 3600000L + " h");
             } else {
-                ConnectOutcome outcome = operations.getStatus();
+                ConnectOutcome outcome = operations.runKeepAlive();
                 if (outcome instanceof ConnectOutcome.Success) {
                     // Only a successful connection renews the stamp. Every other outcome leaves
                     // the expiry clock running.
-                    store.setTimeout(clock.invoke());
-                    store.setEnabled(false);
+                    store.setLastAdbConnectionMs(clock.invoke());
+                    store.setApprovalExpired(false);
                     Log.i("TelteRexLM", "keepalive: Freigabe aufgefrischt");
                     result = KeepAliveResult.Refreshed.INSTANCE;
                 } else if (outcome instanceof ConnectOutcome.ApprovalExpired) {
-                    store.setEnabled(true);
+                    store.setApprovalExpired(true);
                     Log.w("TelteRexLM", "keepalive: Freigabe abgelaufen (der TV verlangt sie erneut), kein Warten, kein needsSetup");
                     result = new KeepAliveResult.Expired(((ConnectOutcome.ApprovalExpired) outcome).getMessage());
                 } else if (outcome instanceof ConnectOutcome.Pending) {

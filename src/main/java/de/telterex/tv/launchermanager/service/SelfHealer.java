@@ -77,16 +77,16 @@ public final class SelfHealer {
         long deadlineMs = this.clock.invoke() + this.budgetMs;
         // Runs before any skip check, so even skipped runs perform it.
         this.operations.updateKeepAlive();
-        if (!this.store.isPersistent()) {
+        if (!this.store.wantsStockDisabled()) {
             return this.skip("Einrichtung nicht gewünscht (nie eingerichtet oder wiederhergestellt)");
-        } else if (this.store.isRestoring()) {
+        } else if (this.store.isPendingReDisable()) {
             return this.skip("YouTube-Anmeldung offen, Stock-Launcher ist absichtlich aktiv");
         } else {
             ManagerStatus status = this.manager.getStatus();
             if (!status.isStockLauncherActive()) {
-                // Nothing to heal, so the dirty mark is cleared and the keepalive refresh uses the
+                // Nothing to heal, so needsSetup is cleared and the keepalive refresh uses the
                 // remaining budget. Its result is ignored.
-                this.store.setDirty(false);
+                this.store.setNeedsSetup(false);
                 KeepAliveManager keepAlive = this.keepAlive;
                 if (keepAlive != null) {
                     keepAlive.ensureKeepAlive(KeepAliveTrigger.BOOT, deadlineMs);
@@ -113,10 +113,10 @@ public final class SelfHealer {
                 if (!status.isWriteSecureSettingsGranted()) {
                     return this.failAndReinstall("WRITE_SECURE_SETTINGS fehlt", null);
                 } else if (keepAlive != null && keepAlive.isApprovalExpired()) {
-                    this.store.setEnabled(true);
+                    this.store.setApprovalExpired(true);
                     return this.failAndReinstall("Freigabe abgelaufen (die ADB-Freigabe wurde nach dem Zeitlimit von Android widerrufen)", "APPROVAL_EXPIRED");
                 } else {
-                    ApplyOptions options = new ApplyOptions(StockPackages.PackageSelection.AUTO, ConnectionPreference.LEGACY_TCP, true, !this.store.isKeepAdbOn());
+                    ApplyOptions options = new ApplyOptions(StockPackages.PackageSelection.AUTO, ConnectionPreference.LEGACY_TCP, true, !this.store.isKeepAdbEnabled());
 
                     OperationResult result;
                     // Only PORT_CLOSED and BUSY are retried. Retrying stops once the next sleep
@@ -143,14 +143,14 @@ public final class SelfHealer {
                         String reason = "Zeitüberschreitung nach " + this.budgetMs / 1000L + " s";
                         return this.failAndReinstall(reason, "TIMEOUT");
                     } else if (result.isSuccess()) {
-                        this.store.setDirty(false);
-                        this.store.setEnabled(false);
+                        this.store.setNeedsSetup(false);
+                        this.store.setApprovalExpired(false);
                         Log.i("TelteRexLM", "selfheal: Stock-Launcher wieder deaktiviert (" + result.getChangedPackages() + ")");
                         return SelfHealResult.Success.INSTANCE;
                     } else {
                         // Authentication failures set the flag, as an expired approval does.
                         if (result.getFailure() == AdbErrorCode.AUTH_TIMEOUT || result.getFailure() == AdbErrorCode.AUTH_REJECTED) {
-                            this.store.setEnabled(true);
+                            this.store.setApprovalExpired(true);
                         }
 
                         // Fallback chain: the result's message, then the failure label, then
@@ -253,12 +253,12 @@ public final class SelfHealer {
     }
 
     /**
-     * Every failure marks the store dirty and records an unsuccessful selfHeal LastRun stamped
+     * Every failure sets needsSetup and records an unsuccessful selfHeal LastRun stamped
      * with the current time.
      */
     private final SelfHealResult failAndReinstall(String reason, String code) {
         Log.w("TelteRexLM", "selfheal: fehlgeschlagen (" + reason + "), Einrichtung erneut nötig");
-        this.store.setDirty(true);
+        this.store.setNeedsSetup(true);
         this.store.saveLastRun(new LastRun("selfHeal", false, code != null ? code : reason, this.clock.invoke()));
         return new SelfHealResult.Failed(reason);
     }

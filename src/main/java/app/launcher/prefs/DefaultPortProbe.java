@@ -9,10 +9,10 @@ import kotlin.io.CloseableKt;
 /**
  * Stateless singleton that probes TCP ports on the loopback address only.
  */
-public final class PortProbe2 implements PortProbe {
-    public static final PortProbe2 INSTANCE = new PortProbe2();
+public final class DefaultPortProbe implements PortProbe {
+    public static final DefaultPortProbe INSTANCE = new DefaultPortProbe();
 
-    private PortProbe2() {
+    private DefaultPortProbe() {
     }
 
     @Override // app.launcher.prefs.PortProbe
