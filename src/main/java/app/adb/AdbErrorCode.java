@@ -5,7 +5,8 @@ import kotlin.enums.EnumEntriesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
- * Each reason carries a label used in state maps and an exit code; several reasons share one code.
+ * Each reason carries a label used in state maps and a severity; several reasons share one
+ * severity.
  */
 public enum AdbErrorCode {
    BUSY("BUSY", 0),
@@ -24,18 +25,18 @@ public enum AdbErrorCode {
    VERIFY_FAILED("VERIFY_FAILED", 60),
    CANCELLED("CANCELLED", 100),
    /**
-    * INTERNAL has code 5, below every other code except the 0 of BUSY and INVALID_ARGUMENT.
+    * INTERNAL has severity 5, below every other severity except the 0 of BUSY and INVALID_ARGUMENT.
     */
    INTERNAL("INTERNAL", 5);
 
    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
-   public static final AdbErrorCode.Companion Companion = new AdbErrorCode.Companion((DefaultConstructorMarker)null);
+   public static final AdbErrorCode.Companion Companion = new AdbErrorCode.Companion(null);
    private final String label;
-   private final int exitCode;
+   private final int severity;
 
-   private AdbErrorCode(String label, int exitCode) {
+   private AdbErrorCode(String label, int severity) {
       this.label = label;
-      this.exitCode = exitCode;
+      this.severity = severity;
    }
 
    public final String getLabel() {
@@ -43,7 +44,7 @@ public enum AdbErrorCode {
    }
 
    public final int getSeverity() {
-      return this.exitCode;
+      return this.severity;
    }
 
    public static final class Companion {

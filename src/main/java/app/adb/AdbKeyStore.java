@@ -16,10 +16,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Stores the ADB key bytes in one file, encrypted through a FileCipher; read returns null when no
  * key file exists yet.
  */
-public final class AdbKeyStore implements MessageChannel {
+public final class AdbKeyStore implements KeyBytesStore {
    private final FileCipher cipher;
    private final File keyFile;
-   public static final AdbKeyStore.Companion Companion = new AdbKeyStore.Companion((DefaultConstructorMarker)null);
+   public static final AdbKeyStore.Companion Companion = new AdbKeyStore.Companion(null);
 
    public AdbKeyStore(Context context, File keyFile, FileCipher cipher) {
       Intrinsics.checkNotNullParameter(context, "context");
@@ -66,9 +66,9 @@ public final class AdbKeyStore implements MessageChannel {
          File staging = new File(new File(parent, "staging"), this.keyFile.getName());
          // Staging lives in a "staging" subfolder next to the key file and keeps the key file's
          // name.
-         File staginParent = staging.getParentFile();
-         if (staginParent != null) {
-            staginParent.mkdirs();
+         File stagingParent = staging.getParentFile();
+         if (stagingParent != null) {
+            stagingParent.mkdirs();
          }
 
          // A leftover staging file from an earlier failed write must go first, or the new bytes

@@ -35,18 +35,18 @@ public final class AdbPublicKeyEncoder {
      * Writes 64 words of 32 bits, lowest word first; with the buffer set to little-endian this
      * gives 256 bytes.
      */
-    private void writeWords(ByteBuffer byteBuffer, BigInteger bigInteger) {
+    private void writeWords(ByteBuffer buffer, BigInteger value) {
         for (int i = 0; i < 64; i++) {
-            byteBuffer.putInt(bigInteger.shiftRight(i * 32).intValue());
+            buffer.putInt(value.shiftRight(i * 32).intValue());
         }
     }
 
-    public final byte[] encodeWithName(RSAPublicKey key, String str) {
+    public final byte[] encodeWithName(RSAPublicKey key, String name) {
         Intrinsics.checkNotNullParameter(key, "key");
-        Intrinsics.checkNotNullParameter(str, "name");
-        byte[] encodePublicKey = encodePublicKey(key);
-        // Flag 2 is Base64.NO_WRAP, so there are no line breaks before the space and the name.
-        byte[] bytes = (Base64.encodeToString(encodePublicKey, 2) + " " + str).getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullParameter(name, "name");
+        byte[] publicKey = encodePublicKey(key);
+        // NO_WRAP: there are no line breaks before the space and the name.
+        byte[] bytes = (Base64.encodeToString(publicKey, Base64.NO_WRAP) + " " + name).getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         // Adds a NUL terminator.
         return ArraysKt.plus(bytes, new byte[]{0});
@@ -56,25 +56,24 @@ public final class AdbPublicKeyEncoder {
         Intrinsics.checkNotNullParameter(key, "key");
         BigInteger modulus = key.getModulus();
         if (modulus.bitLength() != 2048) {
-            throw new IllegalArgumentException("ADB verlangt einen 2048-Bit-RSA-Schlüssel".toString());
+            throw new IllegalArgumentException("ADB verlangt einen 2048-Bit-RSA-Schlüssel");
         }
         // n0inv = -n^-1 mod 2^32; modInverse works because an RSA modulus is odd.
-        BigInteger negate = modulus.mod(TWO_POW_32).modInverse(TWO_POW_32).negate().mod(TWO_POW_32);
-        BigInteger bigInteger = BigInteger.ONE;
+        BigInteger n0inv = modulus.mod(TWO_POW_32).modInverse(TWO_POW_32).negate().mod(TWO_POW_32);
         // R² mod n with R = 2^4096, for Montgomery arithmetic.
-        BigInteger mod = bigInteger.shiftLeft(4096).mod(modulus);
+        BigInteger rSquared = BigInteger.ONE.shiftLeft(4096).mod(modulus);
         // 524 bytes = 4 (length) + 4 (n0inv) + 256 (modulus) + 256 (R²) + 4 (exponent).
-        ByteBuffer order = ByteBuffer.allocate(524).order(ByteOrder.LITTLE_ENDIAN);
-        order.putInt(64);
-        order.putInt(negate.intValue());
-        Intrinsics.checkNotNull(order);
+        ByteBuffer buffer = ByteBuffer.allocate(524).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.putInt(64);
+        buffer.putInt(n0inv.intValue());
+        Intrinsics.checkNotNull(buffer);
         Intrinsics.checkNotNull(modulus);
-        writeWords(order, modulus);
-        Intrinsics.checkNotNull(mod);
-        writeWords(order, mod);
+        writeWords(buffer, modulus);
+        Intrinsics.checkNotNull(rSquared);
+        writeWords(buffer, rSquared);
         // intValue keeps only the low 32 bits; for example, 65537 fits.
-        order.putInt(key.getPublicExponent().intValue());
-        byte[] array = order.array();
+        buffer.putInt(key.getPublicExponent().intValue());
+        byte[] array = buffer.array();
         Intrinsics.checkNotNullExpressionValue(array, "array(...)");
         return array;
     }

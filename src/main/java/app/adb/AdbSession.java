@@ -1,9 +1,6 @@
 package app.adb;
 
 import java.io.Closeable;
-import java.io.IOException;
-import java.security.NoSuchAlgorithmException;
-import java.security.spec.InvalidKeySpecException;
 
 /**
  * ADB-Sitzung, über die Befehle gesendet werden.

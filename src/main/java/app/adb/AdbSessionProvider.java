@@ -12,7 +12,7 @@ public final class AdbSessionProvider {
    public static final AdbSessionProvider INSTANCE = new AdbSessionProvider();
    private static volatile HomeLauncherController instance;
 
-   private final HomeLauncherController createSession(Context context) {
+   private final HomeLauncherController createController(Context context) {
       PairingCodeHolder pairingCodes = new PairingCodeHolder();
       // Mask 6 chooses the default key file and cipher.
       KeyStoreHolder keyStoreHolder = new KeyStoreHolder(new AdbKeyStore(context, null, null, 6, null));
@@ -39,7 +39,7 @@ public final class AdbSessionProvider {
                   context = applicationContext;
                }
 
-               result = instance = provider.createSession(context);
+               result = instance = provider.createController(context);
             }
          }
       }

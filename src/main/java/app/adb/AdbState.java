@@ -60,7 +60,7 @@ public abstract class AdbState {
       public static final Applied INSTANCE = new Applied();
 
       private Applied() {
-         super("applied", (DefaultConstructorMarker)null);
+         super("applied", null);
       }
    }
 
@@ -68,7 +68,7 @@ public abstract class AdbState {
       private final String step;
 
       public Applying(String step) {
-         super("applying", (DefaultConstructorMarker)null);
+         super("applying", null);
          Intrinsics.checkNotNullParameter(step, "step");
          this.step = step;
       }
@@ -104,7 +104,7 @@ public abstract class AdbState {
       private final ConnectionKind transport;
 
       public Authorized(ConnectionKind transport) {
-         super("authorized", (DefaultConstructorMarker)null);
+         super("authorized", null);
          Intrinsics.checkNotNullParameter(transport, "transport");
          this.transport = transport;
       }
@@ -140,7 +140,7 @@ public abstract class AdbState {
       private final ConnectionKind transport;
 
       public Connecting(ConnectionKind transport) {
-         super("connecting", (DefaultConstructorMarker)null);
+         super("connecting", null);
          Intrinsics.checkNotNullParameter(transport, "transport");
          this.transport = transport;
       }
@@ -181,7 +181,7 @@ public abstract class AdbState {
       private final AdbErrorCode reason;
 
       public Failed(AdbErrorCode reason, String message) {
-         super("failed", (DefaultConstructorMarker)null);
+         super("failed", null);
          Intrinsics.checkNotNullParameter(reason, "reason");
          Intrinsics.checkNotNullParameter(message, "message");
          this.reason = reason;
@@ -223,7 +223,7 @@ public abstract class AdbState {
       public static final Idle INSTANCE = new Idle();
 
       private Idle() {
-         super("idle", (DefaultConstructorMarker)null);
+         super("idle", null);
       }
    }
 
@@ -232,7 +232,7 @@ public abstract class AdbState {
 
       private Off() {
          // The wire name is "adbOff", not the class name.
-         super("adbOff", (DefaultConstructorMarker)null);
+         super("adbOff", null);
       }
    }
 
@@ -240,7 +240,7 @@ public abstract class AdbState {
       public static final Restored INSTANCE = new Restored();
 
       private Restored() {
-         super("restored", (DefaultConstructorMarker)null);
+         super("restored", null);
       }
    }
 
@@ -248,7 +248,7 @@ public abstract class AdbState {
       private final String step;
 
       public Restoring(String step) {
-         super("restoring", (DefaultConstructorMarker)null);
+         super("restoring", null);
          Intrinsics.checkNotNullParameter(step, "step");
          this.step = step;
       }

@@ -139,19 +139,19 @@ public final class AndroidDeviceApi implements DeviceApi {
             PackageState state;
             switch (setting) {
                 // Unknown future values fall into the default branch and count as enabled, like
-                // the default and enabled states 0 and 1.
+                // the default and enabled states.
                 default:
-                case 0:
-                case 1:
+                case PackageManager.COMPONENT_ENABLED_STATE_DEFAULT:
+                case PackageManager.COMPONENT_ENABLED_STATE_ENABLED:
                     state = PackageState.ENABLED;
                     break;
-                case 2:
-                // 2 and 4 are disabled states set other than by the user; 3 is the disable-user
-                // state that pm disable-user produces.
-                case 4:
+                case PackageManager.COMPONENT_ENABLED_STATE_DISABLED:
+                // DISABLED and DISABLED_UNTIL_USED are set other than by the user; DISABLED_USER
+                // is the state that pm disable-user produces.
+                case PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED:
                     state = PackageState.DISABLED_OTHER;
                     break;
-                case 3:
+                case PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER:
                     state = PackageState.DISABLED;
                     break;
             }

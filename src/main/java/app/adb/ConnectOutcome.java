@@ -21,7 +21,7 @@ public abstract class ConnectOutcome {
       private final String message;
 
       public ApprovalExpired(String message) {
-         super((DefaultConstructorMarker)null);
+         super(null);
          Intrinsics.checkNotNullParameter(message, "message");
          this.message = message;
       }
@@ -61,7 +61,7 @@ public abstract class ConnectOutcome {
       public static final ConnectOutcome.Cancelled INSTANCE = new ConnectOutcome.Cancelled();
 
       private Cancelled() {
-         super((DefaultConstructorMarker)null);
+         super(null);
       }
    }
 
@@ -69,7 +69,7 @@ public abstract class ConnectOutcome {
       public static final ConnectOutcome.Pending INSTANCE = new ConnectOutcome.Pending();
 
       private Pending() {
-         super((DefaultConstructorMarker)null);
+         super(null);
       }
    }
 
@@ -77,7 +77,7 @@ public abstract class ConnectOutcome {
       public static final ConnectOutcome.Success INSTANCE = new ConnectOutcome.Success();
 
       private Success() {
-         super((DefaultConstructorMarker)null);
+         super(null);
       }
    }
 
@@ -85,7 +85,7 @@ public abstract class ConnectOutcome {
       public static final ConnectOutcome.TimedOut INSTANCE = new ConnectOutcome.TimedOut();
 
       private TimedOut() {
-         super((DefaultConstructorMarker)null);
+         super(null);
       }
    }
 
@@ -97,7 +97,7 @@ public abstract class ConnectOutcome {
       private final AdbErrorCode reason;
 
       public Unreachable(AdbErrorCode reason, String message) {
-         super((DefaultConstructorMarker)null);
+         super(null);
          Intrinsics.checkNotNullParameter(reason, "reason");
          Intrinsics.checkNotNullParameter(message, "message");
          this.reason = reason;

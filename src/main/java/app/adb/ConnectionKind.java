@@ -9,8 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public enum ConnectionKind {
     /**
-     * Wire names are the stable string form; ordinals are used by WirelessConnector, so the order
-     * of these entries must stay fixed.
+     * Wire names are the stable string form.
      */
     LEGACY_TCP("legacyTcp"), WIRELESS_DEBUGGING("wirelessDebugging");
 

@@ -57,7 +57,7 @@ public final class EncryptedFileStore implements FileCipher {
         // file before saving again.
         final FileOutputStream stream = this.openEncryptedFile(file).openFileOutput();
         Intrinsics.checkNotNullExpressionValue(stream, "openFileOutput(...)");
-        return (OutputStream) stream;
+        return stream;
     }
 
     @Override
@@ -65,6 +65,6 @@ public final class EncryptedFileStore implements FileCipher {
         Intrinsics.checkNotNullParameter(file, "file");
         final FileInputStream stream = this.openEncryptedFile(file).openFileInput();
         Intrinsics.checkNotNullExpressionValue(stream, "openFileInput(...)");
-        return (InputStream) stream;
+        return stream;
     }
 }

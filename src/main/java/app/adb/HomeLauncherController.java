@@ -29,7 +29,7 @@ public final class HomeLauncherController {
     private final DeviceApi environment;
     private final SessionFactory transportFactory;
     private final PairingCodeHolder pairingCodes;
-    private final PackageAllowlist ledger;
+    private final DisabledPackageStore ledger;
     private final AtomicReference state;
     private final CopyOnWriteArrayList listeners;
     private final ReentrantLock lock;
@@ -70,7 +70,7 @@ public final class HomeLauncherController {
         }
     }
 
-    public HomeLauncherController(DeviceApi environment, SessionFactory transportFactory, PairingCodeHolder pairingCodes, PackageAllowlist ledger) {
+    public HomeLauncherController(DeviceApi environment, SessionFactory transportFactory, PairingCodeHolder pairingCodes, DisabledPackageStore ledger) {
         Intrinsics.checkNotNullParameter(environment, "environment");
         Intrinsics.checkNotNullParameter(transportFactory, "transportFactory");
         Intrinsics.checkNotNullParameter(pairingCodes, "pairingCodes");
@@ -298,11 +298,11 @@ public final class HomeLauncherController {
         return succeeded;
     }
 
-    private final void executeOrThrow(AdbSession session, ShellCommand cmd, AdbErrorCode failurePrefix) throws OperationException, LauncherException {
+    private final void executeOrThrow(AdbSession session, ShellCommand cmd, AdbErrorCode failureCode) throws OperationException, LauncherException {
         ShellResult result = session.send(cmd);
         Log.i("TelteRexLM", "adb: " + cmd.buildCommand() + " -> exit=" + result.getExitCode());
         if (!cmd.isSuccessful(result)) {
-            throw new LauncherException(failurePrefix, "Befehl fehlgeschlagen: " + cmd.buildCommand() + " (" + StringsKt.take(StringsKt.trim(result.getOutput()).toString(), 200) + ")");
+            throw new LauncherException(failureCode, "Befehl fehlgeschlagen: " + cmd.buildCommand() + " (" + StringsKt.take(StringsKt.trim(result.getOutput()).toString(), 200) + ")");
         }
     }
 
@@ -570,7 +570,7 @@ public final class HomeLauncherController {
             try {
                 // The query only exercises the connection; its result is ignored, and a send
                 // failure still counts as refreshed.
-                session.send(new ShellCommand.QueryPackageState(stockPackages.toPackageNames(selection), ShellCommand.QueryFlag.ENABLED));
+                session.send(new ShellCommand.QueryPackageState(stockPackages.toPackageName(selection), ShellCommand.QueryFlag.ENABLED));
             } catch (OperationException e) {
                 Log.w("TelteRexLM", "keepalive: Befehl fehlgeschlagen: " + e.getMessage());
             }
@@ -628,7 +628,7 @@ public final class HomeLauncherController {
         AdbSession session = null;
         try {
             // Only protected packages that are currently DISABLED are considered. Unless
-            // restoreAll is set, a package must also be in the ledger, so packages disabled by
+            // includeUnrecorded is set, a package must also be in the ledger, so packages disabled by
             // hand or by the system stay untouched.
             Set recorded = this.ledger.getPackages();
             ArrayList disabled = new ArrayList();
@@ -768,7 +768,7 @@ public final class HomeLauncherController {
                 break;
             }
         }
-        Set recordedAllowlist = this.ledger.getPackages();
+        Set recorded = this.ledger.getPackages();
         AdbState currentState = getState();
         ArrayList stockPackages = new ArrayList(CollectionsKt.collectionSizeOrDefault(protectedPackages, 10));
         for (Object name : protectedPackages) {
@@ -784,11 +784,11 @@ public final class HomeLauncherController {
         int sdkVersion = this.environment.getSdkVersion();
         boolean pairingCodePending = this.pairingCodes.isPending();
         // Protected packages that are disabled but not in the ledger were disabled outside this
-        // controller, and restore without restoreAll leaves them alone.
+        // controller, and restore without includeUnrecorded leaves them alone.
         ArrayList disabledElsewhere = new ArrayList();
         for (Object name : protectedPackages) {
             String candidate = (String) name;
-            if (this.environment.getEnabledState(candidate) == PackageState.DISABLED && !recordedAllowlist.contains(candidate)) {
+            if (this.environment.getEnabledState(candidate) == PackageState.DISABLED && !recorded.contains(candidate)) {
                 disabledElsewhere.add(candidate);
             }
         }

@@ -19,11 +19,11 @@ import kotlin.jvm.internal.Intrinsics;
  * key; later loads read it back once and keep it in memory.
  */
 public final class KeyStoreHolder implements AdbKeyProvider {
-    private final MessageChannel store;
+    private final KeyBytesStore store;
     private final Object lock = new Object();
     private AdbKeyMaterial material;
 
-    public KeyStoreHolder(MessageChannel store) {
+    public KeyStoreHolder(KeyBytesStore store) {
         Intrinsics.checkNotNullParameter(store, "store");
         this.store = store;
     }

@@ -1,9 +1,6 @@
 package app.adb;
 
-import java.io.IOException;
 import java.net.SocketTimeoutException;
-import java.security.NoSuchAlgorithmException;
-import java.security.spec.InvalidKeySpecException;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;

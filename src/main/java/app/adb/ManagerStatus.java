@@ -141,7 +141,7 @@ public final class ManagerStatus {
         // Pre-sizes the list from the packages list, with 10 as the fallback capacity when the
         // size cannot be read.
         Collection packageMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.packages, 10));
-        for (PackageStatus packageStatus : (List<PackageStatus>) this.packages) {
+        for (PackageStatus packageStatus : getPackages()) {
             packageMaps.add(packageStatus.toMap());
         }
         return MapsKt.mapOf(
@@ -168,17 +168,6 @@ public final class ManagerStatus {
 
     @Override
     public String toString() {
-        AdbState adbState = this.state;
-        StockPackages.PackageSet packageSet = this.packageSet;
-        List list = this.packages;
-        boolean z = this.stockLauncherActive;
-        boolean z2 = this.partiallyApplied;
-        boolean z3 = this.writeSecureSettingsGranted;
-        boolean z4 = this.homeResolvable;
-        String str = this.ownPackage;
-        int i = this.sdkInt;
-        boolean z5 = this.pairingCodePending;
-        List list2 = this.unrecordedDisabledPackages;
-        return "ManagerStatus(state=" + adbState + ", packageSet=" + packageSet + ", packages=" + list + ", stockLauncherActive=" + z + ", partiallyApplied=" + z2 + ", writeSecureSettingsGranted=" + z3 + ", homeResolvable=" + z4 + ", ownPackage=" + str + ", sdkInt=" + i + ", pairingCodePending=" + z5 + ", unrecordedDisabledPackages=" + list2 + ")";
+        return "ManagerStatus(state=" + this.state + ", packageSet=" + this.packageSet + ", packages=" + this.packages + ", stockLauncherActive=" + this.stockLauncherActive + ", partiallyApplied=" + this.partiallyApplied + ", writeSecureSettingsGranted=" + this.writeSecureSettingsGranted + ", homeResolvable=" + this.homeResolvable + ", ownPackage=" + this.ownPackage + ", sdkInt=" + this.sdkInt + ", pairingCodePending=" + this.pairingCodePending + ", unrecordedDisabledPackages=" + this.unrecordedDisabledPackages + ")";
     }
 }

@@ -32,10 +32,10 @@ public final class MdnsDiscovery implements EndpointDiscovery {
     @Override
     public AdbEndpoint discover(ServiceType serviceType, long timeoutMillis) {
         Intrinsics.checkNotNullParameter(serviceType, "service");
-        Object context = this.context.getSystemService(Context.NSD_SERVICE);
+        Object service = this.context.getSystemService(Context.NSD_SERVICE);
         NsdManager nsdManager = null;
-        if (context instanceof NsdManager) {
-            nsdManager = (NsdManager) context;
+        if (service instanceof NsdManager) {
+            nsdManager = (NsdManager) service;
         }
         if (nsdManager == null) {
             return null;
@@ -49,8 +49,7 @@ public final class MdnsDiscovery implements EndpointDiscovery {
         
         try {
             try {
-                // Protocol 1 is NsdManager.PROTOCOL_DNS_SD.
-                nsdManager.discoverServices(serviceType.getServiceType(), 1, discoveryListener);
+                nsdManager.discoverServices(serviceType.getServiceType(), NsdManager.PROTOCOL_DNS_SD, discoveryListener);
                 // The await result is ignored; the reference decides, so a timeout returns null.
                 latch.await(timeoutMillis, TimeUnit.MILLISECONDS);
                 return (AdbEndpoint) reference.get();
@@ -79,75 +78,75 @@ public final class MdnsDiscovery implements EndpointDiscovery {
         final NsdManager manager;
         final AtomicReference reference;
 
-        DiscoveryCallback(ServiceType serviceType, CountDownLatch countDownLatch, NsdManager nsdManager, AtomicReference atomicReference) {
-            this.service = serviceType;
-            this.latch = countDownLatch;
-            this.manager = nsdManager;
-            this.reference = atomicReference;
+        DiscoveryCallback(ServiceType service, CountDownLatch latch, NsdManager manager, AtomicReference reference) {
+            this.service = service;
+            this.latch = latch;
+            this.manager = manager;
+            this.reference = reference;
         }
 
         @Override
-        public void onDiscoveryStarted(String str) {
-            Intrinsics.checkNotNullParameter(str, "serviceType");
+        public void onDiscoveryStarted(String serviceType) {
+            Intrinsics.checkNotNullParameter(serviceType, "serviceType");
         }
 
         @Override
-        public void onDiscoveryStopped(String str) {
-            Intrinsics.checkNotNullParameter(str, "serviceType");
+        public void onDiscoveryStopped(String serviceType) {
+            Intrinsics.checkNotNullParameter(serviceType, "serviceType");
         }
 
         @Override
-        public void onServiceFound(NsdServiceInfo nsdServiceInfo) {
-            Intrinsics.checkNotNullParameter(nsdServiceInfo, "serviceInfo");
+        public void onServiceFound(NsdServiceInfo serviceInfo) {
+            Intrinsics.checkNotNullParameter(serviceInfo, "serviceInfo");
             // Every found service starts its own resolve; only the first success sets the
             // endpoint.
-            this.manager.resolveService(nsdServiceInfo, new ResolveCallback(this.reference, this.latch));
+            this.manager.resolveService(serviceInfo, new ResolveCallback(this.reference, this.latch));
         }
 
         @Override
-        public void onServiceLost(NsdServiceInfo nsdServiceInfo) {
-            Intrinsics.checkNotNullParameter(nsdServiceInfo, "serviceInfo");
+        public void onServiceLost(NsdServiceInfo serviceInfo) {
+            Intrinsics.checkNotNullParameter(serviceInfo, "serviceInfo");
         }
 
         @Override
-        public void onStartDiscoveryFailed(String str, int i) {
-            Intrinsics.checkNotNullParameter(str, "serviceType");
-            Log.w("TelteRexLM", "mDNS-Suche für " + this.service.getServiceType() + " nicht gestartet (Fehler " + i + ")");
+        public void onStartDiscoveryFailed(String serviceType, int errorCode) {
+            Intrinsics.checkNotNullParameter(serviceType, "serviceType");
+            Log.w("TelteRexLM", "mDNS-Suche für " + this.service.getServiceType() + " nicht gestartet (Fehler " + errorCode + ")");
             // Releases the waiting caller at once instead of letting it wait out the timeout.
             this.latch.countDown();
         }
 
         @Override
-        public void onStopDiscoveryFailed(String str, int i) {
-            Intrinsics.checkNotNullParameter(str, "serviceType");
+        public void onStopDiscoveryFailed(String serviceType, int errorCode) {
+            Intrinsics.checkNotNullParameter(serviceType, "serviceType");
         }
 
         public static final class ResolveCallback implements NsdManager.ResolveListener {
             final AtomicReference reference;
             final CountDownLatch latch;
 
-            ResolveCallback(AtomicReference atomicReference, CountDownLatch countDownLatch) {
-                this.reference = atomicReference;
-                this.latch = countDownLatch;
+            ResolveCallback(AtomicReference reference, CountDownLatch latch) {
+                this.reference = reference;
+                this.latch = latch;
             }
 
             @Override
-            public void onResolveFailed(NsdServiceInfo nsdServiceInfo, int i) {
+            public void onResolveFailed(NsdServiceInfo info, int errorCode) {
                 // Failures do not release the latch; the caller then waits until the timeout.
-                Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
+                Intrinsics.checkNotNullParameter(info, "info");
             }
 
             @Override
-            public void onServiceResolved(NsdServiceInfo nsdServiceInfo) {
-                Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
-                InetAddress host = nsdServiceInfo.getHost();
+            public void onServiceResolved(NsdServiceInfo info) {
+                Intrinsics.checkNotNullParameter(info, "info");
+                InetAddress host = info.getHost();
                 
                 String hostAddress = null;
                 if (host != null) {
                     hostAddress = host.getHostAddress();
                 }
                 // Nur der erste aufgelöste Dienst wird übernommen
-                if (hostAddress != null && nsdServiceInfo.getPort() > 0 && this.reference.compareAndSet(null, new AdbEndpoint(hostAddress, nsdServiceInfo.getPort()))) {
+                if (hostAddress != null && info.getPort() > 0 && this.reference.compareAndSet(null, new AdbEndpoint(hostAddress, info.getPort()))) {
                     this.latch.countDown();
                 }
             }
@@ -156,7 +155,7 @@ public final class MdnsDiscovery implements EndpointDiscovery {
 
     public static final class Companion {
         private Companion() {}
-        public Companion(DefaultConstructorMarker g_2) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

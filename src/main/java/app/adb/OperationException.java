@@ -14,15 +14,15 @@ public final class OperationException extends Exception {
     /**
      * Defaults constructor: bit 4 of the mask sets the cause to null.
      */
-    public OperationException(AdbErrorCode adbErrorCode, String str, Throwable th, int i, DefaultConstructorMarker g_2Var) {
-        this(adbErrorCode, str, (i & 4) != 0 ? null : th);
+    public OperationException(AdbErrorCode reason, String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
+        this(reason, message, (mask & 4) != 0 ? null : cause);
     }
 
     /**
      * reason and message must not be null; the cause may be null.
      */
-    public OperationException(AdbErrorCode reason, String message, Throwable th) {
-        super(message, th);
+    public OperationException(AdbErrorCode reason, String message, Throwable cause) {
+        super(message, cause);
         Intrinsics.checkNotNullParameter(reason, "reason");
         Intrinsics.checkNotNullParameter(message, "message");
         this.reason = reason;

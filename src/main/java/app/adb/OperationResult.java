@@ -51,8 +51,8 @@ public final class OperationResult {
      * Defaults constructor: bit 4 sets failure to null, 8 sets message to null, and 16, 32 and 64
      * give each list the value of kotlin.collections.CollectionsKt.emptyList().
      */
-    public OperationResult(boolean z, AdbState adbState, AdbErrorCode adbErrorCode, String str, List list, List list2, List list3, int i, DefaultConstructorMarker g_2Var) {
-        this(z, adbState, (i & 4) != 0 ? null : adbErrorCode, (i & 8) != 0 ? null : str, (i & 16) != 0 ? CollectionsKt.emptyList() : list, (i & 32) != 0 ? CollectionsKt.emptyList() : list2, (i & 64) != 0 ? CollectionsKt.emptyList() : list3);
+    public OperationResult(boolean success, AdbState state, AdbErrorCode failure, String message, List changedPackages, List skippedPackages, List warnings, int mask, DefaultConstructorMarker marker) {
+        this(success, state, (mask & 4) != 0 ? null : failure, (mask & 8) != 0 ? null : message, (mask & 16) != 0 ? CollectionsKt.emptyList() : changedPackages, (mask & 32) != 0 ? CollectionsKt.emptyList() : skippedPackages, (mask & 64) != 0 ? CollectionsKt.emptyList() : warnings);
     }
 
     public final List getChangedPackages() {
@@ -121,30 +121,21 @@ public final class OperationResult {
     @Override
     public int hashCode() {
         int hashCode = ((Boolean.hashCode(this.success) * 31) + this.state.hashCode()) * 31;
-        AdbErrorCode adbErrorCode = this.failure;
         // A null failure or message adds 0 to the hash.
-        int hashCode2 = (hashCode + (adbErrorCode == null ? 0 : adbErrorCode.hashCode())) * 31;
-        String str = this.message;
-        return ((((((hashCode2 + (str != null ? str.hashCode() : 0)) * 31) + this.changedPackages.hashCode()) * 31) + this.skippedPackages.hashCode()) * 31) + this.warnings.hashCode();
+        int hashCode2 = (hashCode + (this.failure == null ? 0 : this.failure.hashCode())) * 31;
+        return ((((((hashCode2 + (this.message != null ? this.message.hashCode() : 0)) * 31) + this.changedPackages.hashCode()) * 31) + this.skippedPackages.hashCode()) * 31) + this.warnings.hashCode();
     }
 
     @Override
     public String toString() {
-        boolean z = this.success;
-        AdbState adbState = this.state;
-        AdbErrorCode adbErrorCode = this.failure;
-        String str = this.message;
-        List list = this.changedPackages;
-        List list2 = this.skippedPackages;
-        List list3 = this.warnings;
-        return "OperationResult(success=" + z + ", state=" + adbState + ", failure=" + adbErrorCode + ", message=" + str + ", changedPackages=" + list + ", skippedPackages=" + list2 + ", warnings=" + list3 + ")";
+        return "OperationResult(success=" + this.success + ", state=" + this.state + ", failure=" + this.failure + ", message=" + this.message + ", changedPackages=" + this.changedPackages + ", skippedPackages=" + this.skippedPackages + ", warnings=" + this.warnings + ")";
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker g_2Var) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

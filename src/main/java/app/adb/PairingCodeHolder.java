@@ -28,7 +28,7 @@ public final class PairingCodeHolder {
     public final void submit(String code) {
         Intrinsics.checkNotNullParameter(code, "value");
         if (!PAIRING_CODE_PATTERN.matches(code)) {
-            throw new IllegalArgumentException("Der Pairing-Code muss genau sechs Ziffern haben".toString());
+            throw new IllegalArgumentException("Der Pairing-Code muss genau sechs Ziffern haben");
         }
         // A later submit replaces a code that has not been taken yet.
         this.value.set(code);
@@ -43,7 +43,7 @@ public final class PairingCodeHolder {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker g_2Var) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -16,10 +16,10 @@ public final class RestoreOptions {
      * transport must not be null; includeUnrecorded widens the restore to packages that are not
      * recorded.
      */
-    public RestoreOptions(ConnectionPreference connectionPreference, boolean z) {
-        Intrinsics.checkNotNullParameter(connectionPreference, "transport");
-        this.transport = connectionPreference;
-        this.includeUnrecorded = z;
+    public RestoreOptions(ConnectionPreference transport, boolean includeUnrecorded) {
+        Intrinsics.checkNotNullParameter(transport, "transport");
+        this.transport = transport;
+        this.includeUnrecorded = includeUnrecorded;
     }
 
     public final boolean isIncludeUnrecorded() {
@@ -53,8 +53,6 @@ public final class RestoreOptions {
 
     @Override
     public String toString() {
-        ConnectionPreference connectionPreference = this.transport;
-        boolean z = this.includeUnrecorded;
-        return "RestoreOptions(transport=" + connectionPreference + ", includeUnrecorded=" + z + ")";
+        return "RestoreOptions(transport=" + this.transport + ", includeUnrecorded=" + this.includeUnrecorded + ")";
     }
 }

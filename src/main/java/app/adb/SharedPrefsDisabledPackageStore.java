@@ -15,15 +15,14 @@ import kotlin.jvm.internal.Intrinsics;
  *
  * @property prefs App-interne SharedPreferences für die Speicherung.
  */
-public final class SharedPrefsDisabledPackageStore implements PackageAllowlist {
+public final class SharedPrefsDisabledPackageStore implements DisabledPackageStore {
     public static final Companion COMPANION = new Companion(null);
     private final SharedPreferences prefs;
 
     public SharedPrefsDisabledPackageStore(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         Context applicationContext = context.getApplicationContext();
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = (applicationContext == null ? context : applicationContext).getSharedPreferences("telterex_launcher_manager", 0);
+        this.prefs = (applicationContext == null ? context : applicationContext).getSharedPreferences("telterex_launcher_manager", Context.MODE_PRIVATE);
     }
 
     private void saveDisabled(Set set) {
@@ -34,16 +33,9 @@ public final class SharedPrefsDisabledPackageStore implements PackageAllowlist {
 
     @Override
     public synchronized Set getPackages() {
-        Set stringSet;
-        Set<String> stringSet2;
         // Returns a copy, because a set from getStringSet must not be changed.
-        stringSet = this.prefs.getStringSet("disabled_by_us", SetsKt.emptySet());
-        if (stringSet == null) {
-            stringSet2 = null;
-        } else {
-            stringSet2 = CollectionsKt.toSet(stringSet);
-        }
-        return stringSet2 == null ? SetsKt.emptySet() : stringSet2;
+        Set<String> stored = this.prefs.getStringSet("disabled_by_us", SetsKt.emptySet());
+        return stored == null ? SetsKt.emptySet() : CollectionsKt.toSet(stored);
     }
 
     @Override
@@ -64,7 +56,7 @@ public final class SharedPrefsDisabledPackageStore implements PackageAllowlist {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker g_2) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -144,7 +144,7 @@ public abstract class ShellCommand {
             if (!getPackageNamePattern().matches(packageName) || !getOwnPackagePattern().matches(packageName)) {
                 final String message = "Nur das eigene Paket (de.telterex.tv[.debug]) ist erlaubt, nicht '"
                         + packageName + "'";
-                throw new IllegalArgumentException(message.toString());
+                throw new IllegalArgumentException(message);
             }
         }
 
@@ -155,7 +155,7 @@ public abstract class ShellCommand {
                     || !StockPackages.INSTANCE.getAll().contains(packageName)) {
                 final String message = "Paket '" + packageName
                         + "' steht nicht in der Allowlist StockLaunchers.ALL";
-                throw new IllegalArgumentException(message.toString());
+                throw new IllegalArgumentException(message);
             }
         }
 
@@ -356,7 +356,7 @@ public abstract class ShellCommand {
          */
         public final boolean matchesPackage(final ShellResult result) {
             Intrinsics.checkNotNullParameter(result, "result");
-            final Iterable lines = (Iterable) StringsKt.lines(result.getOutput());
+            final Iterable lines = StringsKt.lines(result.getOutput());
             boolean found;
             if (lines instanceof Collection && ((Collection) lines).isEmpty()) {
                 found = false;
@@ -371,7 +371,7 @@ public abstract class ShellCommand {
 
                     final String line = (String) iterator.next();
                     boolean matches;
-                    if (Intrinsics.areEqual(StringsKt.trim((CharSequence) line).toString(),
+                    if (Intrinsics.areEqual(StringsKt.trim(line).toString(),
                             "package:" + packageName)) {
                         matches = true;
                     } else {
@@ -433,7 +433,7 @@ public abstract class ShellCommand {
             if (!Intrinsics.areEqual(activityClass, "com.leanbitlab.ltvL.MainActivity")) {
                 final String message = "Nur die eigene HOME-Activity (com.leanbitlab.ltvL.MainActivity) ist erlaubt, nicht '"
                         + activityClass + "'";
-                throw new IllegalArgumentException(message.toString());
+                throw new IllegalArgumentException(message);
             }
         }
 

@@ -68,7 +68,7 @@ public final class StockPackages {
     }
 
     /** One allowlisted name of the set, as QueryPackageState accepts exactly one package. */
-    public final String toPackageNames(PackageSet set) {
+    public final String toPackageName(PackageSet set) {
         Intrinsics.checkNotNullParameter(set, "set");
         return set.getPackages().get(0);
     }

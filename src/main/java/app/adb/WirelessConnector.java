@@ -73,8 +73,8 @@ public final class WirelessConnector implements SessionFactory {
                 context,
                 keys,
                 pairingCodes,
-                (mask & 8) != 0 ? (WirelessBackend) WirelessBackendStub.INSTANCE : wirelessBackend,
-                (mask & 16) != 0 ? (Function0) NoOpCallback.INSTANCE : onConnected,
+                (mask & 8) != 0 ? WirelessBackendStub.INSTANCE : wirelessBackend,
+                (mask & 16) != 0 ? NoOpCallback.INSTANCE : onConnected,
                 (mask & 32) != 0 ? 5000 : timeout);
     }
 
@@ -90,14 +90,12 @@ public final class WirelessConnector implements SessionFactory {
     @Override
     public AdbSession createSessionFor(final ConnectionKind kind) {
         Intrinsics.checkNotNullParameter(kind, "kind");
-        // Dispatches on ordinal, so reordering ConnectionKind entries would swap the two session
-        // kinds.
-        switch (kind.ordinal()) {
-            case 0:
+        switch (kind) {
+            case LEGACY_TCP:
                 // Unlike createSession, the given timeout is not passed here; the mask selects the
                 // session's own default for it and does not check key availability.
                 return new LegacyTcpSession(keys, null, 0, 0, 0, onConnected, 30, null);
-            case 1:
+            case WIRELESS_DEBUGGING:
                 return new WirelessPairingSession(
                         new MdnsDiscovery(appContext),
                         wirelessBackend,

@@ -16,7 +16,7 @@ public final class WirelessPairingSession implements AdbSession {
    private final PairingCodeHolder pairingCodes;
    private final long pairingTimeoutMs;
    private final ConnectionKind transport;
-   public static final WirelessPairingSession.Companion Companion = new WirelessPairingSession.Companion((DefaultConstructorMarker)null);
+   public static final WirelessPairingSession.Companion Companion = new WirelessPairingSession.Companion(null);
 
    public WirelessPairingSession(EndpointDiscovery discovery, WirelessBackend backend, PairingCodeHolder pairingCodes, long connectTimeoutMs, long pairingTimeoutMs) {
       Intrinsics.checkNotNullParameter(discovery, "discovery");
@@ -39,17 +39,16 @@ public final class WirelessPairingSession implements AdbSession {
       if (this.cancelled.get()) {
          // Cancellation is reported as an OperationException with reason CANCELLED, not as a
          // return value.
-         throw new OperationException(AdbErrorCode.CANCELLED, "Abgebrochen.", (Throwable)null, 4, (DefaultConstructorMarker)null);
+         throw new OperationException(AdbErrorCode.CANCELLED, "Abgebrochen.", null, 4, null);
       }
    }
 
    @Override
    public void connect() throws OperationException {
       this.checkNotCancelled();
-      AdbEndpoint connect = this.discovery.discover(ServiceType.TLS_CONNECT, this.connectTimeoutMs);
-      AdbEndpoint discovered = connect;
-      if (connect == null) {
-         throw new OperationException(AdbErrorCode.WIRELESS_UNAVAILABLE, "Wireless Debugging wurde im Netzwerk nicht gefunden. Es braucht WLAN und ein eingeschaltetes Wireless Debugging.", (Throwable)null, 4, (DefaultConstructorMarker)null);
+      AdbEndpoint discovered = this.discovery.discover(ServiceType.TLS_CONNECT, this.connectTimeoutMs);
+      if (discovered == null) {
+         throw new OperationException(AdbErrorCode.WIRELESS_UNAVAILABLE, "Wireless Debugging wurde im Netzwerk nicht gefunden. Es braucht WLAN und ein eingeschaltetes Wireless Debugging.", null, 4, null);
       } else {
          this.checkNotCancelled();
          // Even with a found endpoint, a backend without pairing support fails here and names the
@@ -59,7 +58,7 @@ public final class WirelessPairingSession implements AdbSession {
             message.append(discovered.getHost());
             message.append(':');
             message.append(discovered.getPort());
-            throw new OperationException(AdbErrorCode.PAIRING_UNSUPPORTED, message.append(", die Kopplung ist in dieser Version aber noch nicht enthalten.").toString(), (Throwable)null, 4, (DefaultConstructorMarker)null);
+            throw new OperationException(AdbErrorCode.PAIRING_UNSUPPORTED, message.append(", die Kopplung ist in dieser Version aber noch nicht enthalten.").toString(), null, 4, null);
          } else {
             try {
                this.backend.connect(discovered.getHost(), discovered.getPort());
@@ -76,14 +75,14 @@ public final class WirelessPairingSession implements AdbSession {
                // can then be called again.
                String code = this.pairingCodes.take();
                if (code == null) {
-                  throw new OperationException(AdbErrorCode.PAIRING_REQUIRED, "Kopplung nötig: auf dem TV „Mit Kopplungscode koppeln“ öffnen und den sechsstelligen Code eingeben.", (Throwable)null, 4, (DefaultConstructorMarker)null);
+                  throw new OperationException(AdbErrorCode.PAIRING_REQUIRED, "Kopplung nötig: auf dem TV „Mit Kopplungscode koppeln“ öffnen und den sechsstelligen Code eingeben.", null, 4, null);
                }
 
                // The pairing service is a separate discovery with its own, longer timeout, because
                // it only shows while the pairing dialog is open.
                AdbEndpoint pairingEndpoint = this.discovery.discover(ServiceType.TLS_PAIRING, this.pairingTimeoutMs);
                if (pairingEndpoint == null) {
-                  throw new OperationException(AdbErrorCode.PAIRING_FAILED, "Der Kopplungsdienst wurde nicht gefunden. Der Dialog „Mit Kopplungscode koppeln“ muss auf dem TV offen sein.", (Throwable)null, 4, (DefaultConstructorMarker)null);
+                  throw new OperationException(AdbErrorCode.PAIRING_FAILED, "Der Kopplungsdienst wurde nicht gefunden. Der Dialog „Mit Kopplungscode koppeln“ muss auf dem TV offen sein.", null, 4, null);
                }
 
                this.checkNotCancelled();
@@ -91,12 +90,12 @@ public final class WirelessPairingSession implements AdbSession {
                this.checkNotCancelled();
                // The connect service is looked up again instead of reusing the first endpoint,
                // since it may be announced again on another port after pairing.
-               AdbEndpoint first = this.discovery.discover(ServiceType.TLS_CONNECT, this.connectTimeoutMs);
-               if (first == null) {
-                  throw new OperationException(AdbErrorCode.WIRELESS_UNAVAILABLE, "Nach der Kopplung wurde Wireless Debugging nicht mehr gefunden.", (Throwable)null, 4, (DefaultConstructorMarker)null);
+               AdbEndpoint rediscovered = this.discovery.discover(ServiceType.TLS_CONNECT, this.connectTimeoutMs);
+               if (rediscovered == null) {
+                  throw new OperationException(AdbErrorCode.WIRELESS_UNAVAILABLE, "Nach der Kopplung wurde Wireless Debugging nicht mehr gefunden.", null, 4, null);
                }
 
-               this.backend.connect(first.getHost(), first.getPort());
+               this.backend.connect(rediscovered.getHost(), rediscovered.getPort());
             }
 
          }

@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 
 /**
- * Nachrichtentransport einer ADB-Verbindung.
+ * Speicher für die Bytes des ADB-Schlüssels.
  */
-public interface MessageChannel {
+public interface KeyBytesStore {
     /**
-     * One call writes one message; read returns the next one.
+     * One call writes the whole key; read returns it, or null while none is stored.
      */
     void write(byte[] bytes) throws IOException, GeneralSecurityException;
 

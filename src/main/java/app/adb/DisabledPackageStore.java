@@ -3,9 +3,10 @@ package app.adb;
 import java.util.Collection;
 import java.util.Set;
 
-public interface PackageAllowlist {
+public interface DisabledPackageStore {
     /**
-     * Package names currently allowed; adding and removing take whole collections at once.
+     * Package names recorded as disabled by this app; adding and removing take whole collections
+     * at once.
      */
     Set getPackages();
 
