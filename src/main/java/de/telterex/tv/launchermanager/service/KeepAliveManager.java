@@ -37,8 +37,8 @@ public final class KeepAliveManager {
 
     public KeepAliveManager(AdbDebugManager operations, SettingsStore store, DeviceApi env, Function0<Long> clock, int mask, DefaultConstructorMarker marker) {
         // Mask bit 8 marks the clock, the fourth parameter, as omitted, and replaces it with
-        // SystemClock.
-        this(operations, store, env, (mask & 8) != 0 ? SystemClock.INSTANCE : clock);
+        // CurrentTimeClock.
+        this(operations, store, env, (mask & 8) != 0 ? CurrentTimeClock.INSTANCE : clock);
     }
 
     public final boolean isApprovalExpired() {
@@ -155,7 +155,7 @@ public final class KeepAliveManager {
             // Mask 120 (8|16|32|64) marks the three nulls and 0L as omitted, so those parameters
             // take their defaults.
             AdbDebugManager operations = new AdbDebugManager(manager, deviceApi, prefs, null, null, null, 0L, new KeepAliveScheduler(applicationContext), 120, null);
-            // Mask 8 selects SystemClock as the clock.
+            // Mask 8 selects CurrentTimeClock as the clock.
             return new KeepAliveManager(operations, prefs, deviceApi, null, 8, null);
         }
     }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 final class SelfHealAction extends Lambda<SelfHealResult> implements Function1<Context, SelfHealResult> {
     public static final SelfHealAction INSTANCE = new SelfHealAction();
 
-    public final SelfHealResult createSelfHeal(Context context) {
+    public final SelfHealResult runSelfHeal(Context context) {
         // Builds a fresh SelfHealer on every call, with the defaults of 45 s budget, 3 s retry
         // delay and 5 s abort grace.
         return SelfHealer.Companion.create(context).run();
@@ -19,7 +19,7 @@ final class SelfHealAction extends Lambda<SelfHealResult> implements Function1<C
 
     @Override
     public SelfHealResult invoke(Context context) {
-        return this.createSelfHeal(context);
+        return this.runSelfHeal(context);
     }
 
     SelfHealAction() {

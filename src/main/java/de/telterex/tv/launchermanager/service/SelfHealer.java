@@ -111,10 +111,10 @@ public final class SelfHealer {
                 Log.i("TelteRexLM", "selfheal: aktive Stock-Pakete " + names + partial + ", versuche erneut zu deaktivieren");
                 KeepAliveManager keepAlive = this.keepAlive;
                 if (!status.isWriteSecureSettingsGranted()) {
-                    return this.failAndReinstall("WRITE_SECURE_SETTINGS fehlt", null);
+                    return this.failAndRequireSetup("WRITE_SECURE_SETTINGS fehlt", null);
                 } else if (keepAlive != null && keepAlive.isApprovalExpired()) {
                     this.store.setApprovalExpired(true);
-                    return this.failAndReinstall("Freigabe abgelaufen (die ADB-Freigabe wurde nach dem Zeitlimit von Android widerrufen)", "APPROVAL_EXPIRED");
+                    return this.failAndRequireSetup("Freigabe abgelaufen (die ADB-Freigabe wurde nach dem Zeitlimit von Android widerrufen)", "APPROVAL_EXPIRED");
                 } else {
                     ApplyOptions options = new ApplyOptions(StockPackages.PackageSelection.AUTO, ConnectionPreference.LEGACY_TCP, true, !this.store.isKeepAdbEnabled());
 
@@ -141,7 +141,7 @@ public final class SelfHealer {
                         // Always reports the full budget, e.g. 45000 / 1000 = 45 s, regardless of
                         // how much time the retries used.
                         String reason = "Zeitüberschreitung nach " + this.budgetMs / 1000L + " s";
-                        return this.failAndReinstall(reason, "TIMEOUT");
+                        return this.failAndRequireSetup(reason, "TIMEOUT");
                     } else if (result.isSuccess()) {
                         this.store.setNeedsSetup(false);
                         this.store.setApprovalExpired(false);
@@ -166,8 +166,8 @@ public final class SelfHealer {
 
                         AdbErrorCode failure = result.getFailure();
                         String code = failure != null ? failure.getLabel() : null;
-                        // A null code makes failAndReinstall store the reason text as the code.
-                        return this.failAndReinstall(message, code);
+                        // A null code makes failAndRequireSetup store the reason text as the code.
+                        return this.failAndRequireSetup(message, code);
                     }
                 }
             }
@@ -256,20 +256,20 @@ public final class SelfHealer {
      * Every failure sets needsSetup and records an unsuccessful selfHeal LastRun stamped
      * with the current time.
      */
-    private final SelfHealResult failAndReinstall(String reason, String code) {
+    private final SelfHealResult failAndRequireSetup(String reason, String code) {
         Log.w("TelteRexLM", "selfheal: fehlgeschlagen (" + reason + "), Einrichtung erneut nötig");
         this.store.setNeedsSetup(true);
         this.store.saveLastRun(new LastRun("selfHeal", false, code != null ? code : reason, this.clock.invoke()));
         return new SelfHealResult.Failed(reason);
     }
 
-    static SelfHealResult failAndReinstall$default(SelfHealer healer, String reason, String code, int mask, Object marker) {
+    static SelfHealResult failAndRequireSetup$default(SelfHealer healer, String reason, String code, int mask, Object marker) {
         // Mask bit 2 marks code as omitted, which makes it null.
         if ((mask & 2) != 0) {
             code = null;
         }
 
-        return healer.failAndReinstall(reason, code);
+        return healer.failAndRequireSetup(reason, code);
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
