@@ -1,5 +1,7 @@
 package math.ranges;
 
+import kotlin.ranges.IntProgression;
+
 abstract class CoreRangesKt extends RangesBase {
     public static int maxOfInt(int a, int b) {
         return Math.max(a, b);
@@ -17,26 +19,26 @@ abstract class CoreRangesKt extends RangesBase {
         return Math.min(a, b);
     }
 
-    public static kotlin.ranges.IntProgression downTo(int $this$downTo, int to) {
-        // Step -1 makes the sequence descend from the receiver toward to.
-        return kotlin.ranges.IntProgression.Companion.fromClosedRange($this$downTo, to, -1);
+    public static IntProgression downTo(int from, int to) {
+        // Step -1 makes the sequence descend from the first argument toward to.
+        return IntProgression.Companion.fromClosedRange(from, to, -1);
     }
 
-    public static IntRange until(int $this$until, int to) {
+    public static IntRange until(int from, int to) {
         // The end is exclusive: until(0, 3) is 0..2. For Integer.MIN_VALUE, to - 1 would wrap to
         // MAX_VALUE, so the empty range is returned instead.
-        return to <= Integer.MIN_VALUE ? IntRange.Companion.getEmpty() : new IntRange($this$until, to - 1);
+        return to <= Integer.MIN_VALUE ? IntRange.Companion.getEmpty() : new IntRange(from, to - 1);
     }
     
-    public static int coerceInInt(int $this$coerceInInt, int minimumValue, int maximumValue) {
+    public static int coerceInInt(int value, int minimumValue, int maximumValue) {
         // Inverted bounds are rejected before clamping. Equal bounds always return that single
         // value.
         if (minimumValue > maximumValue) {
             throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximumValue + " is less than minimum " + minimumValue + '.');
-        } else if ($this$coerceInInt < minimumValue) {
+        } else if (value < minimumValue) {
             return minimumValue;
         } else {
-            return $this$coerceInInt > maximumValue ? maximumValue : $this$coerceInInt;
+            return value > maximumValue ? maximumValue : value;
         }
     }
 

@@ -1,8 +1,9 @@
 package math.ranges;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
 
-public final class IntRange extends kotlin.ranges.IntProgression {
+public final class IntRange extends IntProgression {
    public static final Companion Companion = new Companion(null);
    /**
     * 1..0 is the shared empty value. Any range whose first is greater than its last counts as

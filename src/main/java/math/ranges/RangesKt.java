@@ -1,5 +1,7 @@
 package math.ranges;
 
+import kotlin.ranges.IntProgression;
+
 /**
  * Public entry points that forward unchanged to CoreRangesKt. Results and exceptions are defined
  * there.
@@ -21,15 +23,15 @@ public abstract class RangesKt extends CoreRangesKt {
       return CoreRangesKt.minOfLong(a, b);
    }
 
-   public static int coerceInInt(int $this$coerceInInt, int minimumValue, int maximumValue) {
-      return CoreRangesKt.coerceInInt($this$coerceInInt, minimumValue, maximumValue);
+   public static int coerceInInt(int value, int minimumValue, int maximumValue) {
+      return CoreRangesKt.coerceInInt(value, minimumValue, maximumValue);
    }
 
-   public static kotlin.ranges.IntProgression downTo(int $this$downTo, int to) {
-      return CoreRangesKt.downTo($this$downTo, to);
+   public static IntProgression downTo(int from, int to) {
+      return CoreRangesKt.downTo(from, to);
    }
 
-   public static IntRange until(int $this$until, int to) {
-      return CoreRangesKt.until($this$until, to);
+   public static IntRange until(int from, int to) {
+      return CoreRangesKt.until(from, to);
    }
 }

@@ -8,23 +8,23 @@ import java.util.NoSuchElementException;
  * Steps from first toward last. The end is found by equality, so last must be first plus a whole
  * number of steps, e.g. 0, 6, 2 yields 0, 2, 4, 6.
  */
-public final class IntProgression extends IntIterator {
+public final class IntProgressionIterator extends IntIterator {
 
     private final int end;
     private boolean hasNext;
     private int next;
     private final int step;
 
-    public IntProgression(int first, int last, int step) {
+    public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
         this.end = last;
-        boolean z5 = true;
+        boolean hasElements = true;
         if (step > 0 ? first > last : first < last) {
-            z5 = false;
+            hasElements = false;
         }
-        this.hasNext = z5;
+        this.hasNext = hasElements;
         // An empty progression parks next on last, so nextInt hits the end check and throws.
-        this.next = z5 ? first : last;
+        this.next = hasElements ? first : last;
     }
 
     @Override

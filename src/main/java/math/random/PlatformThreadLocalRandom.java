@@ -1,4 +1,4 @@
-package w2;
+package math.random;
 
 import java.util.concurrent.ThreadLocalRandom;
 import kotlin.jvm.internal.Intrinsics;
@@ -8,7 +8,7 @@ import kotlin.random.AbstractPlatformRandom;
  * Returns the calling thread's ThreadLocalRandom, so no generator instance is shared across
  * threads.
  */
-public final class a_2 extends AbstractPlatformRandom {
+public final class PlatformThreadLocalRandom extends AbstractPlatformRandom {
     @Override
     public java.util.Random getImpl() {
         java.util.Random current = ThreadLocalRandom.current();
