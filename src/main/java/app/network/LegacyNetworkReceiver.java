@@ -33,10 +33,10 @@ public class LegacyNetworkReceiver extends BroadcastReceiver {
 		}
 		else {
 			// May be null if the broadcast carries no network info; the mapper receives it as is.
-			final NetworkInfo montarget = intent.getParcelableExtra("networkInfo");
+			final NetworkInfo networkInfo = intent.getParcelableExtra("networkInfo");
 			eventSink.success(new HashMap<String, Object>() {{
 				put("name", "NETWORK_AVAILABLE");
-				put("arguments", NetworkStateMapper.mapNetworkInfo(context, montarget));
+				put("arguments", NetworkStateMapper.mapNetworkInfo(context, networkInfo));
 			}});
 		}
 	}

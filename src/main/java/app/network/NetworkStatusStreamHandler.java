@@ -150,7 +150,7 @@ public class NetworkStatusStreamHandler implements EventChannel.StreamHandler {
 		public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
 			final Map<String, Object> networkState = NetworkStateMapper.mapNetwork(context, network);
 			// check the entry for mobile network
-			if (Objects.equals(networkState.get("networkType"), 0)) {
+			if (Objects.equals(networkState.get("networkType"), ConnectivityManager.TYPE_MOBILE)) {
 				TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 				if (telephonyListener == null) {
 					telephonyListener = new CellularStateListener(sink);
@@ -170,15 +170,15 @@ public class NetworkStatusStreamHandler implements EventChannel.StreamHandler {
 				telephonyManager.listen(telephonyListener, PhoneStateListener.LISTEN_NONE);
 				telephonyListener = null;
 			}
-			Network monitor = connectivityManager.getActiveNetwork();
+			Network activeNetwork = connectivityManager.getActiveNetwork();
 			// No active network left: report unavailable with no arguments.
-			if (monitor == null) {
+			if (activeNetwork == null) {
 				dispatchEvent(new HashMap<String, Object>(){{
 					put("name", "NETWORK_UNAVAILABLE");
 				}});
 			}
 			else {
-				final Map<String, Object> networkState = NetworkStateMapper.mapNetwork(context, monitor);
+				final Map<String, Object> networkState = NetworkStateMapper.mapNetwork(context, activeNetwork);
 				dispatchEvent(new HashMap<String, Object>() {{
 					put("name", "CAPABILITIES_CHANGED");
 					put("arguments", networkState);
@@ -211,7 +211,7 @@ public class NetworkStatusStreamHandler implements EventChannel.StreamHandler {
 		public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
 			final Map<String, Object> networkState = NetworkStateMapper.mapNetwork(context, network);
 			// check the entry for mobile network
-			if (Objects.equals(networkState.get("networkType"), 0)) {
+			if (Objects.equals(networkState.get("networkType"), ConnectivityManager.TYPE_MOBILE)) {
 				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				if (telephonyCallback == null) {
 					telephonyCallback = new CellularTelephonyCallback(sink);
@@ -237,15 +237,15 @@ public class NetworkStatusStreamHandler implements EventChannel.StreamHandler {
 				telephonyManager.unregisterTelephonyCallback(telephonyCallback);
 				telephonyCallback = null;
 			}
-			Network monitor = connectivityManager.getActiveNetwork();
+			Network activeNetwork = connectivityManager.getActiveNetwork();
 
-			if (monitor == null) {
+			if (activeNetwork == null) {
 				dispatchEvent(new HashMap<String, Object>(){{
 					put("name", "NETWORK_UNAVAILABLE");
 				}});
 			}
 			else {
-				final Map<String, Object> networkState = NetworkStateMapper.mapNetwork(context, monitor);
+				final Map<String, Object> networkState = NetworkStateMapper.mapNetwork(context, activeNetwork);
 				dispatchEvent(new HashMap<String, Object>() {{
 					put("name", "CAPABILITIES_CHANGED");
 					put("arguments", networkState);

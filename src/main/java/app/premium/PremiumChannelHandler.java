@@ -23,18 +23,18 @@ public final class PremiumChannelHandler implements MethodChannel.MethodCallHand
         this.context = context;
     }
     
-    public final void register(BinaryMessenger binaryMessenger) {
-        Intrinsics.checkNotNullParameter(binaryMessenger, "messenger");
+    public final void register(BinaryMessenger messenger) {
+        Intrinsics.checkNotNullParameter(messenger, "messenger");
         // The Dart side must use this exact channel name. Registering again on the same messenger
         // replaces the earlier handler.
-        new MethodChannel(binaryMessenger, "de.telterex.tv/premium").setMethodCallHandler(this);
+        new MethodChannel(messenger, "de.telterex.tv/premium").setMethodCallHandler(this);
     }
 
     @Override
-    public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        Intrinsics.checkNotNullParameter(methodCall, "call");
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
-        if (Intrinsics.areEqual(methodCall.method, "ping")) {
+        if (Intrinsics.areEqual(call.method, "ping")) {
             result.success("ok");
         } else {
             // Other methods are reported as not implemented, which the Dart side receives as

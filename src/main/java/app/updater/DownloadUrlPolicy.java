@@ -37,7 +37,7 @@ public final class DownloadUrlPolicy {
                     e
             );
         }
-        CharSequence host = url.getHost();
+        String host = url.getHost();
         if (host == null || host.length() == 0) {
             throw new InstallException(
                     "invalid_argument",
@@ -54,13 +54,13 @@ public final class DownloadUrlPolicy {
         // Locale.ROOT keeps lowercasing locale-independent, so Turkish dotted-i rules cannot
         // change "HTTPS" or a host name.
         Locale locale = Locale.ROOT;
-        String lowerCase = protocol.toLowerCase(locale);
+        String scheme = protocol.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(
-                lowerCase, "toLowerCase(...)"
+                scheme, "toLowerCase(...)"
         );
         boolean hostAllowed = false;
         boolean isHttps;
-        if (!Intrinsics.areEqual(lowerCase, "https")) {
+        if (!Intrinsics.areEqual(scheme, "https")) {
             isHttps = false;
         } else {
             isHttps = true;
@@ -69,7 +69,7 @@ public final class DownloadUrlPolicy {
             boolean isAllowedHttp;
             // Plain http is accepted only when cleartext is explicitly allowed; other schemes such
             // as ftp are always refused.
-            if (!allowCleartext || !Intrinsics.areEqual(lowerCase, "http")) {
+            if (!allowCleartext || !Intrinsics.areEqual(scheme, "http")) {
                 isAllowedHttp = false;
             } else {
                 isAllowedHttp = true;
@@ -78,7 +78,7 @@ public final class DownloadUrlPolicy {
             } else {
                 throw new InstallException(
                         "insecure_url",
-                        "Nur https:// ist erlaubt (Adresse: " + lowerCase + ")",
+                        "Nur https:// ist erlaubt (Adresse: " + scheme + ")",
                         null,
                         4,
                         null
@@ -90,16 +90,15 @@ public final class DownloadUrlPolicy {
         if (port == -1) {
             port = url.getDefaultPort();
         }
-        Set set = allowedHosts;
-        String host2 = url.getHost();
+        String hostName = url.getHost();
         Intrinsics.checkNotNullExpressionValue(
-                host2, "getHost(...)"
+                hostName, "getHost(...)"
         );
-        String lowerCase2 = host2.toLowerCase(locale);
+        String normalizedHost = hostName.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(
-                lowerCase2, "toLowerCase(...)"
+                normalizedHost, "toLowerCase(...)"
         );
-        if (!set.contains(lowerCase2)) {
+        if (!allowedHosts.contains(normalizedHost)) {
             hostAllowed = false;
         } else {
             hostAllowed = true;
@@ -110,7 +109,7 @@ public final class DownloadUrlPolicy {
             throw new InstallException(
                     "untrusted_host",
                     "Nur " + CollectionsKt.joinToString(
-                            set,
+                            allowedHosts,
                             ", ",
                             "",
                             "",

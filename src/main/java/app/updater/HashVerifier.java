@@ -53,12 +53,11 @@ public final class HashVerifier {
         for (byte b : bytes) {
             // High nibble first: byte 0xA7 gives index 10 then 7, producing "a7"; masking also
             // strips sign extension of negative bytes.
-            int i = (
+            int high = (
                     b & 240
             ) >> 4;
-            char[] digits = HEX_DIGITS;
-            stringBuilder.append(digits[i]);
-            stringBuilder.append(digits[b & 15]);
+            stringBuilder.append(HEX_DIGITS[high]);
+            stringBuilder.append(HEX_DIGITS[b & 15]);
         }
         String string = stringBuilder.toString();
         Intrinsics.checkNotNullExpressionValue(

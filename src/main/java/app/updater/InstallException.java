@@ -7,9 +7,9 @@ import kotlin.jvm.internal.Intrinsics;
  * Exception carrying a short machine-readable code next to the message shown to users.
  */
 public final class InstallException extends Exception {
-    public InstallException(String code, String message, Throwable throwable) {
+    public InstallException(String code, String message, Throwable cause) {
         super(
-                message, throwable
+                message, cause
         );
         Intrinsics.checkNotNullParameter(
                 code, "code"

@@ -51,18 +51,18 @@ public final class UpdateEvents {
     }
 
     public final void sendInstallEvent(int status, String message) {
-        Pair[] pairArrForMapOf = new Pair[3];
-        pairArrForMapOf[0] = TuplesKt.to("event", "install");
-        pairArrForMapOf[1] = TuplesKt.to("status", Integer.valueOf(status));
-        pairArrForMapOf[2] = TuplesKt.to("message", message);
-        postEvent(MapsKt.mapOf(pairArrForMapOf));
+        Pair[] entries = new Pair[3];
+        entries[0] = TuplesKt.to("event", "install");
+        entries[1] = TuplesKt.to("status", Integer.valueOf(status));
+        entries[2] = TuplesKt.to("message", message);
+        postEvent(MapsKt.mapOf(entries));
     }
 
     public final void sendProgressEvent(long bytes, long total) {
-        Pair[] pairArrForMapOf = new Pair[3];
-        pairArrForMapOf[0] = TuplesKt.to("event", "progress");
-        pairArrForMapOf[1] = TuplesKt.to("bytes", Long.valueOf(bytes));
-        pairArrForMapOf[2] = TuplesKt.to("total", Long.valueOf(total));
-        postEvent(MapsKt.mapOf(pairArrForMapOf));
+        Pair[] entries = new Pair[3];
+        entries[0] = TuplesKt.to("event", "progress");
+        entries[1] = TuplesKt.to("bytes", Long.valueOf(bytes));
+        entries[2] = TuplesKt.to("total", Long.valueOf(total));
+        postEvent(MapsKt.mapOf(entries));
     }
 }

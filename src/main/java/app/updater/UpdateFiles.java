@@ -20,17 +20,16 @@ public final class UpdateFiles {
      */
     public final boolean clearDirectory(File directory) {
         Intrinsics.checkNotNullParameter(directory, "directory");
-        File[] fileArrListFiles = directory.listFiles();
-        if (fileArrListFiles == null) {
+        File[] files = directory.listFiles();
+        if (files == null) {
             return true;
         }
-        File[] files = fileArrListFiles;
         boolean allDeleted = true;
         int i = 0;
         int length = files.length;
         while (i < length) {
-            File it = files[i];
-            if (!it.delete()) {
+            File file = files[i];
+            if (!file.delete()) {
                 allDeleted = false;
             }
             i++;

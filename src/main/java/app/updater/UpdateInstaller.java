@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import de.telterex.tv.updater.UpdateInstallReceiver;
 
@@ -16,7 +17,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -32,10 +32,9 @@ public class UpdateInstaller {
     }
 
     public boolean canInstallUnknownApps() {
-        int version = Build.VERSION.SDK_INT;
         // Before API 26 there is no per-app permission to check, so installing is assumed
         // possible.
-        if (version < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }
         return context.getPackageManager().canRequestPackageInstalls();
@@ -95,8 +94,7 @@ public class UpdateInstaller {
         );
         // Earlier sessions owned by this app are dropped before a new one is created.
         abandonStaleSessions(packageInstaller);
-        // Mode 1 is a full install session.
-        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         params.setAppPackageName(context.getPackageName());
         // The declared size must match the bytes written through openWrite below.
         params.setSize(contentLength);
@@ -149,7 +147,6 @@ public class UpdateInstaller {
                     // Flushes the written data to storage before the stream is closed and the hash
                     // compared.
                     session.fsync(output);
-                    Unit result = Unit.INSTANCE;
                 } catch (Throwable e) {
                     // Closes the stream while keeping the original exception as primary before
                     // rethrowing.
@@ -206,16 +203,16 @@ public class UpdateInstaller {
     }
 
     public boolean openUnknownSourcesSettings() {
-        Intent addFlags = new Intent(
-                "android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+        Intent intent = new Intent(
+                Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                 Uri.parse("package:" + context.getPackageName())
-        ).addFlags(268435456);
+        ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intrinsics.checkNotNullExpressionValue(
-                addFlags, "addFlags(...)"
+                intent, "addFlags(...)"
         );
         // Returns false instead of throwing when the settings screen is absent or blocked.
         try {
-            context.startActivity(addFlags);
+            context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
             return false;
@@ -225,24 +222,23 @@ public class UpdateInstaller {
     }
 
     public final PendingIntent createInstallPendingIntent(int sessionId) {
-        Intent action = new Intent(
+        Intent intent = new Intent(
                 context,
                 UpdateInstallReceiver.class
         ).setAction("de.telterex.tv.updater.INSTALL_RESULT");
         Intrinsics.checkNotNullExpressionValue(
-                action, "setAction(...)"
+                intent, "setAction(...)"
         );
         int flags;
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // FLAG_UPDATE_CURRENT, plus FLAG_MUTABLE from API 31, where a mutability flag is
             // required and the installer adds result extras to the intent.
-            flags = 134217728 | 33554432;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         } else {
-            flags = 134217728;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
         // Using the session id as the request code keeps one distinct PendingIntent per session.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, sessionId, action, flags);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, sessionId, intent, flags);
         Intrinsics.checkNotNullExpressionValue(
                 broadcast, "getBroadcast(...)"
         );

@@ -61,19 +61,19 @@ public final class UpdaterChannel implements MethodChannel.MethodCallHandler {
         String url = (String) call.argument("url");
         String sha256 = (String) call.argument("sha256");
         if (url == null || StringsKt.isBlank(url) || !HashVerifier.INSTANCE.isValidHashFormat(sha256)) {
-            result.error("invalid_argument", "url und sha256 (64 Hexzeichen) sind Pflicht", (Object) null);
+            result.error("invalid_argument", "url und sha256 (64 Hexzeichen) sind Pflicht", null);
             return;
         }
         try {
             DownloadUrlPolicy.INSTANCE.validateUrl(url, this.allowInsecure.invoke().booleanValue());
         } catch (InstallException e) {
-            result.error(e.getCode(), e.getMessage(), (Object) null);
+            result.error(e.getCode(), e.getMessage(), null);
             return;
         }
         // The busy flag is claimed only after argument and URL checks pass, so a rejected call
         // never leaves it set; every later path must clear it.
         if (!this.busy.compareAndSet(false, true)) {
-            result.error("busy", "Es läuft bereits ein Download oder eine Installation", (Object) null);
+            result.error("busy", "Es läuft bereits ein Download oder eine Installation", null);
             return;
         }
         // The result is captured and answered later from the main runner, so this method returns
@@ -87,10 +87,9 @@ public final class UpdaterChannel implements MethodChannel.MethodCallHandler {
             // Each download overwrites the same file name in the updates directory, so only one
             // downloaded update is kept at a time.
             File target = new File(channel.updatesDir, "SampleApp-update.apk");
-            Function0<Boolean> function0 = channel.allowInsecure;
             // Every call re-reads allowInsecure, so a changed flag applies to the next download
             // without rebuilding the channel.
-            long bytes = channel.downloader.download(url, sha256, target, function0.invoke().booleanValue(), ProgressCallback.INSTANCE);
+            long bytes = channel.downloader.download(url, sha256, target, channel.allowInsecure.invoke().booleanValue(), ProgressCallback.INSTANCE);
             // The flag is cleared before posting the result, so a caller reacting to the result
             // can start the next download or install at once.
             channel.busy.set(false);
@@ -107,54 +106,53 @@ public final class UpdaterChannel implements MethodChannel.MethodCallHandler {
     private static final void deliverDownloadResult(MethodChannel.Result result, File file, long bytes) {
         Intrinsics.checkNotNullParameter(result, "$result");
         Intrinsics.checkNotNullParameter(file, "$target");
-        Pair[] pairArrForMapOf = new Pair[2];
-        pairArrForMapOf[0] = TuplesKt.to("path", file.getAbsolutePath());
-        pairArrForMapOf[1] = TuplesKt.to("bytes", bytes);
-        result.success(MapsKt.mapOf(pairArrForMapOf));
+        Pair[] entries = new Pair[2];
+        entries[0] = TuplesKt.to("path", file.getAbsolutePath());
+        entries[1] = TuplesKt.to("bytes", bytes);
+        result.success(MapsKt.mapOf(entries));
     }
 
     private static final void deliverDownloadError(MethodChannel.Result result, InstallException installException) {
         Intrinsics.checkNotNullParameter(result, "$result");
         Intrinsics.checkNotNullParameter(installException, "$e");
-        result.error(installException.getCode(), installException.getMessage(), (Object) null);
+        result.error(installException.getCode(), installException.getMessage(), null);
     }
 
-    private static final void deliverDownloadFailure(MethodChannel.Result result, Throwable th) {
+    private static final void deliverDownloadFailure(MethodChannel.Result result, Throwable error) {
         Intrinsics.checkNotNullParameter(result, "$result");
-        Intrinsics.checkNotNullParameter(th, "$e");
-        String message = th.getMessage();
+        Intrinsics.checkNotNullParameter(error, "$e");
+        String message = error.getMessage();
         // Falls back to the exception's class name when it has no message, so the error text is
         // never null.
-        String str = message == null ? th.getClass().getSimpleName() : message;
-        result.error("io_error", str, (Object) null);
+        result.error("io_error", message == null ? error.getClass().getSimpleName() : message, null);
     }
 
     private final void startInstall(MethodCall call, MethodChannel.Result result) {
         String path = (String) call.argument("path");
         String sha256 = (String) call.argument("sha256");
         if (path == null || StringsKt.isBlank(path) || !HashVerifier.INSTANCE.isValidHashFormat(sha256)) {
-            result.error("invalid_argument", "path und sha256 (64 Hexzeichen) sind Pflicht", (Object) null);
+            result.error("invalid_argument", "path und sha256 (64 Hexzeichen) sind Pflicht", null);
             return;
         }
         // Resolution returns null for paths outside the updates directory or not ending in .apk,
         // which is reported as "invalid_path".
         File file = UpdateFiles.INSTANCE.resolveUpdateFile(this.updatesDir, path);
         if (file == null) {
-            result.error("invalid_path", "Die Datei liegt nicht im Update-Verzeichnis", (Object) null);
+            result.error("invalid_path", "Die Datei liegt nicht im Update-Verzeichnis", null);
             return;
         }
         if (!file.isFile()) {
-            result.error("file_missing", "Die heruntergeladene Datei existiert nicht mehr", (Object) null);
+            result.error("file_missing", "Die heruntergeladene Datei existiert nicht mehr", null);
         } else if (!this.installer.canInstallUnknownApps()) {
             if (this.installer.openUnknownSourcesSettings()) {
                 // Reported as success with a status, not an error; the caller is expected to retry
                 // install after granting the permission.
                 result.success(MapsKt.mapOf(TuplesKt.to("status", "permission_required")));
             } else {
-                result.error("settings_unavailable", "Die Freigabe für unbekannte Quellen lässt sich auf diesem Gerät nicht öffnen", (Object) null);
+                result.error("settings_unavailable", "Die Freigabe für unbekannte Quellen lässt sich auf diesem Gerät nicht öffnen", null);
             }
         } else if (!this.busy.compareAndSet(false, true)) {
-            result.error("busy", "Es läuft bereits ein Download oder eine Installation", (Object) null);
+            result.error("busy", "Es läuft bereits ein Download oder eine Installation", null);
         } else {
             this.runInBackground.invoke((Runnable) () -> runInstall(this, file, sha256, result));
         }
@@ -189,24 +187,23 @@ public final class UpdaterChannel implements MethodChannel.MethodCallHandler {
     private static final void deliverInstallError(MethodChannel.Result result, InstallException installException) {
         Intrinsics.checkNotNullParameter(result, "$result");
         Intrinsics.checkNotNullParameter(installException, "$e");
-        result.error(installException.getCode(), installException.getMessage(), (Object) null);
+        result.error(installException.getCode(), installException.getMessage(), null);
     }
 
-    private static final void deliverInstallFailure(MethodChannel.Result result, Throwable th) {
+    private static final void deliverInstallFailure(MethodChannel.Result result, Throwable error) {
         Intrinsics.checkNotNullParameter(result, "$result");
-        Intrinsics.checkNotNullParameter(th, "$e");
-        String message = th.getMessage();
-        String str = message == null ? th.getClass().getSimpleName() : message;
-        result.error("install_failed", str, (Object) null);
+        Intrinsics.checkNotNullParameter(error, "$e");
+        String message = error.getMessage();
+        result.error("install_failed", message == null ? error.getClass().getSimpleName() : message, null);
     }
 
     @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
-        String str = call.method;
-        if (str != null) {
-            switch (str) {
+        String method = call.method;
+        if (method != null) {
+            switch (method) {
                 case "ping":
                     result.success("ok");
                     return;
@@ -241,10 +238,10 @@ public final class UpdaterChannel implements MethodChannel.MethodCallHandler {
         new EventChannel(messenger, "de.telterex.tv/updater/progress").setStreamHandler(new EventStreamHandler());
     }
 
-    public UpdaterChannel(Context context, Function0 allowInsecure, Downloader downloader, UpdateInstaller installer, File updatesDir, Function1 runInBackground, Function1 runOnMain, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        // Each bit of i selects the default for one parameter: 2 allowInsecure, 4 downloader, 8
+    public UpdaterChannel(Context context, Function0 allowInsecure, Downloader downloader, UpdateInstaller installer, File updatesDir, Function1 runInBackground, Function1 runOnMain, int mask, DefaultConstructorMarker marker) {
+        // Each bit of mask selects the default for one parameter: 2 allowInsecure, 4 downloader, 8
         // installer, 16 updatesDir, 32 background runner, 64 main runner.
-        this(context, (i & 2) != 0 ? new DebugFlagSupplier(context) : allowInsecure, (i & 4) != 0 ? new Downloader(0, 0, 0L, 0, 0L, (Function1) null, (Function0) null, 127, (DefaultConstructorMarker) null) : downloader, (i & 8) != 0 ? new UpdateInstaller(context) : installer, (i & 16) != 0 ? UpdateFiles.INSTANCE.updatesDirectory(context) : updatesDir, (i & 32) != 0 ? Companion.defaultBackgroundRunner() : runInBackground, (i & 64) != 0 ? Companion.defaultMainRunner() : runOnMain);
+        this(context, (mask & 2) != 0 ? new DebugFlagSupplier(context) : allowInsecure, (mask & 4) != 0 ? new Downloader(0, 0, 0L, 0, 0L, null, null, 127, null) : downloader, (mask & 8) != 0 ? new UpdateInstaller(context) : installer, (mask & 16) != 0 ? UpdateFiles.INSTANCE.updatesDirectory(context) : updatesDir, (mask & 32) != 0 ? Companion.defaultBackgroundRunner() : runInBackground, (mask & 64) != 0 ? Companion.defaultMainRunner() : runOnMain);
     }
 
     // Insecure downloads are allowed by default only in debuggable builds.
@@ -334,8 +331,7 @@ public final class UpdaterChannel implements MethodChannel.MethodCallHandler {
         public final boolean isDebuggable(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
             ApplicationInfo info = context.getApplicationInfo();
-            // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-            return (info.flags & 2) != 0;
+            return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         }
     }
 
@@ -355,8 +351,8 @@ public final class UpdaterChannel implements MethodChannel.MethodCallHandler {
         }
 
         @Override
-        public Unit invoke(Long l, Long l2) {
-            reportProgress(l.longValue(), l2.longValue());
+        public Unit invoke(Long done, Long total) {
+            reportProgress(done.longValue(), total.longValue());
             return Unit.INSTANCE;
         }
     }
