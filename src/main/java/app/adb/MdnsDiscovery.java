@@ -78,11 +78,11 @@ public final class MdnsDiscovery implements EndpointDiscovery {
         final NsdManager manager;
         final AtomicReference reference;
 
-        DiscoveryCallback(ServiceType service, CountDownLatch latch, NsdManager manager, AtomicReference reference) {
-            this.service = service;
-            this.latch = latch;
-            this.manager = manager;
-            this.reference = reference;
+        DiscoveryCallback(ServiceType serviceType, CountDownLatch countDownLatch, NsdManager nsdManager, AtomicReference atomicReference) {
+            this.service = serviceType;
+            this.latch = countDownLatch;
+            this.manager = nsdManager;
+            this.reference = atomicReference;
         }
 
         @Override
@@ -125,28 +125,28 @@ public final class MdnsDiscovery implements EndpointDiscovery {
             final AtomicReference reference;
             final CountDownLatch latch;
 
-            ResolveCallback(AtomicReference reference, CountDownLatch latch) {
-                this.reference = reference;
-                this.latch = latch;
+            ResolveCallback(AtomicReference atomicReference, CountDownLatch countDownLatch) {
+                this.reference = atomicReference;
+                this.latch = countDownLatch;
             }
 
             @Override
-            public void onResolveFailed(NsdServiceInfo info, int errorCode) {
+            public void onResolveFailed(NsdServiceInfo nsdServiceInfo, int i) {
                 // Failures do not release the latch; the caller then waits until the timeout.
-                Intrinsics.checkNotNullParameter(info, "info");
+                Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
             }
 
             @Override
-            public void onServiceResolved(NsdServiceInfo info) {
-                Intrinsics.checkNotNullParameter(info, "info");
-                InetAddress host = info.getHost();
+            public void onServiceResolved(NsdServiceInfo nsdServiceInfo) {
+                Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
+                InetAddress host = nsdServiceInfo.getHost();
                 
                 String hostAddress = null;
                 if (host != null) {
                     hostAddress = host.getHostAddress();
                 }
                 // Nur der erste aufgelöste Dienst wird übernommen
-                if (hostAddress != null && info.getPort() > 0 && this.reference.compareAndSet(null, new AdbEndpoint(hostAddress, info.getPort()))) {
+                if (hostAddress != null && nsdServiceInfo.getPort() > 0 && this.reference.compareAndSet(null, new AdbEndpoint(hostAddress, nsdServiceInfo.getPort()))) {
                     this.latch.countDown();
                 }
             }

@@ -29,7 +29,7 @@ public final class AppCache {
      * The first character excludes "." and "-", so names cannot start as hidden files or options;
      * length is 1 to 128.
      */
-    private static final Regex PACK_ID_PATTERN = new Regex("[A-Za-z0-9_][A-Za-z0-9_.-]{0,127}");
+    private static final Regex SAFE_NAME_PATTERN = new Regex("[A-Za-z0-9_][A-Za-z0-9_.-]{0,127}");
     private static final Regex UNSAFE_CHARS = new Regex("[^A-Za-z0-9._-]");
     private static final String TMP_EXTENSION = ".tmp";
     private static final String EXTENSION = ".png";
@@ -211,13 +211,13 @@ public final class AppCache {
         }
 
         List<File> pngs = new ArrayList<>();
-        for (File f2 : children) {
-            if (f2.isFile()) {
-                String name = f2.getName();
+        for (File file : children) {
+            if (file.isFile()) {
+                String name = file.getName();
                 // The .version marker does not end in ".png", so it is neither counted nor
                 // deleted.
                 if (StringsKt.endsWith(name, EXTENSION, false)) {
-                    pngs.add(f2);
+                    pngs.add(file);
                 }
             }
         }
@@ -229,10 +229,10 @@ public final class AppCache {
             File sortedPng = (File) obj;
             total += sortedPng.length();
         }
-        Iterator it3 = sortedPngs.iterator();
+        Iterator pngIterator = sortedPngs.iterator();
 
-        while (it3.hasNext()) {
-            File oldest = (File) it3.next();
+        while (pngIterator.hasNext()) {
+            File oldest = (File) pngIterator.next();
             // Deletion stops once the total fits; a maxBytes of 0 or less removes every PNG.
             if (total <= maxBytes) break;
             total = total - oldest.length();
@@ -253,7 +253,7 @@ public final class AppCache {
          */
         @NotNull
         public final String toFolderName(@NotNull String packId) {
-            // n0 is applied with '.' to the replaced ID; an empty result becomes "_" so the folder
+            // trim('.') is applied to the replaced ID; an empty result becomes "_" so the folder
             // is never the cache root itself.
             String sanitized = StringsKt.trim(UNSAFE_CHARS.replace(packId, "_"), '.');
             return sanitized.length() != 0 ? sanitized : "_";
@@ -267,7 +267,7 @@ public final class AppCache {
         public final String sanitizeName(@NotNull String name) {
             // Names must match the pattern and contain no "..", so they cannot climb out of the
             // pack folder.
-            if (!PACK_ID_PATTERN.matches(name)) return null;
+            if (!SAFE_NAME_PATTERN.matches(name)) return null;
             if (name.contains("..")) return null;
             return name;
         }

@@ -85,7 +85,7 @@ public final class AppFilterParser {
             Intrinsics.checkNotNullExpressionValue(reference, "substring(...)");
             Integer resourceId = StringsKt.toIntOrNull(reference);
             if (resourceId != null) {
-                resolved = (String) resolveReference.invoke(Integer.valueOf(resourceId.intValue()));
+                resolved = (String) resolveReference.invoke(resourceId);
                 if (resolved == null) {
                     return null;
                 }
@@ -109,13 +109,12 @@ public final class AppFilterParser {
         List entries = new ArrayList();
         XmlSafeReader.EntryLimiter entryLimit = new XmlSafeReader.EntryLimiter();
         XmlSafeReader.TagLimiter tagLimit = new XmlSafeReader.TagLimiter();
-        // Event 1 is END_DOCUMENT and 2 is START_TAG; every start tag counts toward the tag limit,
-        // each item also toward the entry limit.
-        for (int event = parser.getEventType(); event != 1; event=XmlSafeReader.INSTANCE.nextEventChecked(parser)) {
-            if (event == 2) {
+        // Every start tag counts toward the tag limit, each item also toward the entry limit.
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event=XmlSafeReader.INSTANCE.nextEventChecked(parser)) {
+            if (event == XmlPullParser.START_TAG) {
                 tagLimit.countTag();
             }
-            if (event == 2 && Intrinsics.areEqual(parser.getName(), "item")) {
+            if (event == XmlPullParser.START_TAG && Intrinsics.areEqual(parser.getName(), "item")) {
                 entryLimit.countEntry();
                 String componentValue = XmlSafeReader.INSTANCE.getAttributeValueLimited(parser, "component");
                 ComponentKey component = parseComponent(componentValue);
@@ -160,7 +159,7 @@ public final class AppFilterParser {
     public final ComponentKey parseComponent(String raw) {
         int openIndex;
         int closeIndex;
-        String strTrim;
+        String component;
         String rawComponent;
         String componentType;
         if (raw == null) {
@@ -180,9 +179,9 @@ public final class AppFilterParser {
             }
             rawComponent = raw.substring(openIndex + 1, closeIndex);
             Intrinsics.checkNotNullExpressionValue(rawComponent, "substring(...)");
-            strTrim = StringsKt.trim(rawComponent).toString();
-            int slash = StringsKt.indexOf(strTrim, '/', 0, false);
-            String packageRaw = strTrim.substring(0, slash < 0 ? strTrim.length() : slash);
+            component = StringsKt.trim(rawComponent).toString();
+            int slash = StringsKt.indexOf(component, '/', 0, false);
+            String packageRaw = component.substring(0, slash < 0 ? component.length() : slash);
             Intrinsics.checkNotNullExpressionValue(packageRaw, "substring(...)");
             String packageName = StringsKt.trim(packageRaw).toString();
             if (packageName.length() == 0) {
@@ -193,7 +192,7 @@ public final class AppFilterParser {
                 rawComponent = "";
             } else {
                 AppFilterMap.AppFilterMapCompanion companion = AppFilterMap.Companion;
-                String activityRaw = strTrim.substring(slash + 1);
+                String activityRaw = component.substring(slash + 1);
                 Intrinsics.checkNotNullExpressionValue(activityRaw, "substring(...)");
                 rawComponent = companion.buildActivityKey(packageName, activityRaw);
             }

@@ -3,12 +3,13 @@ package app.iconpack;
 import java.util.List;
 
 /**
- * Source of installed icon packs, their icon names, a version number and a pack object by id.
+ * Source of installed icon packs, an app's launcher activity names, a version number and a pack
+ * object by id.
  */
 public interface IconPackCatalog {
     List listPacks();
 
-    List listPackIcons(String packId);
+    List listLauncherActivities(String packageName);
 
     /**
      * Long is nullable, so a pack may have no version to report.

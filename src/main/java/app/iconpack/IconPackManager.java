@@ -24,7 +24,7 @@ public final class IconPackManager {
 
     private final AppCache cache;
 
-    private final long cacheTtl;
+    private final long maxCacheBytes;
 
     // Geladene Packs mit der Version, unter der sie geladen wurden.
     private final ConcurrentHashMap packCache = new ConcurrentHashMap();
@@ -34,16 +34,16 @@ public final class IconPackManager {
 
     private final AtomicBoolean initialized = new AtomicBoolean(false);
 
-    public IconPackManager(IconPackCatalog catalog, AppCache cache, long cacheTtl) {
+    public IconPackManager(IconPackCatalog catalog, AppCache cache, long maxCacheBytes) {
         this.catalog = catalog;
         this.cache = cache;
-        this.cacheTtl = cacheTtl;
+        this.maxCacheBytes = maxCacheBytes;
     }
 
-    public IconPackManager(IconPackCatalog catalog, AppCache cache, long cacheTtl, int defaultsMask, DefaultConstructorMarker marker) {
-        // Bit 4 of the mask replaces cacheTtl with 52428800; create passes 4, so that value is
+    public IconPackManager(IconPackCatalog catalog, AppCache cache, long maxCacheBytes, int defaultsMask, DefaultConstructorMarker marker) {
+        // Bit 4 of the mask replaces maxCacheBytes with 52428800; create passes 4, so that value is
         // used.
-        this(catalog, cache, (defaultsMask & 4) != 0 ? 52428800L : cacheTtl);
+        this(catalog, cache, (defaultsMask & 4) != 0 ? 52428800L : maxCacheBytes);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class IconPackManager {
      */
     private List listCandidates(String packageName) {
         try {
-            return catalog.listPackIcons(packageName);
+            return catalog.listLauncherActivities(packageName);
         } catch (Exception ignored) {
             return CollectionsKt.emptyList();
         }
@@ -120,7 +120,7 @@ public final class IconPackManager {
             for (PackInfo pack : (Iterable<PackInfo>) packs) {
                 packIds.add(pack.getPackId());
             }
-            cache.retainOnly(CollectionsKt.plus(live, packIds), cacheTtl);
+            cache.retainOnly(CollectionsKt.plus(live, packIds), maxCacheBytes);
         } catch (Throwable t) {
             Log.w(TAG, "Cache-Pflege fehlgeschlagen: " + t.getMessage());
         }

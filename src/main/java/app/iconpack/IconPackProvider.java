@@ -3,7 +3,6 @@ package app.iconpack;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -42,27 +41,27 @@ public final class IconPackProvider implements IconPackCatalog {
         this.resources = resources;
     }
 
-    private final PackageManager getPackageManager2() {
+    private final PackageManager getPackageManager() {
         PackageManager packageManager = this.context.getPackageManager();
         Intrinsics.checkNotNullExpressionValue(packageManager, "getPackageManager(...)");
         return packageManager;
     }
 
     private final long getAppVersionCode() {
-        long j;
+        long versionCode;
         try {
-            PackageInfo packageInfo = getPackageManager2().getPackageInfo(this.context.getPackageName(), 0);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
             Intrinsics.checkNotNullExpressionValue(packageInfo, "getPackageInfo(...)");
-            j = getVersionCodeOf(packageInfo);
+            versionCode = getVersionCodeOf(packageInfo);
         } catch (Exception unused) {
-            j = 0;
+            versionCode = 0;
         }
-        return j;
+        return versionCode;
     }
 
     private final long getVersionCodeOf(PackageInfo packageInfo) {
         // getLongVersionCode exists from API 28; older releases only offer the int versionCode.
-        return Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
     }
 
     @Override
@@ -105,24 +104,24 @@ public final class IconPackProvider implements IconPackCatalog {
         while (it.hasNext()) {
             String action = (String) it.next();
             try {
-                List<ResolveInfo> query = getPackageManager2().queryIntentActivities(new Intent(action), 0);
+                List<ResolveInfo> query = getPackageManager().queryIntentActivities(new Intent(action), 0);
                 Intrinsics.checkNotNull(query);
                 resolveInfos = query;
             } catch (Exception e) {
                 Log.w("LumenIconPack", "Suche nach " + action + " fehlgeschlagen: " + e.getMessage());
                 resolveInfos = CollectionsKt.emptyList();
             }
-            Iterator resolveInfos2Iterator = resolveInfos.iterator();
-            while (resolveInfos2Iterator.hasNext()) {
-                ResolveInfo ri = (ResolveInfo) resolveInfos2Iterator.next();
-                ApplicationInfo applicationInfo = ri.activityInfo == null ? null : ri.activityInfo.applicationInfo;
+            Iterator resolveIterator = resolveInfos.iterator();
+            while (resolveIterator.hasNext()) {
+                ResolveInfo resolveInfo = (ResolveInfo) resolveIterator.next();
+                ApplicationInfo applicationInfo = resolveInfo.activityInfo == null ? null : resolveInfo.activityInfo.applicationInfo;
                 if (applicationInfo != null) {
                     String appPackage = applicationInfo.packageName;
                     // This app's own package is excluded even if it answers one of the actions.
                     if (appPackage != null && !Intrinsics.areEqual(appPackage, this.context.getPackageName()) && !byPackage.containsKey(appPackage)) {
                         String label = appPackage;
                         try {
-                            CharSequence rawLabel = applicationInfo.loadLabel(getPackageManager2());
+                            CharSequence rawLabel = applicationInfo.loadLabel(getPackageManager());
                             String loadedLabel = rawLabel.toString();
                             // A blank or failing label falls back to the package name, so every
                             // pack has a non-empty label.
@@ -144,31 +143,29 @@ public final class IconPackProvider implements IconPackCatalog {
     }
 
     @Override
-    public List listPackIcons(String packageName) {
+    public List listLauncherActivities(String packageName) {
         Intrinsics.checkNotNullParameter(packageName, "packageName");
         List<String> activities = new ArrayList<>(2);
         try {
             // The leanback launch activity comes first; the normal launcher activity is added only
             // when it differs, so at most two distinct names return.
-            Intent leanback = getPackageManager2().getLeanbackLaunchIntentForPackage(packageName);
+            Intent leanback = getPackageManager().getLeanbackLaunchIntentForPackage(packageName);
             if (leanback != null) {
                 ComponentName componentName = leanback.getComponent();
-                ComponentName componentName2 = componentName;
                 if (componentName != null) {
-                    String className = componentName2.getClassName();
+                    String className = componentName.getClassName();
                     if (className != null) {
                         activities.add(className);
                     }
                 }
             }
-            Intent launch = getPackageManager2().getLaunchIntentForPackage(packageName);
+            Intent launch = getPackageManager().getLaunchIntentForPackage(packageName);
             if (launch != null) {
-                ComponentName componentName3 = launch.getComponent();
-                ComponentName componentName4 = componentName3;
-                if (componentName3 != null) {
-                    String className2 = componentName4.getClassName();
-                    if (className2 != null && !activities.contains(className2)) {
-                        activities.add(className2);
+                ComponentName launchComponent = launch.getComponent();
+                if (launchComponent != null) {
+                    String launchClassName = launchComponent.getClassName();
+                    if (launchClassName != null && !activities.contains(launchClassName)) {
+                        activities.add(launchClassName);
                     }
                 }
             }
@@ -187,7 +184,7 @@ public final class IconPackProvider implements IconPackCatalog {
             return Long.valueOf(getAppVersionCode());
         }
         try {
-            PackageInfo packageInfo = getPackageManager2().getPackageInfo(packId, 0);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(packId, 0);
             Intrinsics.checkNotNullExpressionValue(packageInfo, "getPackageInfo(...)");
             return Long.valueOf(getVersionCodeOf(packageInfo));
         } catch (Exception unused) {

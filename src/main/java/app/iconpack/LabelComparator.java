@@ -9,12 +9,12 @@ import kotlin.comparisons.ComparisonsKt;
 
 public final class LabelComparator implements Comparator {
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // Locale.ROOT keeps the order independent of the device language.
-        String lowerCase = ((PackInfo) obj).getPackLabel().toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        String lowerCase2 = ((PackInfo) obj2).getPackLabel().toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
-        return ComparisonsKt.compareValues(lowerCase, lowerCase2);
+        String firstLabel = ((PackInfo) first).getPackLabel().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(firstLabel, "toLowerCase(...)");
+        String secondLabel = ((PackInfo) second).getPackLabel().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(secondLabel, "toLowerCase(...)");
+        return ComparisonsKt.compareValues(firstLabel, secondLabel);
     }
 }

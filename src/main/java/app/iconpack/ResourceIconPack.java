@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 
@@ -214,16 +215,15 @@ public final class ResourceIconPack implements IconPack {
         XmlSafeReader.EntryLimiter entryLimiter = new XmlSafeReader.EntryLimiter();
         XmlSafeReader.TagLimiter tagLimiter = new XmlSafeReader.TagLimiter();
 
-        // Event type 1 is END_DOCUMENT and 2 is START_TAG; nextEventChecked throws on a DOCDECL
-        // token.
-        for (int eventType = parser.getEventType(); eventType != 1; eventType = XmlSafeReader.INSTANCE.nextEventChecked(parser)) {
-            if (eventType == 2) {
+        // nextEventChecked throws on a DOCDECL token.
+        for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = XmlSafeReader.INSTANCE.nextEventChecked(parser)) {
+            if (eventType == XmlPullParser.START_TAG) {
                 // Every start tag counts, not just items, so a huge document of other tags also
                 // hits the tag limit.
                 tagLimiter.countTag();
             }
 
-            if (eventType == 2 && Intrinsics.areEqual(parser.getName(), "item")) {
+            if (eventType == XmlPullParser.START_TAG && Intrinsics.areEqual(parser.getName(), "item")) {
                 entryLimiter.countEntry();
                 String value = XmlSafeReader.INSTANCE.getAttributeValueLimited(parser, "drawable");
                 if (value != null) {
@@ -278,9 +278,9 @@ public final class ResourceIconPack implements IconPack {
                 try {
                     byte[] bytes = this.loadIconBytes(resId);
                     if (bytes == null) {
-                        // 480 dpi is xxhdpi, so density-specific drawables pick their
-                        // high-resolution variant before rendering.
-                        Drawable drawable = this.getResources().getDrawableForDensity(resId, 480, null);
+                        // xxhdpi, so density-specific drawables pick their high-resolution
+                        // variant before rendering.
+                        Drawable drawable = this.getResources().getDrawableForDensity(resId, DisplayMetrics.DENSITY_XXHIGH, null);
                         return drawable != null
                                 ? BitmapRenderer.drawToPng$default(BitmapRenderer.INSTANCE, drawable, 0, 2, null)
                                 : null;
@@ -329,10 +329,10 @@ public final class ResourceIconPack implements IconPack {
         return this.packageId;
     }
 
-    private final int resolveResourceId(String componentName) {
+    private final int resolveResourceId(String drawableName) {
         // Drawable takes precedence; mipmap is searched only when no drawable of that name exists.
-        int resId = this.getResources().getIdentifier(componentName, "drawable", this.getId());
-        return resId == 0 ? this.getResources().getIdentifier(componentName, "mipmap", this.getId()) : resId;
+        int resId = this.getResources().getIdentifier(drawableName, "drawable", this.getId());
+        return resId == 0 ? this.getResources().getIdentifier(drawableName, "mipmap", this.getId()) : resId;
     }
 
     public static final Resources resourcesOf(ResourceIconPack pack) {

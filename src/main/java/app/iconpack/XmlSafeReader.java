@@ -51,8 +51,8 @@ public final class XmlSafeReader {
     public final int nextEventChecked(XmlPullParser parser) throws IOException, XmlPullParserException, XmlSecurityException {
         Intrinsics.checkNotNullParameter(parser, "parser");
         int token = parser.nextToken();
-        // Token 10 is DOCDECL; nextToken reports it even though next() would skip it.
-        if (token == 10) {
+        // nextToken reports DOCDECL even though next() would skip it.
+        if (token == XmlPullParser.DOCDECL) {
             throw new XmlSafeReader.XmlSecurityException("DOCDECL abgelehnt");
         } else {
             return token;
