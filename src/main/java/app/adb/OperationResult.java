@@ -121,9 +121,11 @@ public final class OperationResult {
     @Override
     public int hashCode() {
         int hashCode = ((Boolean.hashCode(this.success) * 31) + this.state.hashCode()) * 31;
+        AdbErrorCode adbErrorCode = this.failure;
         // A null failure or message adds 0 to the hash.
-        int hashCode2 = (hashCode + (this.failure == null ? 0 : this.failure.hashCode())) * 31;
-        return ((((((hashCode2 + (this.message != null ? this.message.hashCode() : 0)) * 31) + this.changedPackages.hashCode()) * 31) + this.skippedPackages.hashCode()) * 31) + this.warnings.hashCode();
+        int hashCode2 = (hashCode + (adbErrorCode == null ? 0 : adbErrorCode.hashCode())) * 31;
+        String str = this.message;
+        return ((((((hashCode2 + (str != null ? str.hashCode() : 0)) * 31) + this.changedPackages.hashCode()) * 31) + this.skippedPackages.hashCode()) * 31) + this.warnings.hashCode();
     }
 
     @Override

@@ -5,7 +5,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * One-argument function that returns its WindowInfoSource argument unchanged after a null check.
+ * One-argument function that returns its WindowMetricsCalculator argument unchanged after a null
+ * check.
  */
 final class IdentityMapper extends Lambda implements Function1 {
 
@@ -25,7 +26,7 @@ final class IdentityMapper extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object object) {
-        // Untyped entry point; a non-WindowInfoSource argument fails with ClassCastException.
+        // Untyped entry point; a non-WindowMetricsCalculator argument fails with ClassCastException.
         return identity((androidx.window.layout.WindowMetricsCalculator) object);
     }
 }

@@ -3,7 +3,7 @@ package app.windowlayout;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Pass-through filter: hands back the same tracker factory it receives, unchanged.
+ * Pass-through filter: hands back the same tracker it receives, unchanged.
  */
 final class IdentityTrackerFilter implements androidx.window.layout.WindowInfoTrackerDecorator {
     public static final IdentityTrackerFilter INSTANCE = new IdentityTrackerFilter();
